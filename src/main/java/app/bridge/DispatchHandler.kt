@@ -106,8 +106,8 @@ class DispatchHandler(@JvmField val kind: Int) : ProfileBackend,
             }
             builder.append(state.currentChar())
             val position = ++state.position
-            // Fewer than 5 characters ahead means this mode no longer fits. Encoding 0 is selected
-            // and the loop stops after including the current character.
+            // The look-ahead names the mode that fits from here. Once it is not Base256 (5), encoding 0
+            // is selected and the loop stops after including the current character.
             if (ByteUtils.lookAhead(state.message, position, 5) != 5) {
                 state.newEncoding = 0
                 break

@@ -1,0 +1,4 @@
+package profile
+
+/** A failed profile request. */
+class GraphException(message: String?) : RuntimeException(message)

@@ -1,0 +1,10 @@
+package com.google.android.gms.internal.measurement
+
+import java.util.function.Supplier
+
+/** Stands for Play services' loader of measurement flags: [b] supplies the flag store. */
+class l1_2 {
+    companion object {
+        @JvmField val b: Supplier<Map<String, Any>> = Supplier { StoredFlag.values }
+    }
+}
