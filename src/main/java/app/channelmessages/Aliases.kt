@@ -1,0 +1,3 @@
+package app.channelmessages
+
+typealias ReplyResult = app.messaging.CallResult

@@ -1,0 +1,4 @@
+package app.components
+
+/** A dependency-injection component. */
+interface Component

@@ -1,0 +1,6 @@
+package app.functions
+
+/** Maps one value to another. */
+interface ValueFunction {
+    fun apply(o: Any?): Any?
+}

@@ -1,0 +1,3 @@
+package app.futures
+
+typealias ResultCallback = futures.ResultCallback

@@ -1,0 +1,3 @@
+package app.internal
+
+typealias ChannelBinding = app.messaging.MessageChannel

@@ -1,0 +1,6 @@
+package app.security
+
+import java.security.GeneralSecurityException
+
+/** A crypto operation that failed. */
+class CryptoException(message: String, cause: Throwable) : GeneralSecurityException(message, cause)

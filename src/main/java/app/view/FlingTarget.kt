@@ -1,0 +1,10 @@
+package app.view
+
+/** A view that can be flung, stopped and asked how far one scroll step moves it. */
+interface FlingTarget {
+    fun fling(f: Float): Boolean
+
+    fun stopScroll()
+
+    fun getScrollOffset(): Float
+}

@@ -1,0 +1,6 @@
+package app.workflow
+
+import android.content.Context
+
+/** Where a workflow runs. */
+class WorkflowEnvironment(val context: Context)
