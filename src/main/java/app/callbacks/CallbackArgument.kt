@@ -1,0 +1,4 @@
+package app.callbacks
+
+/** The value a [CallbackTarget] is called with. */
+open class CallbackArgument
