@@ -1,0 +1,3 @@
+package app.channels
+
+typealias ChannelBridge = app.messaging.MessageChannel

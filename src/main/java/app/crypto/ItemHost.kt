@@ -1,0 +1,5 @@
+package app.crypto
+
+interface ItemHost {
+    fun createCipher(transformation: String): Any
+}

@@ -1,0 +1,4 @@
+package app.runtime
+
+/** The runtime's context; PlatformAdapter does not keep it. */
+class RuntimeContext
