@@ -4,6 +4,7 @@ import android.view.View
 import android.view.WindowInsets
 
 /** The platform's window insets with their system-window sides in pixels. */
+@Suppress("DEPRECATION")
 class WindowInsetsWrapper(private val insets: WindowInsets) {
     val left: Int get() = insets.systemWindowInsetLeft
     val top: Int get() = insets.systemWindowInsetTop
