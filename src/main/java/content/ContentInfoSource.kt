@@ -1,0 +1,15 @@
+package content
+
+import android.content.ClipData
+import android.view.ContentInfo
+
+/** Content moved into a view (paste, drop, input method), with its clip, flags and source. */
+interface ContentInfoSource {
+    fun getContentInfo(): ContentInfo
+
+    fun getClip2(): ClipData
+
+    fun getFlags2(): Int
+
+    fun getSource2(): Int
+}

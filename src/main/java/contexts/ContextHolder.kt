@@ -1,0 +1,4 @@
+package contexts
+
+/** Holds the application Context. */
+class ContextHolder(@JvmField val context: Any?)

@@ -1,0 +1,6 @@
+package imaging
+
+enum class ColorMode {
+    RGB,
+    GRAYSCALE,
+}

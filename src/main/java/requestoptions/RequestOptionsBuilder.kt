@@ -1,0 +1,4 @@
+package requestoptions
+
+/** Options of a capture request being built. */
+class RequestOptionsBuilder

@@ -1,0 +1,6 @@
+package transport
+
+/** Makes what a transport needs. */
+interface TransportFactory {
+    fun get(): Any?
+}
