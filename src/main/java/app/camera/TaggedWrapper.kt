@@ -184,8 +184,8 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
             // as the unit.
             2 -> {
                 value as Scheduler
-                val a1 = Scheduler.a(TimeUnit.MILLISECONDS)
-                return Timed(a1, o1)
+                val a1 = (value as Scheduler).now(TimeUnit.MILLISECONDS)
+                return Timed(o1!!, a1, TimeUnit.MILLISECONDS)
             }
             else -> {
                 return o1.let {
@@ -194,7 +194,7 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
                     val delay = f.delayMillis
                     // A missing delay is treated as 0.
                     val l = delay ?: 0L
-                    observable.k(l,
+                    observable.delay(l, TimeUnit.MILLISECONDS,
                         (value as messaging.MessageDispatcher).schedulers.getSingle()
                     )
                 }
@@ -255,7 +255,7 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
                 val b = value as Bitmap
                 // Config and mutability are kept, and the copy goes through the checking
                 // constructor again.
-                val bitmap = b.copy(b.config, b.isMutable)
+                val bitmap = b.copy(b.config!!, b.isMutable)!!
                 return TaggedWrapper(bitmap)
             }
             else -> throw CloneNotSupportedException()
@@ -267,7 +267,7 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
         val b = value as Parser<*>
         // The body is closed on success and on failure; parse errors come out unchecked.
         try {
-            return b.parseFrom(body.k().p0()) as MessageLite
+            return b.parseFrom(body.bytes()) as MessageLite
         } catch (e: InvalidProtocolBufferException) {
             throw RuntimeException(e)
         } finally {
