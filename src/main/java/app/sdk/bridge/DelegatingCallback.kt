@@ -520,7 +520,7 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
 
             else -> {
                 val state = value as WorkflowState?
-                (delegate as BehaviorSubject<Any?>).f(state)
+                (delegate as BehaviorSubject<Any?>).onNext(state)
             }
         }
     }
@@ -542,7 +542,7 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
         val future: CompletableFuture<Any?> = delegate as CallFuture<Any?>
         // A successful response completes the future with its body; any other response fails it
         // with an HttpException built from the response.
-        if (response.raw.successful) {
+        if (response.raw.isSuccessful) {
             future.complete(response.body)
         } else {
             future.completeExceptionally(HttpException(response))

@@ -1,0 +1,3 @@
+package app.devicequirks
+
+typealias DeviceQuirkRegistry = devicequirks.DeviceQuirkRegistry

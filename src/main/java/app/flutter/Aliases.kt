@@ -1,0 +1,3 @@
+package app.flutter
+
+typealias ReplyResult = app.messaging.CallResult

@@ -1,0 +1,3 @@
+package app.mapping
+
+typealias Mapper = functional.Mapper

@@ -1,0 +1,6 @@
+package app.provider
+
+/** Gives a value. */
+interface ValueProvider {
+    fun get(): Any?
+}

@@ -1,0 +1,3 @@
+package app.quirks
+
+typealias QuirkSet = quirks.QuirkSet

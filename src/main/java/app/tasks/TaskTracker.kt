@@ -1,0 +1,4 @@
+package app.tasks
+
+/** Tracks the tasks of a worker. */
+class TaskTracker

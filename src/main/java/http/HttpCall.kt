@@ -1,0 +1,4 @@
+package http
+
+/** One HTTP request of a service method. */
+interface HttpCall

@@ -1,0 +1,331 @@
+package app
+
+import android.content.ClipData
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Binder
+import android.os.Bundle
+import android.os.Parcel
+import android.os.RemoteException
+import android.util.Log
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
+import androidx.camera.core.impl.S0_2
+import androidx.camera.core.impl.U0_2
+import androidx.camera.core.impl.h0_2
+import androidx.camera.core.impl.o0_2
+import androidx.camera.core.impl.t0_2
+import app.camera.SessionController
+import app.camera.SessionState
+import app.connection.ConnectResult
+import app.connection.ConnectionCall
+import app.connection.ConnectionPlan
+import app.connection.ConnectionPlanner
+import app.dispatch.ConnectivityPlugin
+import app.engine.DartMessenger
+import app.files.FileTask
+import app.functions.MapFunction
+import app.gms.ApiError
+import app.internal.FileCollector
+import app.measurement.ConsentCategory.AD_STORAGE
+import app.measurement.ConsentCategory.ANALYTICS_STORAGE
+import app.measurement.ConsentSource
+import app.measurement.LoggingComponent
+import app.measurement.MeasurementLogger
+import app.measurement.MeasurementService
+import app.messaging.ChannelCall
+import app.messaging.StandardCodec
+import app.provider.ValueProvider
+import app.quirks.QuirkSet
+import app.rx.ZipSingle
+import app.sdk.bridge.DelegatingCallback
+import app.storage.FileStore
+import app.target.TargetOptions
+import app.tasks.TaskSource
+import app.wallet.PaymentRequest
+import app.walletclient.WalletClient
+import app.walletclient.WalletService
+import app.workflow.OneOffUiEvent
+import app.workflow.WorkflowState
+import callbacks.FutureCallbackAdapter
+import com.google.android.gms.common.api.Status
+import com.onfido.android.sdk.capture.OnfidoConfig
+import com.onfido.api.client.data.DocType
+import com.onfido.workflow.WorkflowConfig
+import com.onfido.workflow.internal.ui.WorkflowFragment
+import http.CallFuture
+import http.EnqueueableCall
+import http.HttpResult
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.util.EnumMap
+import java.util.concurrent.CancellationException
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ExecutionException
+import kotlinx.serialization.json.JsonPrimitive
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+@RunWith(RobolectricTestRunner::class)
+class DelegatingCallbackTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun previewOptionsGetDefaultsAndKeepSetValues() {
+        val dc = DelegatingCallback(10)
+        val options = dc.l() as o0_2
+        assertEquals(Preview::class.java, options.e(TargetOptions.TARGET_CLASS))
+        assertTrue((options.e(TargetOptions.TARGET_NAME) as String).startsWith("androidx.camera.core.Preview-"))
+        assertNotEquals(options.e(TargetOptions.TARGET_NAME), (DelegatingCallback(10).l() as o0_2).e(TargetOptions.TARGET_NAME))
+        val config = dc.v() as t0_2
+        assertEquals(U0_2.PREVIEW, config.e(S0_2.N0))
+        assertEquals(2, config.e(h0_2.x0))
+        assertSame(options, dc.j())
+        val set = o0_2.l().apply { u(h0_2.x0, 0); u(TargetOptions.TARGET_NAME, "p") }
+        DelegatingCallback(set)
+        assertEquals(0, set.e(h0_2.x0))
+        assertEquals("p", set.e(TargetOptions.TARGET_NAME))
+        val other = o0_2.l().apply { u(TargetOptions.TARGET_CLASS, String::class.java) }
+        assertThrows(IllegalArgumentException::class.java) { DelegatingCallback(other) }
+    }
+
+    @Test
+    fun quirkHoldersHoldTheQuirkOfTheirClass() {
+        val quirk = androidx.camera.core.internal.compat.quirk.IncorrectJpegMetadataQuirk()
+        assertSame(quirk, DelegatingCallback(QuirkSet(listOf(Any(), quirk))).j())
+        assertNull(DelegatingCallback(QuirkSet(emptyList())).delegate)
+        assertNull(DelegatingCallback(5).delegate)
+    }
+
+    @Test
+    fun writeLongWritesUnitByteAndSize() {
+        val parcel = Parcel.obtain()
+        val dc = DelegatingCallback(parcel, 0)
+        dc.writeLong((1L shl 32) or 14f.toRawBits().toLong())
+        dc.writeLong((2L shl 32) or 3f.toRawBits().toLong())
+        dc.writeLong(5f.toRawBits().toLong())
+        parcel.setDataPosition(0)
+        assertEquals(listOf<Any>(1.toByte(), 14f, 2.toByte(), 3f, 0.toByte()), listOf(parcel.readByte(), parcel.readFloat(), parcel.readByte(), parcel.readFloat(), parcel.readByte()))
+        assertEquals(0, parcel.dataAvail())
+    }
+
+    @Test
+    fun consentSourcesAreRecordedAndEncoded() {
+        val dc = DelegatingCallback(18)
+        assertEquals("1" + ConsentSource.UNSET.code() + ConsentSource.UNSET.code(), dc.toString())
+        dc.setStatusFromCode(AD_STORAGE, -30)
+        dc.setStatus(ANALYTICS_STORAGE, ConsentSource.API)
+        assertEquals("1" + ConsentSource.TCF.code() + ConsentSource.API.code(), dc.toString())
+        dc.setStatusFromCode(ANALYTICS_STORAGE, 7)
+        assertEquals("1" + ConsentSource.TCF.code() + ConsentSource.UNSET.code(), dc.toString())
+        val map = EnumMap(mapOf(AD_STORAGE to ConsentSource.MANIFEST))
+        val copy = DelegatingCallback(map)
+        map[AD_STORAGE] = ConsentSource.TCF
+        assertEquals("1" + ConsentSource.MANIFEST.code() + ConsentSource.UNSET.code(), copy.toString())
+    }
+
+    @Test
+    fun cachedSettingsAreReadAndBadOnesGiveNull() {
+        val dc = DelegatingCallback(FileStore(app))
+        assertNull(dc.readCachedSettings())
+        val file = File(app.filesDir, "com.crashlytics.settings.json")
+        file.writeText("{\"a\":1}")
+        assertEquals(1, dc.readCachedSettings()!!.getInt("a"))
+        file.writeText("{broken")
+        assertNull(dc.readCachedSettings())
+        assertEquals(Log.ERROR, ShadowLog.getLogsForTag("FirebaseCrashlytics").last().type)
+    }
+
+    @Test
+    fun logLinesGoToTheChannelOfLevelAndFlags() {
+        val logger = MeasurementLogger()
+        val dc = DelegatingCallback(LoggingComponent(MeasurementService(logger)), 0)
+        dc.logWithArgs(2, "m", listOf("x"), true, false)
+        dc.logWithArgs(5, "w", listOf("a", "b"), false, false)
+        dc.logWithArgs(3, "i", emptyList(), false, true)
+        assertEquals(listOf("m: x"), logger.monitored)
+        val main = ShadowLog.getLogsForTag(MeasurementLogger.TAG).map { it.type to it.msg }
+        assertEquals(listOf(Log.ERROR to "m: x", Log.INFO to "i"), main)
+        val service = ShadowLog.getLogsForTag(MeasurementLogger.SERVICE_TAG).single()
+        assertEquals(Log.WARN to "w: a, b", service.type to service.msg)
+    }
+
+    private fun wallet(onTransact: (Int, Parcel, Int) -> Unit) = WalletClient(object : Binder() {
+        override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+            onTransact(code, data, flags)
+            return true
+        }
+    })
+
+    @Test
+    fun paymentRequestGoesToTheWalletServiceAndARemoteExceptionFailsTheTask() {
+        val sent = ArrayList<Any?>()
+        val source = TaskSource()
+        DelegatingCallback(PaymentRequest("{}"), 0).accept(wallet { code, data, flags ->
+            data.enforceInterface(WalletService.DESCRIPTOR)
+            sent.addAll(listOf(code, flags, data.readInt(), data.readString(), data.readInt()))
+            sent.add(data.readBundle()!!.getBoolean("com.google.android.gms.wallet.EXTRA_USING_AUTO_RESOLVABLE_RESULT"))
+            sent.add(data.readStrongBinder() != null)
+        }, source)
+        assertEquals(listOf(19, Binder.FLAG_ONEWAY, 1, "{}", 1, true, true), sent)
+        assertFalse(source.task.isComplete)
+        DelegatingCallback(PaymentRequest("{}"), 0).accept(wallet { _, _, _ -> throw RemoteException("gone") }, source)
+        assertSame(Status.f, (source.task.exception as ApiError).status)
+    }
+
+    @Test
+    fun connectivityCheckAnswersTheDartSide() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val messenger = DartMessenger()
+        ConnectivityPlugin.attach(messenger, app)
+        val codec = StandardCodec.INSTANCE
+        val replies = ArrayList<Any?>()
+        for (method in listOf("check", "listen")) {
+            messenger.sendBinary(ConnectivityPlugin.CHANNEL, codec.encodeMethodCall(ChannelCall(method, null))) {
+                replies += it?.let { buffer -> codec.decodeEnvelope(buffer) }
+            }
+        }
+        assertEquals(listOf(listOf("wifi"), null), replies)
+    }
+
+    @Test
+    fun mapperZipperAndProviderGiveTheirValues() {
+        assertEquals(42, DelegatingCallback(functional.Mapper { (it as Int) * 2 }, 0).apply(21).get())
+        val zip = DelegatingCallback(ZipSingle(MapFunction { "z" + (it as Array<*>)[0] }), 0)
+        assertEquals("z7", zip.applyValue(7))
+        val nullZip = DelegatingCallback(ZipSingle(MapFunction { null }), 0)
+        assertEquals("The zipper returned a null value", assertThrows(NullPointerException::class.java) { nullZip.applyValue(7) }.message)
+        val config = WorkflowConfig("run")
+        assertSame(config, DelegatingCallback(object : ValueProvider {
+            override fun get() = OnfidoConfig(config)
+        }, 0).get())
+    }
+
+    @Test
+    fun failedOpenClosesTheSessionUnlessCancelledAndOtherKindsCloseTheImage() {
+        val session = SessionController().apply { state = SessionState.OPENING }
+        val open = CompletableFuture<Any?>().also { session.sessionOpener.pending = it }
+        DelegatingCallback(session, 1).onFailure(CancellationException())
+        assertTrue(open.isCancelled)
+        assertEquals(SessionState.OPENING, session.state)
+        DelegatingCallback(session, 1).onFailure(IOException("x"))
+        assertEquals(SessionState.RELEASED, session.state)
+        assertEquals("Opening session with fail OPENING", ShadowLog.getLogsForTag("CaptureSession").single().msg)
+        var closed = 0
+        val image = DelegatingCallback(object : ImageProxy {
+            override fun close() {
+                closed++
+            }
+        }, 0)
+        image.onSuccess("ok")
+        image.onFailure(IOException())
+        assertEquals(1, closed)
+    }
+
+    @Test
+    fun contentInfoIsBuiltAndWrappedAndABadSourceThrows() {
+        val clip = ClipData.newPlainText("t", "hello")
+        val dc = DelegatingCallback(clip, 1)
+        dc.setFlags(1)
+        dc.setLinkUri(Uri.parse("https://x"))
+        dc.setExtras(Bundle().apply { putInt("k", 1) })
+        val info = dc.build().compat.getContentInfo()
+        assertEquals(listOf<Any?>(clip, 1, 1, Uri.parse("https://x"), 1), listOf(info.clip, info.source, info.flags, info.linkUri, info.extras!!.getInt("k")))
+        assertThrows(IllegalArgumentException::class.java) { DelegatingCallback(clip, 9).build() }
+    }
+
+    @Test
+    fun uiEventsGoToTheFragmentAndStatesToTheSubject() {
+        val fragment = WorkflowFragment()
+        val event = OneOffUiEvent("done")
+        DelegatingCallback(fragment, 23).accept(event)
+        assertEquals(listOf(event), fragment.events)
+        val subject = BehaviorSubject.create<Any?>()
+        val state = WorkflowState("start")
+        DelegatingCallback(subject, 0).accept(state)
+        assertSame(state, subject.value)
+    }
+
+    @Test
+    fun fileCollectorKeepsFilesAndClearsTheFlagForADeadOne() {
+        val collector = FileCollector()
+        val dc = DelegatingCallback(collector, 0)
+        dc.writeTo(FileTask(File("d")), File("d/a"), true)
+        assertTrue(collector.allSucceeded.get())
+        dc.writeTo(FileTask(File("d")), File("d/b"), false)
+        assertEquals(setOf(File("d/a"), File("d/b")), collector.files)
+        assertFalse(collector.allSucceeded.get())
+    }
+
+    private fun result(code: Int) = HttpResult(Response.Builder().request(Request.Builder().url("http://h/").build())
+        .protocol(Protocol.HTTP_1_1).code(code).message("m").build(), "ok")
+
+    @Test
+    fun httpResultsCompleteTheCallFuture() {
+        val call = object : EnqueueableCall {
+            override fun enqueue(callback: http.HttpCallback) {}
+        }
+        val futures = List(3) { CallFuture(call) }
+        FutureCallbackAdapter(futures[0], 17).onResponse(call, result(200))
+        FutureCallbackAdapter(futures[1], 17).onResponse(call, result(404))
+        val failure = IOException("down")
+        FutureCallbackAdapter(futures[2], 17).onFailure(call, failure)
+        assertEquals("ok", futures[0].get())
+        assertEquals(404, (assertThrows(ExecutionException::class.java) { futures[1].get() }.cause as retrofit2.HttpException).code)
+        assertSame(failure, assertThrows(ExecutionException::class.java) { futures[2].get() }.cause)
+    }
+
+    @Test
+    fun connectionPlansAreTriedUntilOneConnects() {
+        val loopback = InetAddress.getLoopbackAddress()
+        ServerSocket(0, 50, loopback).use { server ->
+            val open = InetSocketAddress(loopback, server.localPort)
+            val closed = ServerSocket(0, 50, loopback).use { InetSocketAddress(loopback, it.localPort) }
+            val followUp = object : ConnectionPlan(closed) {
+                override fun connectTcp() = ConnectResult(ConnectionPlan(open), null)
+            }
+            val plans = listOf(ConnectionPlan(closed), followUp, ConnectionPlan(closed))
+            val connection = DelegatingCallback(ConnectionPlanner(ConnectionCall(), plans), 0).readNextSource()
+            assertEquals(server.localPort, connection.socket.port)
+            val failing = DelegatingCallback(ConnectionPlanner(ConnectionCall(), List(2) { ConnectionPlan(closed) }), 0)
+            assertEquals(1, assertThrows(IOException::class.java) { failing.readNextSource() }.suppressed.size)
+            val canceled = ConnectionCall().apply { this.canceled = true }
+            val message = assertThrows(IOException::class.java) {
+                DelegatingCallback(ConnectionPlanner(canceled, listOf(ConnectionPlan(open))), 0).readNextSource()
+            }.message
+            assertEquals("Canceled", message)
+        }
+    }
+
+    @Test
+    fun documentFieldsHoldTypeAndFrontByDefault() {
+        assertEquals(7, DelegatingCallback.defaultDocumentFields().size)
+        val fields = DelegatingCallback.buildDocumentFields(DocType.PASSPORT, null)
+        assertEquals(10, fields.size)
+        assertEquals(JsonPrimitive("passport"), fields["type"])
+        assertEquals(JsonPrimitive("front"), fields["side"])
+    }
+}
