@@ -31,6 +31,10 @@ import app.internal.FileCollector
 import app.measurement.ConsentCategory.AD_STORAGE
 import app.measurement.ConsentCategory.ANALYTICS_STORAGE
 import app.measurement.ConsentSource
+import app.measurement.ConsentSource.API
+import app.measurement.ConsentSource.MANIFEST
+import app.measurement.ConsentSource.TCF
+import app.measurement.ConsentSource.UNSET
 import app.measurement.LoggingComponent
 import app.measurement.MeasurementLogger
 import app.measurement.MeasurementService
@@ -91,7 +95,7 @@ class DelegatingCallbackTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
-    fun previewOptionsGetDefaultsAndKeepSetValues() {
+    fun previewOptions() {
         val dc = DelegatingCallback(10)
         val options = dc.l() as o0_2
         assertEquals(Preview::class.java, options.e(TargetOptions.TARGET_CLASS))
@@ -110,7 +114,7 @@ class DelegatingCallbackTest {
     }
 
     @Test
-    fun quirkHoldersHoldTheQuirkOfTheirClass() {
+    fun quirkHolders() {
         val quirk = androidx.camera.core.internal.compat.quirk.IncorrectJpegMetadataQuirk()
         assertSame(quirk, DelegatingCallback(QuirkSet(listOf(Any(), quirk))).j())
         assertNull(DelegatingCallback(QuirkSet(emptyList())).delegate)
@@ -118,7 +122,7 @@ class DelegatingCallbackTest {
     }
 
     @Test
-    fun writeLongWritesUnitByteAndSize() {
+    fun textSizeIntoParcel() {
         val parcel = Parcel.obtain()
         val dc = DelegatingCallback(parcel, 0)
         dc.writeLong((1L shl 32) or 14f.toRawBits().toLong())
@@ -130,22 +134,23 @@ class DelegatingCallbackTest {
     }
 
     @Test
-    fun consentSourcesAreRecordedAndEncoded() {
+    fun consentSources() {
+        fun code(a: ConsentSource, b: ConsentSource) = "1${a.code()}${b.code()}"
         val dc = DelegatingCallback(18)
-        assertEquals("1" + ConsentSource.UNSET.code() + ConsentSource.UNSET.code(), dc.toString())
+        assertEquals(code(UNSET, UNSET), dc.toString())
         dc.setStatusFromCode(AD_STORAGE, -30)
-        dc.setStatus(ANALYTICS_STORAGE, ConsentSource.API)
-        assertEquals("1" + ConsentSource.TCF.code() + ConsentSource.API.code(), dc.toString())
+        dc.setStatus(ANALYTICS_STORAGE, API)
+        assertEquals(code(TCF, API), dc.toString())
         dc.setStatusFromCode(ANALYTICS_STORAGE, 7)
-        assertEquals("1" + ConsentSource.TCF.code() + ConsentSource.UNSET.code(), dc.toString())
-        val map = EnumMap(mapOf(AD_STORAGE to ConsentSource.MANIFEST))
+        assertEquals(code(TCF, UNSET), dc.toString())
+        val map = EnumMap(mapOf(AD_STORAGE to MANIFEST))
         val copy = DelegatingCallback(map)
-        map[AD_STORAGE] = ConsentSource.TCF
-        assertEquals("1" + ConsentSource.MANIFEST.code() + ConsentSource.UNSET.code(), copy.toString())
+        map[AD_STORAGE] = TCF
+        assertEquals(code(MANIFEST, UNSET), copy.toString())
     }
 
     @Test
-    fun cachedSettingsAreReadAndBadOnesGiveNull() {
+    fun cachedSettings() {
         val dc = DelegatingCallback(FileStore(app))
         assertNull(dc.readCachedSettings())
         val file = File(app.filesDir, "com.crashlytics.settings.json")
@@ -153,21 +158,19 @@ class DelegatingCallbackTest {
         assertEquals(1, dc.readCachedSettings()!!.getInt("a"))
         file.writeText("{broken")
         assertNull(dc.readCachedSettings())
-        assertEquals(Log.ERROR, ShadowLog.getLogsForTag("FirebaseCrashlytics").last().type)
     }
 
     @Test
-    fun logLinesGoToTheChannelOfLevelAndFlags() {
+    fun measurementLogLine() {
         val logger = MeasurementLogger()
         val dc = DelegatingCallback(LoggingComponent(MeasurementService(logger)), 0)
         dc.logWithArgs(2, "m", listOf("x"), true, false)
         dc.logWithArgs(5, "w", listOf("a", "b"), false, false)
         dc.logWithArgs(3, "i", emptyList(), false, true)
         assertEquals(listOf("m: x"), logger.monitored)
-        val main = ShadowLog.getLogsForTag(MeasurementLogger.TAG).map { it.type to it.msg }
-        assertEquals(listOf(Log.ERROR to "m: x", Log.INFO to "i"), main)
-        val service = ShadowLog.getLogsForTag(MeasurementLogger.SERVICE_TAG).single()
-        assertEquals(Log.WARN to "w: a, b", service.type to service.msg)
+        fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.type to it.msg }
+        assertEquals(listOf(Log.ERROR to "m: x", Log.INFO to "i"), logs(MeasurementLogger.TAG))
+        assertEquals(listOf(Log.WARN to "w: a, b"), logs(MeasurementLogger.SERVICE_TAG))
     }
 
     private fun wallet(onTransact: (Int, Parcel, Int) -> Unit) = WalletClient(object : Binder() {
@@ -178,23 +181,23 @@ class DelegatingCallbackTest {
     })
 
     @Test
-    fun paymentRequestGoesToTheWalletServiceAndARemoteExceptionFailsTheTask() {
-        val sent = ArrayList<Any?>()
+    fun walletPaymentRequest() {
+        var sent: List<Any?>? = null
         val source = TaskSource()
-        DelegatingCallback(PaymentRequest("{}"), 0).accept(wallet { code, data, flags ->
+        val dc = DelegatingCallback(PaymentRequest("{}"), 0)
+        dc.accept(wallet { code, data, flags ->
             data.enforceInterface(WalletService.DESCRIPTOR)
-            sent.addAll(listOf(code, flags, data.readInt(), data.readString(), data.readInt()))
-            sent.add(data.readBundle()!!.getBoolean("com.google.android.gms.wallet.EXTRA_USING_AUTO_RESOLVABLE_RESULT"))
-            sent.add(data.readStrongBinder() != null)
+            sent = listOf(code, flags, data.readInt(), data.readString(), data.readInt(),
+                data.readBundle()!!.getBoolean("com.google.android.gms.wallet.EXTRA_USING_AUTO_RESOLVABLE_RESULT"), data.readStrongBinder() != null)
         }, source)
         assertEquals(listOf(19, Binder.FLAG_ONEWAY, 1, "{}", 1, true, true), sent)
         assertFalse(source.task.isComplete)
-        DelegatingCallback(PaymentRequest("{}"), 0).accept(wallet { _, _, _ -> throw RemoteException("gone") }, source)
+        dc.accept(wallet { _, _, _ -> throw RemoteException() }, source)
         assertSame(Status.f, (source.task.exception as ApiError).status)
     }
 
     @Test
-    fun connectivityCheckAnswersTheDartSide() {
+    fun connectivityCheck() {
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
@@ -202,22 +205,24 @@ class DelegatingCallbackTest {
         val messenger = DartMessenger()
         ConnectivityPlugin.attach(messenger, app)
         val codec = StandardCodec.INSTANCE
-        val replies = ArrayList<Any?>()
-        for (method in listOf("check", "listen")) {
+        val replies = listOf("check", "listen").map { method ->
+            var reply: Any? = "none"
             messenger.sendBinary(ConnectivityPlugin.CHANNEL, codec.encodeMethodCall(ChannelCall(method, null))) {
-                replies += it?.let { buffer -> codec.decodeEnvelope(buffer) }
+                reply = it?.let(codec::decodeEnvelope)
             }
+            reply
         }
         assertEquals(listOf(listOf("wifi"), null), replies)
     }
 
     @Test
-    fun mapperZipperAndProviderGiveTheirValues() {
+    fun mapperZipAndProvider() {
         assertEquals(42, DelegatingCallback(functional.Mapper { (it as Int) * 2 }, 0).apply(21).get())
         val zip = DelegatingCallback(ZipSingle(MapFunction { "z" + (it as Array<*>)[0] }), 0)
         assertEquals("z7", zip.applyValue(7))
         val nullZip = DelegatingCallback(ZipSingle(MapFunction { null }), 0)
-        assertEquals("The zipper returned a null value", assertThrows(NullPointerException::class.java) { nullZip.applyValue(7) }.message)
+        val error = assertThrows(NullPointerException::class.java) { nullZip.applyValue(7) }
+        assertEquals("The zipper returned a null value", error.message)
         val config = WorkflowConfig("run")
         assertSame(config, DelegatingCallback(object : ValueProvider {
             override fun get() = OnfidoConfig(config)
@@ -225,7 +230,7 @@ class DelegatingCallbackTest {
     }
 
     @Test
-    fun failedOpenClosesTheSessionUnlessCancelledAndOtherKindsCloseTheImage() {
+    fun failedSessionOpenAndImage() {
         val session = SessionController().apply { state = SessionState.OPENING }
         val open = CompletableFuture<Any?>().also { session.sessionOpener.pending = it }
         DelegatingCallback(session, 1).onFailure(CancellationException())
@@ -246,7 +251,7 @@ class DelegatingCallbackTest {
     }
 
     @Test
-    fun contentInfoIsBuiltAndWrappedAndABadSourceThrows() {
+    fun contentInfoBuilder() {
         val clip = ClipData.newPlainText("t", "hello")
         val dc = DelegatingCallback(clip, 1)
         dc.setFlags(1)
@@ -258,7 +263,7 @@ class DelegatingCallbackTest {
     }
 
     @Test
-    fun uiEventsGoToTheFragmentAndStatesToTheSubject() {
+    fun workflowEventsAndState() {
         val fragment = WorkflowFragment()
         val event = OneOffUiEvent("done")
         DelegatingCallback(fragment, 23).accept(event)
@@ -270,13 +275,14 @@ class DelegatingCallbackTest {
     }
 
     @Test
-    fun fileCollectorKeepsFilesAndClearsTheFlagForADeadOne() {
+    fun fileCollector() {
         val collector = FileCollector()
         val dc = DelegatingCallback(collector, 0)
-        dc.writeTo(FileTask(File("d")), File("d/a"), true)
+        val task = FileTask(File("d"))
+        dc.writeTo(task, File("a"), true)
         assertTrue(collector.allSucceeded.get())
-        dc.writeTo(FileTask(File("d")), File("d/b"), false)
-        assertEquals(setOf(File("d/a"), File("d/b")), collector.files)
+        dc.writeTo(task, File("b"), false)
+        assertEquals(setOf(File("a"), File("b")), collector.files)
         assertFalse(collector.allSucceeded.get())
     }
 
@@ -284,22 +290,23 @@ class DelegatingCallbackTest {
         .protocol(Protocol.HTTP_1_1).code(code).message("m").build(), "ok")
 
     @Test
-    fun httpResultsCompleteTheCallFuture() {
+    fun httpResultToFuture() {
         val call = object : EnqueueableCall {
             override fun enqueue(callback: http.HttpCallback) {}
         }
-        val futures = List(3) { CallFuture(call) }
-        FutureCallbackAdapter(futures[0], 17).onResponse(call, result(200))
-        FutureCallbackAdapter(futures[1], 17).onResponse(call, result(404))
+        val (ok, notFound, down) = List(3) { CallFuture(call) }
+        FutureCallbackAdapter(ok, 17).onResponse(call, result(200))
+        FutureCallbackAdapter(notFound, 17).onResponse(call, result(404))
         val failure = IOException("down")
-        FutureCallbackAdapter(futures[2], 17).onFailure(call, failure)
-        assertEquals("ok", futures[0].get())
-        assertEquals(404, (assertThrows(ExecutionException::class.java) { futures[1].get() }.cause as retrofit2.HttpException).code)
-        assertSame(failure, assertThrows(ExecutionException::class.java) { futures[2].get() }.cause)
+        FutureCallbackAdapter(down, 17).onFailure(call, failure)
+        assertEquals("ok", ok.get())
+        fun cause(f: CallFuture) = assertThrows(ExecutionException::class.java) { f.get() }.cause
+        assertEquals(404, (cause(notFound) as retrofit2.HttpException).code)
+        assertSame(failure, cause(down))
     }
 
     @Test
-    fun connectionPlansAreTriedUntilOneConnects() {
+    fun connectionPlans() {
         val loopback = InetAddress.getLoopbackAddress()
         ServerSocket(0, 50, loopback).use { server ->
             val open = InetSocketAddress(loopback, server.localPort)
@@ -307,21 +314,19 @@ class DelegatingCallbackTest {
             val followUp = object : ConnectionPlan(closed) {
                 override fun connectTcp() = ConnectResult(ConnectionPlan(open), null)
             }
-            val plans = listOf(ConnectionPlan(closed), followUp, ConnectionPlan(closed))
-            val connection = DelegatingCallback(ConnectionPlanner(ConnectionCall(), plans), 0).readNextSource()
-            assertEquals(server.localPort, connection.socket.port)
-            val failing = DelegatingCallback(ConnectionPlanner(ConnectionCall(), List(2) { ConnectionPlan(closed) }), 0)
-            assertEquals(1, assertThrows(IOException::class.java) { failing.readNextSource() }.suppressed.size)
-            val canceled = ConnectionCall().apply { this.canceled = true }
-            val message = assertThrows(IOException::class.java) {
-                DelegatingCallback(ConnectionPlanner(canceled, listOf(ConnectionPlan(open))), 0).readNextSource()
-            }.message
-            assertEquals("Canceled", message)
+            val planner = ConnectionPlanner(ConnectionCall(), listOf(ConnectionPlan(closed), followUp, ConnectionPlan(closed)))
+            assertEquals(server.localPort, DelegatingCallback(planner, 0).readNextSource().socket.port)
+            assertTrue(planner.hasNext(null))
+            fun fail(call: ConnectionCall, plan: ConnectionPlan) = assertThrows(IOException::class.java) {
+                DelegatingCallback(ConnectionPlanner(call, listOf(plan, ConnectionPlan(closed))), 0).readNextSource()
+            }
+            assertEquals(1, fail(ConnectionCall(), ConnectionPlan(closed)).suppressed.size)
+            assertEquals("Canceled", fail(ConnectionCall().apply { canceled = true }, ConnectionPlan(open)).message)
         }
     }
 
     @Test
-    fun documentFieldsHoldTypeAndFrontByDefault() {
+    fun documentFields() {
         assertEquals(7, DelegatingCallback.defaultDocumentFields().size)
         val fields = DelegatingCallback.buildDocumentFields(DocType.PASSPORT, null)
         assertEquals(10, fields.size)

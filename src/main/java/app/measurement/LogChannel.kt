@@ -8,6 +8,8 @@ class LogChannel(private val tag: String, private val priority: Int, private val
 
     fun logOne(value: Any?, message: String) = write(message, value)
 
+    fun logWithValue(value: Any?, message: String) = write(message, value)
+
     fun logTwo(message: String, a: Any?, b: Any?) = write(message, a, b)
 
     fun logThree(message: String, a: Any?, b: Any?, c: Any?) = write(message, a, b, c)
