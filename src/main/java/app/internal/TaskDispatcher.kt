@@ -444,12 +444,12 @@ class TaskDispatcher :
                 // handler. Any other step yields EmptyStream, so nothing is emitted.
                 return when (val valueProcessor = primary as WorkflowStep) {
                     is LocalStep -> {
-                        observable.g(MappingFunction(dispatchWorkScheduleTrigger, valueProcessor, 15))
+                        observable.flatMap(MappingFunction(dispatchWorkScheduleTrigger, valueProcessor, 15))
                     }
 
                     is WorkflowTaskStep -> {
                         val taskHandler = dispatchWorkScheduleTrigger.taskHandler
-                        observable.g(MappingFunction(taskHandler, valueProcessor, 16))
+                        observable.flatMap(MappingFunction(taskHandler, valueProcessor, 16))
                     }
 
                     else -> EmptyStream.instance
@@ -478,10 +478,10 @@ class TaskDispatcher :
         @Suppress("UNCHECKED_CAST")
         val filters = primary as Array<StackTraceFilter>
         var result = stackTrace
-        for (i in 0 until 1) {
+        for (i in filters.indices) {
             val filter = filters[i]
             if (result.size <= 1024) break
-            result = filter.filterStackTrace(stackTrace)
+            result = filter.filterStackTrace(result)
         }
 
         // The fallback runs only while the result is still too long. For example, 2000 frames

@@ -1,0 +1,4 @@
+package channels
+
+typealias JsonCodec = app.messaging.JsonCodec
+typealias NamedChannel = app.messaging.CallChannel

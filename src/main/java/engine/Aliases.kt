@@ -1,0 +1,3 @@
+package engine
+
+typealias MessageRouter = app.engine.EngineMessenger

@@ -1,0 +1,5 @@
+package extras
+
+import pipeline.Stage
+
+class PrimaryStage(val kind: Int) : Stage

@@ -1,0 +1,5 @@
+package fallbacks
+
+import pipeline.Stage
+
+class SecondaryStage(val kind: Int) : Stage

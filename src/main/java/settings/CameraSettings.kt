@@ -1,0 +1,4 @@
+package settings
+
+/** Settings that the cameras of one session share. */
+class CameraSettings(val kind: Int)

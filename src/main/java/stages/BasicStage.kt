@@ -1,0 +1,5 @@
+package stages
+
+import pipeline.Stage
+
+class BasicStage(val kind: Int) : Stage

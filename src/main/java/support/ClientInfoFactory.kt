@@ -1,0 +1,4 @@
+package support
+
+/** Builds client information. */
+class ClientInfoFactory(val kind: Int)

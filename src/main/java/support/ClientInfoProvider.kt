@@ -1,0 +1,4 @@
+package support
+
+/** Provides client information. */
+class ClientInfoProvider(val kind: Int)

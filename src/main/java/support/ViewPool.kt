@@ -1,0 +1,4 @@
+package support
+
+/** Views kept for reuse. */
+class ViewPool

@@ -1,0 +1,6 @@
+package com.google.android.gms.common.api
+
+import android.app.PendingIntent
+
+/** Stands for Play services' result status: a code, a message and how to resolve it. */
+class Status(val statusCode: Int, val statusMessage: String?, val pendingIntent: PendingIntent?, val connectionResult: Any?)
