@@ -1,6 +1,6 @@
 package inject
 
-/** Gives an instance of what it provides. */
+/** Gives an instance each time it is asked. */
 interface InstanceProvider {
     fun get(): Any?
 }

@@ -1,7 +1,7 @@
 package tasks
 
-/** The outcome of work that completes later: a result or an exception. */
-class PendingTask {
+/** Work that runs when it is started, or the outcome of work that completes later: a result or an exception. */
+open class PendingTask(private val action: Runnable? = null) : Runnable {
     @Volatile
     var isComplete = false
         private set
@@ -9,6 +9,10 @@ class PendingTask {
         private set
     var exception: Exception? = null
         private set
+
+    override fun run() {
+        action?.run()
+    }
 
     @Synchronized
     internal fun complete(result: Any?, exception: Exception?) {

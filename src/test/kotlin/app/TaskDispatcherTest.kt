@@ -1,5 +1,6 @@
 package app
 
+import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.graphics.Typeface
 import android.os.Handler
@@ -10,6 +11,7 @@ import android.widget.FrameLayout
 import androidx.camera.view.x_2
 import androidx.recyclerview.widget.E0_2
 import androidx.work.impl.WorkDatabase_Impl
+import app.bridge2.PlatformAdapter
 import app.engine.DartMessenger
 import app.internal.ContextPipelineStage
 import app.internal.TaskDispatcher
@@ -36,6 +38,8 @@ import fontcallbacks.TypefaceListener
 import fonts.CallbackExecutor
 import fonts.FontLoadResult
 import hardware.CameraManagerWrapper
+import io.flutter.plugin.editing.j_2
+import io.flutter.plugin.editing.k_2
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import java.nio.ByteBuffer
@@ -354,25 +358,45 @@ class TaskDispatcherTest {
         assertTrue(built.manager.manager != null)
     }
 
+    private fun send(messenger: DartMessenger, channel: String, method: String, args: Any?): Any? {
+        var reply: ByteBuffer? = null
+        messenger.sendBinary(channel, JsonCodec.INSTANCE.encodeMethodCall(ChannelCall(method, args)), { reply = it })
+        return reply?.let { JsonCodec.INSTANCE.decodeEnvelope(it) } ?: "not implemented"
+    }
+
     @Test
     fun platformChannel() {
         val messenger = DartMessenger()
-        val dispatcher = TaskDispatcher(messenger, 0)
         val got = ArrayList<Any>()
-        dispatcher.secondary = object : PlatformHandler {
+        TaskDispatcher(messenger, 0).secondary = object : PlatformHandler {
             override fun showSystemOverlays(overlays: List<OverlayMode>) { got.add(overlays) }
             override fun setSystemUiOverlayStyle(style: SystemBarAppearance) { got.add(style) }
         }
-        fun call(method: String, args: Any?): Any? {
-            var reply: ByteBuffer? = null
-            messenger.sendBinary("flutter/platform", JsonCodec.INSTANCE.encodeMethodCall(ChannelCall(method, args)), { reply = it })
-            return reply?.let { JsonCodec.INSTANCE.decodeEnvelope(it) } ?: "not implemented"
-        }
+        fun call(method: String, args: Any?) = send(messenger, "flutter/platform", method, args)
         call("SystemChrome.setEnabledSystemUIOverlays", JSONArray(listOf("SystemUiOverlay.top", "SystemUiOverlay.bottom")))
         call("SystemChrome.setSystemUIOverlayStyle", JSONObject(mapOf("statusBarColor" to -16777216, "statusBarIconBrightness" to "Brightness.dark")))
         val style = SystemBarAppearance(-16777216, IconBrightness.DARK, null, null, null, null, null, 3)
         assertEquals(listOf(listOf(OverlayMode.TOP_OVERLAYS, OverlayMode.BOTTOM_OVERLAYS), style), got)
         assertEquals("not implemented", call("SystemChrome.setPreferredOrientations", JSONArray()))
         assertThrows(CallException::class.java) { call("SystemChrome.setEnabledSystemUIOverlays", JSONArray(listOf("SystemUiOverlay.left"))) }
+    }
+
+    @Test
+    fun textInputChannel() {
+        val messenger = DartMessenger()
+        val plugin = k_2(View(app))
+        TaskDispatcher(messenger, 29).secondary = PlatformAdapter(plugin)
+        fun call(method: String, args: Any?) = send(messenger, "flutter/textinput", method, args)
+        fun state(text: String) = JSONObject(mapOf("text" to text, "selectionBase" to 1, "selectionExtent" to 3, "composingBase" to -1, "composingExtent" to -1))
+        call("TextInput.setClient", JSONArray(listOf(3, JSONObject(mapOf("autofill" to JSONObject(mapOf("editingValue" to state("hello"))))))))
+        assertEquals(listOf(3, "hello"), listOf(plugin.e.id, plugin.h.state?.text))
+        call("TextInput.setEditingState", state("hxllo"))
+        assertEquals("hxllo", plugin.o?.text)
+        val transform = JSONArray(listOf(1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 10.3, 5, 0, 1))
+        call("TextInput.setEditableSizeAndTransform", JSONObject(mapOf("width" to 40.3, "height" to 20, "transform" to transform)))
+        assertEquals(Rect(10, 5, 51, 25), plugin.m)
+        call("TextInput.setPlatformViewClient", JSONObject(mapOf("platformViewId" to 7)))
+        assertEquals(listOf(7, j_2.PHYSICAL_DISPLAY_PLATFORM_VIEW), listOf(plugin.e.id, plugin.e.type))
+        assertEquals("not implemented", call("TextInput.show", null))
     }
 }
