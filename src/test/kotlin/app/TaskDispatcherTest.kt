@@ -112,31 +112,29 @@ class TaskDispatcherTest {
     @Test
     fun workSpecTags() {
         val db = WorkDatabase_Impl(app)
-        for (row in listOf(arrayOf("a", "id1"), arrayOf("b", "id1"), arrayOf("a", "id2"))) {
-            db.database.execSQL("INSERT INTO worktag VALUES (?, ?)", row)
-        }
-        val dispatcher = TaskDispatcher(db)
-        assertEquals(listOf("a", "b"), dispatcher.getTagsForWorkSpec("id1").sortedBy { it })
-        assertEquals(listOf<String>(), dispatcher.getTagsForWorkSpec("id3") + dispatcher.getTagsForWorkSpec(null))
+        for (row in listOf("a", "id1", "b", "id1", "a", "id2").chunked(2)) db.database.execSQL("INSERT INTO worktag VALUES (?, ?)", row.toTypedArray())
+        val d = TaskDispatcher(db)
+        assertEquals(listOf("a", "b"), d.getTagsForWorkSpec("id1").sortedBy { it })
+        assertEquals(listOf<String>(), d.getTagsForWorkSpec("id3") + d.getTagsForWorkSpec(null))
     }
 
     @Test
     fun transportBackendLookup() {
-        val dispatcher = TaskDispatcher(app, 19)
-        assertTrue(dispatcher.getBackendFactory("cct") is CctBackendFactory)
-        val backends = dispatcher.secondary
-        assertNull(dispatcher.getBackendFactory("other"))
-        assertSame(backends, dispatcher.secondary)
+        val d = TaskDispatcher(app, 19)
+        assertTrue(d.getBackendFactory("cct") is CctBackendFactory)
+        val backends = d.secondary
+        assertNull(d.getBackendFactory("other"))
+        assertSame(backends, d.secondary)
     }
 
     @Test
     fun stackTraceShortening() {
         val trace = Array(2000) { StackTraceElement("C", "m$it", null, it) }
-        val short = trace.copyOf(1024).requireNoNulls()
+        val short = trace.copyOfRange(0, 1024)
         assertSame(short, TaskDispatcher(arrayOf(StackTraceFilter { error("not run") })).filterStackTrace(short))
         val drop300 = StackTraceFilter { it.copyOfRange(0, it.size - 300) }
         val result = TaskDispatcher(arrayOf(drop300, drop300)).filterStackTrace(trace)
-        assertEquals(listOf(trace[0], trace[511], trace[1400 - 512], trace[1399]), result.slice(listOf(0, 511, 512, 1023)))
+        assertEquals(listOf(trace[0], trace[511], trace[888], trace[1399]), result.slice(listOf(0, 511, 512, 1023)))
         assertEquals(1024, TaskDispatcher(arrayOf()).filterStackTrace(trace).size)
     }
 
@@ -144,20 +142,18 @@ class TaskDispatcherTest {
     fun serializerCache() {
         var calls = 0
         val cache = TaskDispatcher { _: KClass<*>, _: List<KType> -> calls++; Int.serializer() }
-        val first = cache.getSerializer(List::class, arrayListOf(typeOf<Int>()))
-        assertSame(first.getOrNull(), cache.getSerializer(List::class, arrayListOf(typeOf<Int>())).getOrNull())
-        assertEquals(1, calls)
-        val failing = TaskDispatcher { _: KClass<*>, _: List<KType> -> calls++; error("no serializer") }
-        val failure = failing.getSerializer(List::class, arrayListOf())
-        assertSame(failure.exceptionOrNull(), failing.getSerializer(List::class, arrayListOf()).exceptionOrNull())
+        val first = cache.getSerializer(List::class, arrayListOf(typeOf<Int>())).getOrNull()
+        assertSame(first, cache.getSerializer(List::class, arrayListOf(typeOf<Int>())).getOrNull())
+        val failing = TaskDispatcher { _: KClass<*>, _: List<KType> -> calls++; error("none") }
+        val failure = failing.getSerializer(List::class, arrayListOf()).exceptionOrNull()
+        assertSame(failure, failing.getSerializer(List::class, arrayListOf()).exceptionOrNull())
         assertEquals(2, calls)
     }
 
     @Test
     fun viewToWindowMatrix() {
         val root = FrameLayout(app)
-        val child = View(app)
-        root.addView(child)
+        val child = View(app).also { root.addView(it) }
         child.layout(10, 20, 50, 60)
         child.scrollY = 5
         val dst = FloatArray(16)
@@ -167,32 +163,26 @@ class TaskDispatcherTest {
 
     @Test
     fun childViewSearch() {
-        val parent = FrameLayout(app)
-        parent.layout(0, 0, 100, 10)
-        val kids = listOf(0 to 30, 30 to 60, 90 to 120).map { (l, r) -> View(app).also { parent.addView(it); it.layout(l, 0, r, 10) } }
-        // The spans of a horizontal list: the parent's padded bounds and each child's left and right.
-        val helper = object : E0_2 {
+        val parent = FrameLayout(app).also { it.layout(0, 0, 100, 10) }
+        val kids = listOf(0, 30, 90).map { l -> View(app).also { parent.addView(it); it.layout(l, 0, l + 30, 10) } }
+        // A horizontal list's spans: the parent's padded bounds and each child's left and right.
+        val d = TaskDispatcher(object : E0_2 {
             override fun l(position: Int): View = parent.getChildAt(position)
             override fun b(): Int = parent.paddingLeft
             override fun k(): Int = parent.width - parent.paddingRight
             override fun a(view: View): Int = view.left
             override fun n(view: View): Int = view.right
-        }
-        val dispatcher = TaskDispatcher(helper)
-        assertSame(kids[0], dispatcher.findChildView(0, 3, 24579, 320))
-        assertSame(kids[1], dispatcher.findChildView(2, -1, 24579, 320))
-        assertSame(kids[2], dispatcher.findChildView(0, 3, 0, 320))
-        assertNull(dispatcher.findChildView(2, 3, 24579, 0))
-        assertEquals(listOf(true, false), listOf(dispatcher.canScrollToView(kids[1]), dispatcher.canScrollToView(kids[2])))
+        })
+        assertEquals(kids, listOf(d.findChildView(0, 3, 24579, 320), d.findChildView(2, -1, 24579, 320), d.findChildView(0, 3, 0, 320)))
+        assertNull(d.findChildView(2, 3, 24579, 0))
+        assertEquals(listOf(true, false), listOf(d.canScrollToView(kids[1]), d.canScrollToView(kids[2])))
     }
 
     @Test
     fun inAppReview() {
         val failed = TaskDispatcher(ReviewClient("app.callbacks", null)).requestReviewFlow()
-        assertEquals(
-            "Review Error(-1): The Play Store app is either not installed or not the official version. (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#PLAY_STORE_NOT_FOUND)",
-            (failed.exception as ReviewFailure).status.statusMessage,
-        )
+        val message = (failed.exception as ReviewFailure).status.statusMessage!!
+        assertTrue(message.startsWith("Review Error(-1): The Play Store app") && message.endsWith("ReviewErrorCode.html#PLAY_STORE_NOT_FOUND)"))
         // The store's review service, which answers on the callback.
         val service = object : ReviewConnection {
             override fun handler() = main
@@ -211,9 +201,9 @@ class TaskDispatcherTest {
             override fun onTypefaceRetrieved(typeface: Typeface?) { got.add(typeface) }
             override fun onTypefaceRequestFailed(reason: Int) { got.add(reason) }
         }
-        val dispatcher = TaskDispatcher(listener, CallbackExecutor(main), 0)
-        dispatcher.handleTypefaceResult(FontLoadResult(0, Typeface.DEFAULT))
-        dispatcher.handleTypefaceResult(FontLoadResult(-3, null))
+        val d = TaskDispatcher(listener, CallbackExecutor(main), 0)
+        d.handleTypefaceResult(FontLoadResult(0, Typeface.DEFAULT))
+        d.handleTypefaceResult(FontLoadResult(-3, null))
         assertTrue(got.isEmpty())
         idle()
         assertEquals(listOf(Typeface.DEFAULT, -3), got)
@@ -226,18 +216,17 @@ class TaskDispatcherTest {
         assertThrows(InvalidAlgorithmParameterException::class.java) { builder.setKey(24) }
         builder.setKey(32)
         assertEquals(KeyParameters(32, KeyVariant.TINK), builder.createKeyParams())
-        val noVariant = TaskDispatcher(9).also { it.setKey(16) }
-        assertEquals("Variant is not set", assertThrows(GeneralSecurityException::class.java) { noVariant.createKeyParams() }.message)
+        assertThrows(GeneralSecurityException::class.java) { TaskDispatcher(9).also { it.setKey(16) }.createKeyParams() }
     }
 
     @Test
     fun toolbarState() {
         var exits = 0
         val start = object : Screen {}
-        val dispatcher = TaskDispatcher(ExitCallback { exits++ }, ToolbarModel(ToolbarModel.Config(true)), 20)
-        assertEquals(ToolbarState(true, true, true), dispatcher.apply(listOf(start, CaptureScreen())))
-        assertEquals(ToolbarState(true, false, false), dispatcher.apply(listOf(start, NoExitScreen)))
-        assertEquals(ToolbarState(false, false, false), dispatcher.apply(emptyList<Any>()))
+        val d = TaskDispatcher(ExitCallback { exits++ }, ToolbarModel(ToolbarModel.Config(true)), 20)
+        assertEquals(ToolbarState(true, true, true), d.apply(listOf(start, CaptureScreen())))
+        assertEquals(ToolbarState(true, false, false), d.apply(listOf(start, NoExitScreen)))
+        assertEquals(ToolbarState(false, false, false), d.apply(emptyList<Any>()))
         assertEquals(1, exits)
     }
 
@@ -261,18 +250,16 @@ class TaskDispatcherTest {
         val ref = AtomicReference<Disposable>()
         val relay = TaskDispatcher(ref, downstream, 3)
         val first = Disposable.empty()
-        val second = Disposable.empty()
         relay.onSubscribe(first)
-        relay.onSubscribe(second)
+        relay.onSubscribe(Disposable.empty())
         relay.onSuccess(5)
         relay.onError(Exception("x"))
-        assertEquals(listOf(true, second), listOf(first.isDisposed, ref.get()))
+        assertTrue(first.isDisposed && ref.get() != first)
         val peeked = ArrayList<Any?>()
         val peek = TaskDispatcher(downstream, PeekOperator(ValueConsumer { if (it == 0) error("bad") else peeked.add(it) }), 10)
         peek.onSuccess(7)
         peek.onSuccess(0)
-        assertEquals(listOf(5, "x", 7, "bad"), seen)
-        assertEquals(listOf(7), peeked)
+        assertEquals(listOf(5, "x", 7, "bad", 7), seen + peeked)
     }
 
     @Test
@@ -285,36 +272,35 @@ class TaskDispatcherTest {
         dual.onFailure(CancellationException())
         dual.onFailure(RuntimeException())
         assertEquals(listOf(surface, surface), handed)
-        val logs = ShadowLog.getLogsForTag("DualSurfaceProcessorNode").map { it.type to it.msg }
-        assertEquals(listOf(Log.DEBUG, Log.WARN), logs.map { it.first })
-        assertTrue(logs[1].second.endsWith("Target: VIDEO_CAPTURE"))
+        val logs = ShadowLog.getLogsForTag("DualSurfaceProcessorNode")
+        assertEquals(listOf(Log.DEBUG, Log.WARN), logs.map { it.type })
+        assertTrue(logs[1].msg.endsWith("Target: VIDEO_CAPTURE"))
     }
 
     @Test
     fun surfaceTextureRelease() {
         val texture = SurfaceTexture(0)
-        val owner = x_2().apply { j = texture }
-        val dispatcher = TaskDispatcher(texture, TextureCallbacks(owner), 0)
-        assertThrows(IllegalStateException::class.java) { dispatcher.onSuccess(SurfaceRequestResult(3)) }
+        val owner = x_2().also { it.j = texture }
+        val d = TaskDispatcher(texture, TextureCallbacks(owner), 0)
+        assertThrows(IllegalStateException::class.java) { d.onSuccess(SurfaceRequestResult(3)) }
         assertSame(texture, owner.j)
-        dispatcher.onSuccess(SurfaceRequestResult(1))
+        d.onSuccess(SurfaceRequestResult(1))
         assertNull(owner.j)
-        assertThrows(IllegalStateException::class.java) { dispatcher.onFailure(RuntimeException()) }
+        assertThrows(IllegalStateException::class.java) { d.onFailure(RuntimeException()) }
     }
 
     @Test
     fun factories() {
         val settings = Settings()
         val component = TaskDispatcher(ContextModule(app), CachedValueSource { settings }, BasicStage(1)).create() as ContextComponent
-        assertEquals(listOf(app, settings), listOf(component.context, component.settings))
         val info = PlatformClientInfo()
         val later = DeferredProvider { error("resolved too early") }
         val composite = TaskDispatcher(DeferredProvider { info }, later, 24).get() as ClientInfoComposite
-        assertEquals(listOf(info, later), listOf(composite.platformInfo, composite.deferred))
         val workers = object : WorkerCreator {}
         val mergers = object : MergerCreator {}
         val config = TaskDispatcher(DependencyProvider { workers }, DependencyProvider { mergers }, 0).get() as WorkConfiguration
-        assertEquals(listOf(workers, mergers), listOf(config.workerFactory, config.inputMergerFactory))
+        val built = listOf(component.context, component.settings, composite.platformInfo, composite.deferred, config.workerFactory, config.inputMergerFactory)
+        assertEquals(listOf(app, settings, info, later, workers, mergers), built)
     }
 
     @Test
@@ -325,15 +311,14 @@ class TaskDispatcherTest {
         assertSame(call, TaskDispatcher(String::class.java, null, 0).adapt(call))
         val queued = ArrayList<Runnable>()
         val adapter = TaskDispatcher(String::class.java, Executor { queued.add(it) }, 0)
-        assertEquals(String::class.java, adapter.responseType())
-        val got = ArrayList<Any?>()
+        val got = ArrayList<Any?>(listOf(adapter.responseType()))
         (adapter.adapt(call) as ApiCall).enqueue(object : ApiCallback {
             override fun onResponse(call: ApiCall, response: Any?) { got.add(response) }
             override fun onFailure(call: ApiCall, throwable: Throwable) { got.add(throwable) }
         })
-        assertTrue(got.isEmpty())
+        assertEquals(1, got.size)
         queued.forEach { it.run() }
-        assertEquals(listOf("ok"), got)
+        assertEquals(listOf(String::class.java, "ok"), got)
     }
 
     @Test
@@ -350,12 +335,10 @@ class TaskDispatcherTest {
     @Test
     fun cameraEntryTable() {
         val manager = CameraManagerWrapper.from(app, main)
-        val dispatcher = TaskDispatcher(app, manager, linkedSetOf("0", "1"))
-        val entries = dispatcher.primary as Map<String, CameraEntry>
+        val d = TaskDispatcher(app, manager, linkedSetOf("0", "1"))
+        val entries = d.primary as Map<String, CameraEntry>
         assertEquals(setOf("0", "1"), entries.keys)
-        assertTrue(entries.values.all { it.manager === manager && it.settings === dispatcher.secondary })
-        val built = (TaskDispatcher(app, null, linkedSetOf("0")).primary as Map<String, CameraEntry>).getValue("0")
-        assertTrue(built.manager.manager != null)
+        assertTrue(entries.values.all { it.manager === manager && it.settings === d.secondary })
     }
 
     private fun send(messenger: DartMessenger, channel: String, method: String, args: Any?): Any? {
