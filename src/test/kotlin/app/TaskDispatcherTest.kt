@@ -156,9 +156,10 @@ class TaskDispatcherTest {
         val child = View(app).also { root.addView(it) }
         child.layout(10, 20, 50, 60)
         child.scrollY = 5
+        child.translationX = 3f
         val dst = FloatArray(16)
         TaskDispatcher(FloatArray(16)).transformPoints(child, dst)
-        assertEquals(listOf(10f, 15f), listOf(dst[12], dst[13]))
+        assertEquals(listOf(13f, 15f), listOf(dst[12], dst[13]))
     }
 
     @Test
