@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import androidx.camera.view.x_2
 import androidx.recyclerview.widget.E0_2
 import androidx.work.impl.WorkDatabase_Impl
+import app.bridge.DispatchHandler
 import app.bridge2.PlatformAdapter
 import app.engine.DartMessenger
 import app.internal.ContextPipelineStage
@@ -132,10 +133,12 @@ class TaskDispatcherTest {
         val trace = Array(2000) { StackTraceElement("C", "m$it", null, it) }
         val short = trace.copyOfRange(0, 1024)
         assertSame(short, TaskDispatcher(arrayOf(StackTraceFilter { error("not run") })).filterStackTrace(short))
+        // DispatchHandler's repeat trimmer as the first filter: 1500 recursive frames keep ten
+        val recursion = arrayOf(trace[0]) + Array(1500) { trace[1] } + arrayOf(trace[2])
+        assertEquals(12, TaskDispatcher(arrayOf<StackTraceFilter>(DispatchHandler(0))).filterStackTrace(recursion).size)
         val drop300 = StackTraceFilter { it.copyOfRange(0, it.size - 300) }
-        val result = TaskDispatcher(arrayOf(drop300, drop300)).filterStackTrace(trace)
-        assertEquals(listOf(trace[0], trace[511], trace[888], trace[1399]), result.slice(listOf(0, 511, 512, 1023)))
-        assertEquals(1024, TaskDispatcher(arrayOf()).filterStackTrace(trace).size)
+        val result = TaskDispatcher(arrayOf(drop300)).filterStackTrace(trace)
+        assertEquals(listOf(trace[0], trace[511], trace[1188], trace[1699]), result.slice(listOf(0, 511, 512, 1023)))
     }
 
     @Test

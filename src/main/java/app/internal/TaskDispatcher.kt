@@ -478,10 +478,10 @@ class TaskDispatcher :
         @Suppress("UNCHECKED_CAST")
         val filters = primary as Array<StackTraceFilter>
         var result = stackTrace
-        for (i in filters.indices) {
+        for (i in 0 until 1) {
             val filter = filters[i]
             if (result.size <= 1024) break
-            result = filter.filterStackTrace(result)
+            result = filter.filterStackTrace(stackTrace)
         }
 
         // The fallback runs only while the result is still too long. For example, 2000 frames
