@@ -715,7 +715,7 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
             cursorTypes.put("text", 1008)
             cursorTypes.put("resizeColumn", 1014)
             cursorTypes.put("resizeDown", 1015)
-            cursorTypes.put("resizeUpLeft", 1016)
+            cursorTypes.put("resizeDownLeft", 1016)
             cursorTypes.put("resizeDownRight", 1017)
             cursorTypes.put("resizeLeft", 1014)
             cursorTypes.put("resizeLeftRight", 1014)
@@ -846,6 +846,7 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
                                     )
                                 }
                                 handler.setContentSensitivity(value)
+                                (result as MethodResult).success(null)
                             } catch (e: IllegalStateException) {
                                 (result as MethodResult).error("error", e.message, null)
                             } catch (e: IllegalArgumentException) {

@@ -1,0 +1,3 @@
+package bridge
+
+typealias MethodResult = app.messaging.CallResult

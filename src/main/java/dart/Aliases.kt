@@ -1,0 +1,3 @@
+package dart
+
+typealias DartMessageExecutor = app.engine.DartMessenger

@@ -1,0 +1,5 @@
+package failures
+
+object CollectionErrors {
+    fun raise(message: String): Nothing = throw IndexOutOfBoundsException(message)
+}

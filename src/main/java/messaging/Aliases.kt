@@ -1,0 +1,3 @@
+package messaging
+
+typealias BasicChannel = app.messaging.MessageChannel

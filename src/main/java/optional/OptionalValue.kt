@@ -1,0 +1,4 @@
+package optional
+
+/** A value that may be absent (null). */
+class OptionalValue(val value: Any?)

@@ -1,0 +1,4 @@
+package options
+
+/** Settings handed to a component when it is built. */
+class Settings

@@ -1,0 +1,4 @@
+package support
+
+/** Holds one value. */
+class ValueHolder(val value: Any?)

@@ -1,0 +1,4 @@
+package wiring
+
+/** A component of the app's dependency graph. */
+class Component
