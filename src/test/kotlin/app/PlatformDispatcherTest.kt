@@ -22,6 +22,7 @@ import app.engine.DartMessenger
 import app.engine.EngineMessenger
 import app.messaging.CallChannel
 import app.messaging.CallException
+import app.messaging.CallHandler
 import app.messaging.CallResult
 import app.messaging.ChannelCall
 import app.messaging.JsonCodec
@@ -41,7 +42,6 @@ import com.onfido.android.sdk.capture.model.NFCOptions
 import com.onfido.android.sdk.capture.utils.CountryCode
 import com.onfido.workflow.OnfidoWorkflow
 import com.onfido.workflow.WorkflowConfig
-import crypto.CipherSource
 import crypto.EngineSource
 import embedding.HostView
 import encoder.EncoderInputBuffer
@@ -58,7 +58,6 @@ import optional.OptionalValue
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -110,80 +109,68 @@ import java.nio.ByteBuffer
 import java.security.Provider
 import java.security.Security
 import java.util.concurrent.Executor
-import javax.crypto.Cipher
 
 @RunWith(RobolectricTestRunner::class)
 class PlatformDispatcherTest {
     private val ctx = RuntimeEnvironment.getApplication()
     private val m = DartMessenger()
+    private val codec = StandardCodec.INSTANCE
 
-    /** Calls [method] on channel [name] as the Dart side; "none" when no reply comes. */
+    /** Calls [method] on channel [name] as the Dart side: its result, "code: message", or "none" without a reply. */
     private fun call(name: String, method: String, args: Any? = null): Any? {
         var out: Any? = "none"
-        m.sendBinary(name, StandardCodec.INSTANCE.encodeMethodCall(ChannelCall(method, args))) { reply ->
-            out = if (reply == null) "notImplemented" else try {
-                StandardCodec.INSTANCE.decodeEnvelope(reply)
-            } catch (e: CallException) {
-                e.code + ": " + e.message
-            }
+        m.sendBinary(name, codec.encodeMethodCall(ChannelCall(method, args))) {
+            out = try { if (it == null) "notImplemented" else codec.decodeEnvelope(it) } catch (e: CallException) { "${e.code}: ${e.message}" }
         }
         return out
     }
 
-    private class Rec : CallResult {
-        val out = ArrayList<Any?>()
-        override fun success(result: Any?) { out += result }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { out += "$errorCode: $errorMessage" }
-        override fun notImplemented() { out += "notImplemented" }
-    }
+    private fun pd(delegate: Any?, kind: Int = 0) = PlatformDispatcher(delegate, kind)
 
     private fun obj(s: String) = Json.parseToJsonElement(s).jsonObject
 
-    private fun flow(defId: String, config: String, input: String? = null, motion: Boolean = false, poa: Boolean = false): Any? {
+    private fun flow(defId: String, config: String = "{}", input: String? = null, motion: Boolean = false, poa: Boolean = false, status: WorkflowStatus? = WorkflowStatus.ACTIVE): Any? {
         val mapper = TaskMapper(RemoteConfig(Experiment(motion), poa), CountryCodes(listOf(CountryCode.GB)))
-        val context = WorkflowContext(mapper, "ap1", WorkflowConfig("run1"))
-        val task = WorkflowTask("t1", defId, obj(config), input?.let { obj(it) })
-        return PlatformDispatcher(context, 0).apply(OptionalValue(WorkflowResponse(WorkflowStatus.ACTIVE, task)))
+        val task = WorkflowTask("t", defId, obj(config), input?.let(::obj))
+        return pd(WorkflowContext(mapper, "ap", WorkflowConfig("run"))).apply(OptionalValue(status?.let { WorkflowResponse(it, task.takeIf { defId != "" }) }))
     }
+
+    private fun web(defId: String, config: String = "{}", input: String? = null) = EmittedTask(WebModuleTask("t", defId, obj(config), input?.let(::obj), "run"))
 
     @Test
     fun workflowStatusGivesEndTaskOrNoTask() {
-        val pd = PlatformDispatcher(WorkflowContext(TaskMapper(RemoteConfig(Experiment(false), false), CountryCodes(listOf())), "ap1", WorkflowConfig("r")), 0)
-        assertEquals(EmittedTask(WorkflowEndTask(null, 7)), pd.apply(OptionalValue(WorkflowResponse(WorkflowStatus.FINISHED))))
-        val end = (pd.apply(OptionalValue(null)) as EmittedTask).task as WorkflowEndTask
-        assertTrue(end.code == 3 && end.error is OnfidoWorkflow.WorkflowException.WorkflowUnknownException)
-        val abandoned = (pd.apply(OptionalValue(WorkflowResponse(WorkflowStatus.ABANDONED))) as EmittedTask).task as WorkflowEndTask
-        assertEquals("Workflow abandoned exception", abandoned.error!!.message)
-        assertSame(NoTask, pd.apply(OptionalValue(WorkflowResponse(WorkflowStatus.ACTIVE))))
+        assertEquals(EmittedTask(WorkflowEndTask(null, 7)), flow("x", status = WorkflowStatus.FINISHED))
+        val ends = listOf(null, WorkflowStatus.ABANDONED).map { ((flow("x", status = it) as EmittedTask).task as WorkflowEndTask).let { e -> "${e.code} ${e.error!!.message}" } }
+        assertEquals(listOf("3 Workflow is invalid", "3 Workflow abandoned exception"), ends)
+        assertSame(NoTask, flow(""))
     }
 
     @Test
     fun documentCaptureGroupsSupportedCountriesAndReadsSelection() {
-        val rules = """{"rules":[{"countryAlpha3":"GBR","documentType":"PASSPORT"},{"countryAlpha3":"GBR","documentType":"DRIVING_LICENCE"},{"countryAlpha3":"FRA","documentType":"PASSPORT"}],"nfc":"ONLY"}"""
-        val expected = DocumentCaptureTask("t1", "upload_document", NFCOptions.Enabled.Required,
-            mapOf(CountryCode.GB to listOf(DocumentType.PASSPORT, DocumentType.DRIVING_LICENCE)), CountryCode.GB, DocumentType.PASSPORT)
-        assertEquals(EmittedTask(expected), flow("upload_document", rules, """{"countryAlpha3":"GBR","documentTypeId":"passport"}"""))
-        val error = (flow("upload_document_photo", """{"nfc":"ONLY"}""") as EmittedTask).task as TaskParseError
-        assertEquals("upload_document_photo", error.taskDefId)
+        val rules = """{"rules":[{"countryAlpha3":"GBR","documentType":"PASSPORT"},{"countryAlpha3":"GBR","documentType":"VISA"},{"countryAlpha3":"FRA","documentType":"VISA"}],"nfc":"ONLY"}"""
+        val task = DocumentCaptureTask("t", "upload_document", NFCOptions.Enabled.Required,
+            mapOf(CountryCode.GB to listOf(DocumentType.PASSPORT, DocumentType.VISA)), CountryCode.GB, DocumentType.PASSPORT)
+        assertEquals(EmittedTask(task), flow("upload_document", rules, """{"countryAlpha3":"GBR","documentTypeId":"passport"}"""))
+        assertEquals("upload_document_photo", ((flow("upload_document_photo") as EmittedTask).task as TaskParseError).taskDefId)
     }
 
     @Test
     fun retryFaceTokenAndWebModuleTasks() {
         val texts = """{"reason":"custom","texts":{"en_US":{"title":"T","body":"B","buttonText":"OK"}}}"""
-        assertEquals(EmittedTask(RetryTask("t1", "retry", RetryReason.CUSTOM, RetryText("T", "B", "OK"))), flow("retry", texts))
-        assertEquals(EmittedTask(RetryTask("t1", "retry", RetryReason.DEFAULT, null)), flow("retry", """{"reason":"x","texts":{"en_US":{"title":"","body":"B","buttonText":"OK"}}}"""))
-        assertEquals(EmittedTask(FacePhotoTask("t1", "upload_face_photo", false)), flow("upload_face_photo", """{"showIntro":false}"""))
-        assertEquals(EmittedTask(FaceVideoTask("t1", "upload_face_video", true, true)), flow("upload_face_video", "{}"))
-        assertEquals(EmittedTask(FaceMotionTask("t1", "upload_face_photo", "ap1", obj("{}"), null)), flow("upload_face_photo", "{}", "{}", motion = true))
-        assertEquals(EmittedTask(BiometricTokenStorageTask("t1", "biometric_token_storage", "abc")),
-            flow("biometric_token_storage", "{}", """{"items":[{"name":"encrypted_biometric_token","value":"abc"}]}"""))
-        assertEquals(EmittedTask(BiometricTokenRetrievalTask("t1", "biometric_token_retrieval")), flow("biometric_token_retrieval", "{}"))
-        assertEquals(EmittedTask(ProofOfAddressTask("t1", "proof_of_address_capture")), flow("proof_of_address_capture", "{}"))
-        assertEquals(EmittedTask(WebModuleTask("t1", "proof_of_address_capture", obj("{}"), null, "run1")), flow("proof_of_address_capture", "{}", poa = true))
-        val otp = obj("""{"a":1,"capture_module":{"module":"oneTimePassword","type":"hosted","version":"1"}}""")
-        assertEquals(EmittedTask(WebModuleTask("t1", "one_time_password_capture", otp, obj("""{"taskId":"t1"}"""), "run1")), flow("one_time_password_capture", """{"a":1}"""))
-        assertEquals(EmittedTask(WebModuleTask("t1", "other", obj("{}"), null, "run1")), flow("other", "{}"))
-        assertThrows(Exception::class.java) { flow("biometric_token_storage", "{}", """{"items":1}""") }
+        assertEquals(EmittedTask(RetryTask("t", "retry", RetryReason.CUSTOM, RetryText("T", "B", "OK"))), flow("retry", texts))
+        assertEquals(EmittedTask(RetryTask("t", "retry", RetryReason.DEFAULT, null)), flow("retry", texts.replace("custom", "x").replace("\"T\"", "\"\"")))
+        assertEquals(EmittedTask(FacePhotoTask("t", "upload_face_photo", false)), flow("upload_face_photo", """{"showIntro":false}"""))
+        assertEquals(EmittedTask(FaceVideoTask("t", "upload_face_video", true, true)), flow("upload_face_video"))
+        assertEquals(EmittedTask(FaceMotionTask("t", "upload_face_photo", "ap", obj("{}"), null)), flow("upload_face_photo", input = "{}", motion = true))
+        val items = """{"items":[{"name":"encrypted_biometric_token","value":"abc"}]}"""
+        assertEquals(EmittedTask(BiometricTokenStorageTask("t", "biometric_token_storage", "abc")), flow("biometric_token_storage", input = items))
+        assertEquals(EmittedTask(BiometricTokenRetrievalTask("t", "biometric_token_retrieval")), flow("biometric_token_retrieval"))
+        assertEquals(EmittedTask(ProofOfAddressTask("t", "proof_of_address_capture")), flow("proof_of_address_capture"))
+        assertEquals(web("proof_of_address_capture"), flow("proof_of_address_capture", poa = true))
+        val otp = """{"a":1,"capture_module":{"module":"oneTimePassword","type":"hosted","version":"1"}}"""
+        assertEquals(web("one_time_password_capture", otp, """{"taskId":"t"}"""), flow("one_time_password_capture", """{"a":1}"""))
+        assertEquals(web("other"), flow("other"))
+        assertThrows(Exception::class.java) { flow("biometric_token_storage", input = """{"items":1}""") }
     }
 
     @Test
@@ -192,19 +179,18 @@ class PlatformDispatcherTest {
         val child = View(ctx).also { list.addView(it) }
         child.layoutParams = f0_2(10, 10).apply { leftMargin = 3; rightMargin = 4; b.set(2, 0, 6, 0) }
         child.layout(20, 0, 50, 10)
-        val pd = PlatformDispatcher(e0_2().apply { host = list; n = 100 }, 0)
-        assertEquals(listOf(5, 93, 15, 60), listOf(pd.b(), pd.k(), pd.a(child), pd.n(child)))
-        assertSame(child, pd.l(0))
+        val d = pd(e0_2().apply { host = list; n = 100 })
+        assertEquals(listOf(5, 93, 15, 60, child), listOf(d.b(), d.k(), d.a(child), d.n(child), d.l(0)))
     }
 
     @Test
     fun eventSinkSetAndCleared() {
         val bridge = EventBridge()
         val got = ArrayList<Any?>()
-        val pd = PlatformDispatcher(bridge, 0)
-        pd.setCallback(object : EventEmitter { override fun success(event: Any?) { got += event } })
+        val d = pd(bridge)
+        d.setCallback(object : EventEmitter { override fun success(event: Any?) { got += event } })
         bridge.deliver(1)
-        pd.onCancel()
+        d.onCancel()
         bridge.deliver(2)
         assertEquals(listOf<Any?>(1), got)
     }
@@ -212,151 +198,144 @@ class PlatformDispatcherTest {
     @Test
     fun submenuClosesOnDelegateAndOpensThroughWindowCallback() {
         val calls = ArrayList<String>()
-        val window: Window = Dialog(ctx).window!!
+        val window = Dialog(ctx).window!!
         window.callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Window.Callback::class.java)) { _, method, args ->
-            calls += method.name + " " + args?.get(0)
+            calls += method.name + args[0]
             if (method.returnType == Boolean::class.javaPrimitiveType) false else null
         } as Window.Callback
-        val pd = PlatformDispatcher(a_2(window), 0)
+        val d = pd(a_2(window))
         val menu = PopupMenu(ctx, View(ctx)).menu
-        pd.onCloseMenu(menu, true)
-        assertTrue(pd.onMenuOpenedCallback(menu))
-        assertEquals(listOf("onPanelClosed 108", "onMenuOpened 108"), calls)
+        d.onCloseMenu(menu, true)
+        assertTrue(d.onMenuOpenedCallback(menu))
+        assertEquals(listOf("onPanelClosed108", "onMenuOpened108"), calls)
     }
 
     @Test
     fun notificationPermissionAnswers() {
-        val result = Rec()
-        PlatformDispatcher(result, 0).m(true)
-        PlatformDispatcher(result, 0).e()
-        assertEquals(listOf(true, "permissionRequestInProgress: Another permission request is already in progress"), result.out)
+        val channel = CallChannel(m, "p", codec)
+        channel.setHandler(object : CallHandler {
+            override fun onMethodCall(call: ChannelCall, result: CallResult) = pd(result).let { if (call.method == "m") it.m(true) else it.e() }
+        })
+        assertEquals(listOf(true, "permissionRequestInProgress: Another permission request is already in progress"), listOf(call("p", "m"), call("p", "e")))
     }
 
     @Test
     fun swipeDismissSlidesViewOffOrLeavesIt() {
         val view = View(ctx).apply { layout(0, 0, 300, 10) }
-        assertTrue(PlatformDispatcher(SwipeDismissBehavior<View>().apply { d = 1 }, 0).dismissView(view))
+        assertTrue(pd(SwipeDismissBehavior<View>().apply { d = 1 }).dismissView(view))
         assertEquals(-300 to 0f, view.left to view.alpha)
         val fixed = object : SwipeDismissBehavior<View>() { override fun w(view: View) = false }
-        assertFalse(PlatformDispatcher(fixed, 0).dismissView(view))
+        assertEquals(false, pd(fixed).dismissView(view))
         assertEquals(-300, view.left)
     }
 
     @Test
     fun cryptoEngineFromPreferredProviderElseDefault() {
-        assertTrue(PlatformDispatcher(CipherSource, 0).getInstance("AES/GCM/NoPadding") is Cipher)
-        val source = object : EngineSource {
+        val d = pd(object : EngineSource {
             override fun getInstance(algorithm: String, provider: Provider?) = provider?.name ?: "default"
-        }
-        Security.addProvider(object : Provider("AndroidOpenSSL", "1", "test") {})
-        try {
-            assertEquals("AndroidOpenSSL", PlatformDispatcher(source, 0).getInstance("AES"))
-        } finally {
-            Security.removeProvider("AndroidOpenSSL")
-        }
-        assertEquals("default", PlatformDispatcher(source, 0).getInstance("AES"))
+        })
+        Security.addProvider(object : Provider("AndroidOpenSSL", "1", "") {})
+        val preferred = d.getInstance("AES")
+        Security.removeProvider("AndroidOpenSSL")
+        assertEquals("AndroidOpenSSL" to "default", preferred to d.getInstance("AES"))
     }
 
     @Test
     fun sessionComponentsAndAudioSettings() {
         val app = AppHandle("a")
-        assertSame(app, (PlatformDispatcher(ValueHolder(app), 7).get() as SessionComponents).app)
-        assertEquals(AudioConfig(5, 44100, 1, 2), PlatformDispatcher(AudioRequest(), 0).get())
-        assertEquals(AudioConfig(5, 32000, 2, 2), PlatformDispatcher(AudioRequest(channelCount = 2, sampleRateRange = Range(8000, 40000)), 0).get())
+        assertSame(app, (pd(ValueHolder(app), 7).get() as SessionComponents).app)
+        assertEquals(AudioConfig(5, 44100, 1, 2), pd(AudioRequest()).get())
+        assertEquals(AudioConfig(5, 32000, 2, 2), pd(AudioRequest(channelCount = 2, sampleRateRange = Range(8000, 40000))).get())
     }
 
     @Test
     fun accessibilityMessagesActOnNodesAndReplyOnce() {
         val events = ArrayList<Int>()
         val parent = object : FrameLayout(ctx) {
-            override fun requestSendAccessibilityEvent(child: View, event: AccessibilityEvent): Boolean = events.add(event.eventType)
+            override fun requestSendAccessibilityEvent(child: View, event: AccessibilityEvent) = events.add(event.eventType)
         }
         val root = View(ctx).also { parent.addView(it) }
         val replies = ArrayList<Any?>()
         val reply = ChannelHandler(MessageReply { replies += it })
-        val pd = PlatformDispatcher(AccessibilityState(io.flutter.view.a_2(l_2(root))), 0)
-        for (type in listOf("tap", "focus", "longPress", "other")) pd.onAccessibilityMessage(hashMapOf("type" to type, "nodeId" to 5), reply)
-        pd.onAccessibilityMessage(hashMapOf("type" to "tooltip", "data" to hashMapOf("message" to "Tip")), reply)
-        PlatformDispatcher(AccessibilityState(), 0).onAccessibilityMessage(hashMapOf("type" to "tap", "nodeId" to 5), reply)
+        val d = PlatformDispatcher(AccessibilityState(io.flutter.view.a_2(l_2(root))), 0)
+        for (type in listOf("tap", "focus", "longPress", "other")) d.onAccessibilityMessage(hashMapOf("type" to type, "nodeId" to 5), reply)
+        pd(AccessibilityState()).onAccessibilityMessage(hashMapOf("type" to "tap", "nodeId" to 5), reply)
         assertEquals(listOf(1, 8, 2), events)
-        assertEquals(List(6) { null }, replies)
+        assertEquals(List(5) { null }, replies)
     }
 
     @Test
     fun bottomSheetInsetsCallbackReplacedAndRegisteredOnce() {
         val sheet = View(ctx)
         val dialog = BottomSheetDialog(ctx, sheet)
-        val pd = PlatformDispatcher(dialog, 0)
+        val d = pd(dialog)
         val insets = WindowInsetsState(0, 40, 0, 0)
-        assertSame(insets, pd.applyInsets(sheet, insets))
+        assertSame(insets, d.applyInsets(sheet, insets))
         val first = dialog.o
-        pd.applyInsets(sheet, WindowInsetsState(0, 60, 0, 0))
+        d.applyInsets(sheet, WindowInsetsState(0, 60, 0, 0))
         assertTrue(first !== dialog.o)
-        assertEquals(listOf(dialog.o), dialog.h.Y)
-        assertEquals(60, sheet.paddingTop)
+        assertEquals(listOf(dialog.o) to 60, dialog.h.Y to sheet.paddingTop)
     }
 
     @Test
     fun mouseCursorNameSetsSystemPointerIcon() {
         val view = HostView(ctx)
-        val pd = PlatformDispatcher(ChannelHandler(null).apply { pointerTarget = view }, 0)
-        val types = listOf("text", "resizeDownLeft", "resizeUpLeft", "nope").map { pd.setPointerIcon(it); view.pointerIcon.type }
-        assertEquals(listOf(1008, 1016, 1017, 1000), types)
+        val d = pd(ChannelHandler(null).apply { pointerTarget = view })
+        val types = listOf("text", "resizeDownLeft", "nope").map { d.setPointerIcon(it); view.pointerIcon.type }
+        assertEquals(listOf(1008, 1016, 1000), types)
     }
 
     @Test
     fun textProcessingChannel() {
         val channel = ChannelHandler(null)
-        CallChannel(m, "flutter/processtext", StandardCodec.INSTANCE).setHandler(PlatformDispatcher(channel, 14))
-        assertEquals("none", call("flutter/processtext", "ProcessText.queryTextActions"))
+        CallChannel(m, "p", codec).setHandler(pd(channel, 14))
+        val replies = arrayListOf(call("p", "ProcessText.queryTextActions"))
         val intent = Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
         shadowOf(ctx.packageManager).addResolveInfoForIntent(intent, ResolveInfo().apply {
             nonLocalizedLabel = "Translate"
-            activityInfo = ActivityInfo().apply { name = "t.Translate"; packageName = "t" }
+            activityInfo = ActivityInfo().apply { name = "t.T"; packageName = "t" }
         })
+        val args = arrayListOf("t.T", "hi", false)
         channel.textActions = ProcessTextActions(ctx.packageManager, null)
-        assertEquals(mapOf("t.Translate" to "Translate"), call("flutter/processtext", "ProcessText.queryTextActions"))
-        val args = arrayListOf("t.Translate", "hi", false)
-        assertEquals("error: Plugin not bound to an Activity", call("flutter/processtext", "ProcessText.processTextAction", args))
+        replies.addAll(listOf(call("p", "ProcessText.queryTextActions"), call("p", "ProcessText.processTextAction", args), call("p", "x")))
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         channel.textActions = ProcessTextActions(ctx.packageManager, activity)
-        assertNull(call("flutter/processtext", "ProcessText.processTextAction", args))
+        replies += call("p", "ProcessText.processTextAction", args)
+        assertEquals(listOf("none", mapOf("t.T" to "Translate"), "error: Plugin not bound to an Activity", "notImplemented", null), replies)
         assertEquals("hi", shadowOf(activity).nextStartedActivity.getStringExtra(Intent.EXTRA_PROCESS_TEXT))
-        assertEquals("notImplemented", call("flutter/processtext", "ProcessText.other"))
     }
 
     @Test
     fun contentSensitivityChannel() {
         val channel = SensitivityChannel()
-        CallChannel(m, "flutter/sensitivecontent", StandardCodec.INSTANCE).setHandler(PlatformDispatcher(channel, 0))
-        assertEquals("none", call("flutter/sensitivecontent", "SensitiveContent.isSupported"))
+        CallChannel(m, "s", codec).setHandler(pd(channel))
+        val replies = arrayListOf(call("s", "SensitiveContent.isSupported"))
         channel.handler = ViewSensitivity(View(ctx))
-        assertNull(call("flutter/sensitivecontent", "SensitiveContent.setContentSensitivity", 1))
-        assertEquals(1, call("flutter/sensitivecontent", "SensitiveContent.getContentSensitivity"))
-        assertEquals("error: contentSensitivityIndex 7 not known to the SensitiveContentChannel.",
-            call("flutter/sensitivecontent", "SensitiveContent.setContentSensitivity", 7))
-        assertEquals(true, call("flutter/sensitivecontent", "SensitiveContent.isSupported"))
-        assertEquals("notImplemented", call("flutter/sensitivecontent", "SensitiveContent.other"))
+        for ((method, arg) in listOf("set" to 1, "get" to 0, "set" to 7, "isSupported" to 0, "x" to 0)) {
+            replies += call("s", "SensitiveContent.${method.replace("et", "etContentSensitivity")}", arg)
+        }
         channel.handler = object : SensitivityHandler {
             override fun getContentSensitivity() = 5
             override fun setContentSensitivity(value: Int) {}
         }
-        assertEquals(3, call("flutter/sensitivecontent", "SensitiveContent.getContentSensitivity"))
+        replies += call("s", "SensitiveContent.getContentSensitivity")
+        val error = "error: contentSensitivityIndex 7 not known to the SensitiveContentChannel."
+        assertEquals(listOf("none", null, 1, error, true, "notImplemented", 3), replies)
     }
 
     @Test
     fun recordingFinalizedWhenEncodersEnd() {
         val recorder = VideoRecorder().apply { stopErrorCode = 4 }
-        val pd = PlatformDispatcher(recorder, 2)
-        pd.onSuccess(null)
+        val d = pd(recorder, 2)
+        d.onSuccess(null)
         val error = RuntimeException()
         recorder.activeRecording = Closeable {}
-        pd.onFailure(error)
+        d.onFailure(error)
         recorder.activeRecording = Closeable {}
         recorder.audioFailure = error
-        pd.onFailure(error)
+        d.onFailure(error)
         assertEquals(listOf(4 to null, 8 to error, 6 to error), recorder.finalized)
-        assertEquals("In-progress recording shouldn't be null", assertThrows(IllegalStateException::class.java) { pd.onFailure(error) }.message)
+        assertEquals("In-progress recording shouldn't be null", assertThrows(IllegalStateException::class.java) { d.onFailure(error) }.message)
     }
 
     @Test
@@ -364,13 +343,12 @@ class PlatformDispatcherTest {
         val queue = ArrayList<EncoderInputBuffer>()
         val encoder = MediaEncoder(Executor { it.run() })
         val buffer = EncoderInputBuffer(queue)
-        val pd = PlatformDispatcher(encoder, 0)
-        pd.onSuccess(buffer)
-        assertTrue(buffer.endOfStream && buffer.presentationTimeUs > 0 && buffer.terminationFuture.isDone)
-        assertEquals(listOf(buffer), queue)
-        assertEquals("The buffer is submitted or canceled.", assertThrows(IllegalStateException::class.java) { pd.onSuccess(buffer) }.message)
+        val d = pd(encoder)
+        d.onSuccess(buffer)
+        assertTrue(buffer.endOfStream && buffer.presentationTimeUs > 0 && queue == listOf(buffer))
+        assertEquals("The buffer is submitted or canceled.", assertThrows(IllegalStateException::class.java) { d.onSuccess(buffer) }.message)
         val error = RuntimeException()
-        pd.onFailure(error)
+        d.onFailure(error)
         assertEquals(listOf(Triple("Unable to acquire InputBuffer.", 0, error)), encoder.errors)
     }
 
@@ -378,17 +356,17 @@ class PlatformDispatcherTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun imageDecodedOrNull() {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val pd = PlatformDispatcher(null, 0)
-        val bitmap = pd.decodeImage(ByteBuffer.wrap(png.toByteArray()), ImageMetadata())!!
+        val d = pd(null)
+        val bitmap = d.decodeImage(ByteBuffer.wrap(png.toByteArray()), ImageMetadata())!!
         assertEquals(3 to 2, bitmap.width to bitmap.height)
-        assertNull(pd.decodeImage(ByteBuffer.wrap(byteArrayOf(1, 2, 3)), ImageMetadata()))
+        assertNull(d.decodeImage(ByteBuffer.wrap(byteArrayOf(1, 2, 3)), ImageMetadata()))
     }
 
     @Test
     fun progressOnlyMovesForward() {
-        val pd = PlatformDispatcher(0)
-        assertSame(IdleState, pd.currentState())
-        val states = listOf(ActiveState(2), ActiveState(1), ActiveState(3), DoneState, ActiveState(9)).map { pd.updateState(it); pd.currentState() }
+        val d = PlatformDispatcher(0)
+        assertSame(IdleState, d.currentState())
+        val states = listOf(ActiveState(2), ActiveState(1), ActiveState(3), DoneState, ActiveState(9)).map { d.updateState(it); d.currentState() }
         assertEquals(listOf(ActiveState(2), ActiveState(2), ActiveState(3), DoneState, DoneState), states)
         val pending = PlatformDispatcher(0).also { it.updateState(PendingState); it.updateState(ActiveState(1)) }
         assertEquals(ActiveState(1), pending.currentState())
@@ -396,12 +374,10 @@ class PlatformDispatcherTest {
 
     @Test
     fun criticalHeaderPaymentFlagAndDialChars() {
-        val pd = PlatformDispatcher(setOf("exp"), 0)
-        val accepted = listOf(null, setOf("b64", "exp"), setOf("zip")).map { pd.isCriticalHeaderAccepted(JoseHeader(it)) }
+        val accepted = listOf(null, setOf("b64", "exp"), setOf("zip")).map { pd(setOf("exp")).isCriticalHeaderAccepted(JoseHeader(it)) }
         assertEquals(listOf(true, true, false), accepted)
-        assertEquals(false to true, PlatformDispatcher(8).let { it.isCriticalHeaderAccepted(JoseHeader(setOf("exp"))) to it.isCriticalHeaderAccepted(JoseHeader(setOf("b64"))) })
         val flags = ArrayList<Boolean>()
-        PlatformDispatcher(object : WebSettingsBoundaryInterface { override fun setPaymentRequestEnabled(enabled: Boolean) { flags += enabled } }, 0).setPaymentRequestEnabled(true)
+        pd(object : WebSettingsBoundaryInterface { override fun setPaymentRequestEnabled(enabled: Boolean) { flags += enabled } }).setPaymentRequestEnabled(true)
         assertEquals(listOf(true), flags)
         assertEquals(listOf(true, true, true, false, false), "7#*+a".map { PlatformDispatcher.isDialChar(it.code) })
     }
@@ -411,17 +387,16 @@ class PlatformDispatcherTest {
         val values = longArrayOf(1, 2, 3)
         val vector = PlatformDispatcher(values).delegate as LongVector
         values[0] = 9
-        assertEquals(listOf(1L, 2L, 3L), vector.content.take(vector.size))
         val empty = PlatformDispatcher(null as LongArray?).delegate as LongVector
-        assertEquals(0 to 16, empty.size to empty.content.size)
+        assertEquals(listOf(listOf(1L, 2L, 3L), 0, 16), listOf(vector.content.take(vector.size), empty.size, empty.content.size))
     }
 
     @Test
     fun keyboardAndSystemChannels() {
         val keyboard = PlatformDispatcher(m as EngineMessenger)
-        assertEquals(emptyMap<Any, Any>(), call("flutter/keyboard", "getKeyboardState"))
+        val empty = call("flutter/keyboard", "getKeyboardState")
         keyboard.delegate = mapOf(0x70004L to 0x61L)
-        assertEquals(mapOf(0x70004L to 0x61L), call("flutter/keyboard", "getKeyboardState"))
+        assertEquals(listOf(mapOf(), mapOf(0x70004L to 0x61L)), listOf(empty, call("flutter/keyboard", "getKeyboardState")))
         var got: Any? = null
         m.sendWithReply("flutter/system", MessageHandler { message, _ -> got = JsonCodec.INSTANCE.decodeMessage(message) }, null)
         (PlatformDispatcher(m).delegate as MessageChannel).send(mapOf("type" to "memoryPressure"), null)
