@@ -129,43 +129,45 @@ class PlatformDispatcherTest {
 
     private fun obj(s: String) = Json.parseToJsonElement(s).jsonObject
 
+    /** Maps a response with task [defId] (none when empty) as a workflow run would; gives the emitted task. */
     private fun flow(defId: String, config: String = "{}", input: String? = null, motion: Boolean = false, poa: Boolean = false, status: WorkflowStatus? = WorkflowStatus.ACTIVE): Any? {
         val mapper = TaskMapper(RemoteConfig(Experiment(motion), poa), CountryCodes(listOf(CountryCode.GB)))
-        val task = WorkflowTask("t", defId, obj(config), input?.let(::obj))
-        return pd(WorkflowContext(mapper, "ap", WorkflowConfig("run"))).apply(OptionalValue(status?.let { WorkflowResponse(it, task.takeIf { defId != "" }) }))
+        val task = WorkflowTask("t", defId, obj(config), input?.let(::obj)).takeIf { defId != "" }
+        val next = pd(WorkflowContext(mapper, "ap", WorkflowConfig("run"))).apply(OptionalValue(status?.let { WorkflowResponse(it, task) }))
+        return (next as? EmittedTask)?.task ?: next
     }
 
-    private fun web(defId: String, config: String = "{}", input: String? = null) = EmittedTask(WebModuleTask("t", defId, obj(config), input?.let(::obj), "run"))
+    private fun web(defId: String, config: String = "{}", input: String? = null) = WebModuleTask("t", defId, obj(config), input?.let(::obj), "run")
 
     @Test
-    fun workflowStatusGivesEndTaskOrNoTask() {
-        assertEquals(EmittedTask(WorkflowEndTask(null, 7)), flow("x", status = WorkflowStatus.FINISHED))
-        val ends = listOf(null, WorkflowStatus.ABANDONED).map { ((flow("x", status = it) as EmittedTask).task as WorkflowEndTask).let { e -> "${e.code} ${e.error!!.message}" } }
+    fun workflowEndOrNoTask() {
+        assertEquals(WorkflowEndTask(null, 7), flow("x", status = WorkflowStatus.FINISHED))
+        val ends = listOf(null, WorkflowStatus.ABANDONED).map { (flow("x", status = it) as WorkflowEndTask).let { e -> "${e.code} ${e.error!!.message}" } }
         assertEquals(listOf("3 Workflow is invalid", "3 Workflow abandoned exception"), ends)
         assertSame(NoTask, flow(""))
     }
 
     @Test
-    fun documentCaptureGroupsSupportedCountriesAndReadsSelection() {
+    fun documentCaptureTask() {
         val rules = """{"rules":[{"countryAlpha3":"GBR","documentType":"PASSPORT"},{"countryAlpha3":"GBR","documentType":"VISA"},{"countryAlpha3":"FRA","documentType":"VISA"}],"nfc":"ONLY"}"""
         val task = DocumentCaptureTask("t", "upload_document", NFCOptions.Enabled.Required,
             mapOf(CountryCode.GB to listOf(DocumentType.PASSPORT, DocumentType.VISA)), CountryCode.GB, DocumentType.PASSPORT)
-        assertEquals(EmittedTask(task), flow("upload_document", rules, """{"countryAlpha3":"GBR","documentTypeId":"passport"}"""))
-        assertEquals("upload_document_photo", ((flow("upload_document_photo") as EmittedTask).task as TaskParseError).taskDefId)
+        assertEquals(task, flow("upload_document", rules, """{"countryAlpha3":"GBR","documentTypeId":"passport"}"""))
+        assertEquals("upload_document_photo", (flow("upload_document_photo") as TaskParseError).taskDefId)
     }
 
     @Test
-    fun retryFaceTokenAndWebModuleTasks() {
+    fun otherWorkflowTasks() {
         val texts = """{"reason":"custom","texts":{"en_US":{"title":"T","body":"B","buttonText":"OK"}}}"""
-        assertEquals(EmittedTask(RetryTask("t", "retry", RetryReason.CUSTOM, RetryText("T", "B", "OK"))), flow("retry", texts))
-        assertEquals(EmittedTask(RetryTask("t", "retry", RetryReason.DEFAULT, null)), flow("retry", texts.replace("custom", "x").replace("\"T\"", "\"\"")))
-        assertEquals(EmittedTask(FacePhotoTask("t", "upload_face_photo", false)), flow("upload_face_photo", """{"showIntro":false}"""))
-        assertEquals(EmittedTask(FaceVideoTask("t", "upload_face_video", true, true)), flow("upload_face_video"))
-        assertEquals(EmittedTask(FaceMotionTask("t", "upload_face_photo", "ap", obj("{}"), null)), flow("upload_face_photo", input = "{}", motion = true))
+        assertEquals(RetryTask("t", "retry", RetryReason.CUSTOM, RetryText("T", "B", "OK")), flow("retry", texts))
+        assertEquals(RetryTask("t", "retry", RetryReason.DEFAULT, null), flow("retry", texts.replace("custom", "x").replace("\"T\"", "\"\"")))
+        assertEquals(FacePhotoTask("t", "upload_face_photo", false), flow("upload_face_photo", """{"showIntro":false}"""))
+        assertEquals(FaceVideoTask("t", "upload_face_video", true, true), flow("upload_face_video"))
+        assertEquals(FaceMotionTask("t", "upload_face_photo", "ap", obj("{}"), null), flow("upload_face_photo", input = "{}", motion = true))
         val items = """{"items":[{"name":"encrypted_biometric_token","value":"abc"}]}"""
-        assertEquals(EmittedTask(BiometricTokenStorageTask("t", "biometric_token_storage", "abc")), flow("biometric_token_storage", input = items))
-        assertEquals(EmittedTask(BiometricTokenRetrievalTask("t", "biometric_token_retrieval")), flow("biometric_token_retrieval"))
-        assertEquals(EmittedTask(ProofOfAddressTask("t", "proof_of_address_capture")), flow("proof_of_address_capture"))
+        assertEquals(BiometricTokenStorageTask("t", "biometric_token_storage", "abc"), flow("biometric_token_storage", input = items))
+        assertEquals(BiometricTokenRetrievalTask("t", "biometric_token_retrieval"), flow("biometric_token_retrieval"))
+        assertEquals(ProofOfAddressTask("t", "proof_of_address_capture"), flow("proof_of_address_capture"))
         assertEquals(web("proof_of_address_capture"), flow("proof_of_address_capture", poa = true))
         val otp = """{"a":1,"capture_module":{"module":"oneTimePassword","type":"hosted","version":"1"}}"""
         assertEquals(web("one_time_password_capture", otp, """{"taskId":"t"}"""), flow("one_time_password_capture", """{"a":1}"""))
@@ -174,7 +176,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun layoutBoundsFromLayoutManagerAndDecoratedMargins() {
+    fun childBounds() {
         val list = FrameLayout(ctx).apply { setPadding(5, 0, 7, 0) }
         val child = View(ctx).also { list.addView(it) }
         child.layoutParams = f0_2(10, 10).apply { leftMargin = 3; rightMargin = 4; b.set(2, 0, 6, 0) }
@@ -184,7 +186,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun eventSinkSetAndCleared() {
+    fun eventSink() {
         val bridge = EventBridge()
         val got = ArrayList<Any?>()
         val d = pd(bridge)
@@ -196,7 +198,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun submenuClosesOnDelegateAndOpensThroughWindowCallback() {
+    fun submenuCloseAndOpen() {
         val calls = ArrayList<String>()
         val window = Dialog(ctx).window!!
         window.callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Window.Callback::class.java)) { _, method, args ->
@@ -211,7 +213,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun notificationPermissionAnswers() {
+    fun permissionAnswer() {
         val channel = CallChannel(m, "p", codec)
         channel.setHandler(object : CallHandler {
             override fun onMethodCall(call: ChannelCall, result: CallResult) = pd(result).let { if (call.method == "m") it.m(true) else it.e() }
@@ -220,7 +222,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun swipeDismissSlidesViewOffOrLeavesIt() {
+    fun swipeDismiss() {
         val view = View(ctx).apply { layout(0, 0, 300, 10) }
         assertTrue(pd(SwipeDismissBehavior<View>().apply { d = 1 }).dismissView(view))
         assertEquals(-300 to 0f, view.left to view.alpha)
@@ -230,7 +232,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun cryptoEngineFromPreferredProviderElseDefault() {
+    fun cryptoProvider() {
         val d = pd(object : EngineSource {
             override fun getInstance(algorithm: String, provider: Provider?) = provider?.name ?: "default"
         })
@@ -241,7 +243,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun sessionComponentsAndAudioSettings() {
+    fun sessionAndAudioSettings() {
         val app = AppHandle("a")
         assertSame(app, (pd(ValueHolder(app), 7).get() as SessionComponents).app)
         assertEquals(AudioConfig(5, 44100, 1, 2), pd(AudioRequest()).get())
@@ -249,7 +251,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun accessibilityMessagesActOnNodesAndReplyOnce() {
+    fun accessibilityMessages() {
         val events = ArrayList<Int>()
         val parent = object : FrameLayout(ctx) {
             override fun requestSendAccessibilityEvent(child: View, event: AccessibilityEvent) = events.add(event.eventType)
@@ -265,7 +267,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun bottomSheetInsetsCallbackReplacedAndRegisteredOnce() {
+    fun bottomSheetInsets() {
         val sheet = View(ctx)
         val dialog = BottomSheetDialog(ctx, sheet)
         val d = pd(dialog)
@@ -278,7 +280,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun mouseCursorNameSetsSystemPointerIcon() {
+    fun mouseCursor() {
         val view = HostView(ctx)
         val d = pd(ChannelHandler(null).apply { pointerTarget = view })
         val types = listOf("text", "resizeDownLeft", "nope").map { d.setPointerIcon(it); view.pointerIcon.type }
@@ -286,7 +288,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun textProcessingChannel() {
+    fun textProcessing() {
         val channel = ChannelHandler(null)
         CallChannel(m, "p", codec).setHandler(pd(channel, 14))
         val replies = arrayListOf(call("p", "ProcessText.queryTextActions"))
@@ -306,7 +308,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun contentSensitivityChannel() {
+    fun contentSensitivity() {
         val channel = SensitivityChannel()
         CallChannel(m, "s", codec).setHandler(pd(channel))
         val replies = arrayListOf(call("s", "SensitiveContent.isSupported"))
@@ -324,7 +326,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun recordingFinalizedWhenEncodersEnd() {
+    fun recordingFinalized() {
         val recorder = VideoRecorder().apply { stopErrorCode = 4 }
         val d = pd(recorder, 2)
         d.onSuccess(null)
@@ -339,7 +341,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun encoderEndOfStreamSubmittedOnceAndFailureReported() {
+    fun encoderEndOfStream() {
         val queue = ArrayList<EncoderInputBuffer>()
         val encoder = MediaEncoder(Executor { it.run() })
         val buffer = EncoderInputBuffer(queue)
@@ -354,7 +356,7 @@ class PlatformDispatcherTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun imageDecodedOrNull() {
+    fun imageDecode() {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val d = pd(null)
         val bitmap = d.decodeImage(ByteBuffer.wrap(png.toByteArray()), ImageMetadata())!!
@@ -363,7 +365,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun progressOnlyMovesForward() {
+    fun forwardOnlyProgress() {
         val d = PlatformDispatcher(0)
         assertSame(IdleState, d.currentState())
         val states = listOf(ActiveState(2), ActiveState(1), ActiveState(3), DoneState, ActiveState(9)).map { d.updateState(it); d.currentState() }
@@ -373,7 +375,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun criticalHeaderPaymentFlagAndDialChars() {
+    fun criticalHeaderPaymentFlagDialChars() {
         val accepted = listOf(null, setOf("b64", "exp"), setOf("zip")).map { pd(setOf("exp")).isCriticalHeaderAccepted(JoseHeader(it)) }
         assertEquals(listOf(true, true, false), accepted)
         val flags = ArrayList<Boolean>()
@@ -383,7 +385,7 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun longArrayCopiedIntoVector() {
+    fun longArrayCopy() {
         val values = longArrayOf(1, 2, 3)
         val vector = PlatformDispatcher(values).delegate as LongVector
         values[0] = 9
