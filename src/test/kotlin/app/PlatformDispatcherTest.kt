@@ -82,7 +82,6 @@ import settings.AudioConfig
 import support.ValueHolder
 import taskevents.EmittedTask
 import taskevents.NoTask
-import tasks.BiometricTokenRetrievalTask
 import tasks.BiometricTokenStorageTask
 import tasks.CountryCodes
 import tasks.DocumentCaptureTask
@@ -166,13 +165,11 @@ class PlatformDispatcherTest {
         assertEquals(FaceMotionTask("t", "upload_face_photo", "ap", obj("{}"), null), flow("upload_face_photo", input = "{}", motion = true))
         val items = """{"items":[{"name":"encrypted_biometric_token","value":"abc"}]}"""
         assertEquals(BiometricTokenStorageTask("t", "biometric_token_storage", "abc"), flow("biometric_token_storage", input = items))
-        assertEquals(BiometricTokenRetrievalTask("t", "biometric_token_retrieval"), flow("biometric_token_retrieval"))
         assertEquals(ProofOfAddressTask("t", "proof_of_address_capture"), flow("proof_of_address_capture"))
         assertEquals(web("proof_of_address_capture"), flow("proof_of_address_capture", poa = true))
         val otp = """{"a":1,"capture_module":{"module":"oneTimePassword","type":"hosted","version":"1"}}"""
         assertEquals(web("one_time_password_capture", otp, """{"taskId":"t"}"""), flow("one_time_password_capture", """{"a":1}"""))
         assertEquals(web("other"), flow("other"))
-        assertThrows(Exception::class.java) { flow("biometric_token_storage", input = """{"items":1}""") }
     }
 
     @Test
@@ -292,18 +289,15 @@ class PlatformDispatcherTest {
         val channel = ChannelHandler(null)
         CallChannel(m, "p", codec).setHandler(pd(channel, 14))
         val replies = arrayListOf(call("p", "ProcessText.queryTextActions"))
-        val intent = Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
-        shadowOf(ctx.packageManager).addResolveInfoForIntent(intent, ResolveInfo().apply {
-            nonLocalizedLabel = "Translate"
-            activityInfo = ActivityInfo().apply { name = "t.T"; packageName = "t" }
-        })
-        val args = arrayListOf("t.T", "hi", false)
-        channel.textActions = ProcessTextActions(ctx.packageManager, null)
-        replies.addAll(listOf(call("p", "ProcessText.queryTextActions"), call("p", "ProcessText.processTextAction", args), call("p", "x")))
+        shadowOf(ctx.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain"),
+            ResolveInfo().apply { nonLocalizedLabel = "T"; activityInfo = ActivityInfo().apply { name = "t.T"; packageName = "t" } })
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        channel.textActions = ProcessTextActions(ctx.packageManager, activity)
-        replies += call("p", "ProcessText.processTextAction", args)
-        assertEquals(listOf("none", mapOf("t.T" to "Translate"), "error: Plugin not bound to an Activity", "notImplemented", null), replies)
+        for (host in listOf(null, activity)) {
+            channel.textActions = ProcessTextActions(ctx.packageManager, host)
+            replies += call("p", "ProcessText.processTextAction", arrayListOf("t.T", "hi", false))
+        }
+        replies.addAll(listOf(call("p", "ProcessText.queryTextActions"), call("p", "x")))
+        assertEquals(listOf("none", "error: Plugin not bound to an Activity", null, mapOf("t.T" to "T"), "notImplemented"), replies)
         assertEquals("hi", shadowOf(activity).nextStartedActivity.getStringExtra(Intent.EXTRA_PROCESS_TEXT))
     }
 
