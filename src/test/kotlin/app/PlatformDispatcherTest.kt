@@ -202,7 +202,7 @@ class PlatformDispatcherTest {
             calls += method.name + args[0]
             if (method.returnType == Boolean::class.javaPrimitiveType) false else null
         } as Window.Callback
-        val d = pd(a_2(window))
+        val d = pd(a_2(ctx, FrameLayout(ctx), null).apply { l_3 = window })
         val menu = PopupMenu(ctx, View(ctx)).menu
         d.onCloseMenu(menu, true)
         assertTrue(d.onMenuOpenedCallback(menu))
