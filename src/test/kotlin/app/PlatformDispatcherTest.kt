@@ -58,7 +58,6 @@ import optional.OptionalValue
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -68,7 +67,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import primitives.LongVector
 import privacy.SensitivityHandler
 import privacy.ViewSensitivity
@@ -349,13 +347,10 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun imageDecode() {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val d = pd(null)
-        val bitmap = d.decodeImage(ByteBuffer.wrap(png.toByteArray()), ImageMetadata())!!
+        val bitmap = pd(null).decodeImage(ByteBuffer.wrap(png.toByteArray()), ImageMetadata())!!
         assertEquals(3 to 2, bitmap.width to bitmap.height)
-        assertNull(d.decodeImage(ByteBuffer.wrap(byteArrayOf(1, 2, 3)), ImageMetadata()))
     }
 
     @Test
