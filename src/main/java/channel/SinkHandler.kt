@@ -1,7 +1,7 @@
 package channel
 
 /** Where an event stream delivers its events. */
-interface EventEmitter {
+fun interface EventEmitter {
     fun success(event: Any?)
 }
 

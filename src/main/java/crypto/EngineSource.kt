@@ -4,7 +4,7 @@ import java.security.Provider
 import javax.crypto.Cipher
 
 /** Creates a JCE engine for an algorithm from [provider], or from the default providers when it is null. */
-interface EngineSource {
+fun interface EngineSource {
     fun getInstance(algorithm: String, provider: Provider?): Any?
 }
 

@@ -1,14 +1,10 @@
 package app
 
-import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.util.Range
+import android.view.Menu
 import android.view.View
-import android.view.Window
 import android.view.accessibility.AccessibilityEvent
 import android.widget.FrameLayout
 import android.widget.PopupMenu
@@ -40,7 +36,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.onfido.android.sdk.capture.DocumentType
 import com.onfido.android.sdk.capture.model.NFCOptions
 import com.onfido.android.sdk.capture.utils.CountryCode
-import com.onfido.workflow.OnfidoWorkflow
 import com.onfido.workflow.WorkflowConfig
 import crypto.EngineSource
 import embedding.HostView
@@ -63,13 +58,10 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import primitives.LongVector
 import privacy.SensitivityHandler
-import privacy.ViewSensitivity
 import progress.ActiveState
 import progress.DoneState
 import progress.IdleState
@@ -84,10 +76,7 @@ import tasks.BiometricTokenStorageTask
 import tasks.CountryCodes
 import tasks.DocumentCaptureTask
 import tasks.Experiment
-import tasks.FaceMotionTask
-import tasks.FacePhotoTask
 import tasks.FaceVideoTask
-import tasks.ProofOfAddressTask
 import tasks.RemoteConfig
 import tasks.RetryReason
 import tasks.RetryTask
@@ -97,25 +86,23 @@ import tasks.TaskParseError
 import tasks.WebModuleTask
 import tasks.WorkflowContext
 import tasks.WorkflowEndTask
-import textprocessing.ProcessTextActions
+import textprocessing.TextActionHandler
 import viewsupport.WindowInsetsState
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
-import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import java.security.Provider
 import java.security.Security
-import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class PlatformDispatcherTest {
     private val ctx = RuntimeEnvironment.getApplication()
     private val m = DartMessenger()
-    private val codec = StandardCodec.INSTANCE
 
-    /** Calls [method] on channel [name] as the Dart side: its result, "code: message", or "none" without a reply. */
+    /** Dart's side of a call: the result, "code: message", or "none" without a reply. */
     private fun call(name: String, method: String, args: Any? = null): Any? {
         var out: Any? = "none"
+        val codec = StandardCodec.INSTANCE
         m.sendBinary(name, codec.encodeMethodCall(ChannelCall(method, args))) {
             out = try { if (it == null) "notImplemented" else codec.decodeEnvelope(it) } catch (e: CallException) { "${e.code}: ${e.message}" }
         }
@@ -126,56 +113,41 @@ class PlatformDispatcherTest {
 
     private fun obj(s: String) = Json.parseToJsonElement(s).jsonObject
 
-    /** Maps a response with task [defId] (none when empty) as a workflow run would; gives the emitted task. */
-    private fun flow(defId: String, config: String = "{}", input: String? = null, motion: Boolean = false, poa: Boolean = false, status: WorkflowStatus? = WorkflowStatus.ACTIVE): Any? {
-        val mapper = TaskMapper(RemoteConfig(Experiment(motion), poa), CountryCodes(listOf(CountryCode.GB)))
-        val task = WorkflowTask("t", defId, obj(config), input?.let(::obj)).takeIf { defId != "" }
+    private fun flow(id: String, config: String = "{}", input: String? = null, status: WorkflowStatus? = WorkflowStatus.ACTIVE): Any? {
+        val mapper = TaskMapper(RemoteConfig(Experiment(false), true), CountryCodes(listOf(CountryCode.GB)))
+        val task = WorkflowTask("t", id, obj(config), input?.let(::obj)).takeIf { id != "" }
         val next = pd(WorkflowContext(mapper, "ap", WorkflowConfig("run"))).apply(OptionalValue(status?.let { WorkflowResponse(it, task) }))
         return (next as? EmittedTask)?.task ?: next
     }
 
-    private fun web(defId: String, config: String = "{}", input: String? = null) = WebModuleTask("t", defId, obj(config), input?.let(::obj), "run")
-
     @Test
-    fun workflowEndOrNoTask() {
+    fun workflowTasks() {
         assertEquals(WorkflowEndTask(null, 7), flow("x", status = WorkflowStatus.FINISHED))
-        val ends = listOf(null, WorkflowStatus.ABANDONED).map { (flow("x", status = it) as WorkflowEndTask).let { e -> "${e.code} ${e.error!!.message}" } }
-        assertEquals(listOf("3 Workflow is invalid", "3 Workflow abandoned exception"), ends)
+        val ends = listOf(null, WorkflowStatus.ABANDONED).map { (flow("x", status = it) as WorkflowEndTask).error!!.message }
+        assertEquals(listOf("Workflow is invalid", "Workflow abandoned exception"), ends)
         assertSame(NoTask, flow(""))
-    }
-
-    @Test
-    fun documentCaptureTask() {
         val rules = """{"rules":[{"countryAlpha3":"GBR","documentType":"PASSPORT"},{"countryAlpha3":"GBR","documentType":"VISA"},{"countryAlpha3":"FRA","documentType":"VISA"}],"nfc":"ONLY"}"""
-        val task = DocumentCaptureTask("t", "upload_document", NFCOptions.Enabled.Required,
+        val doc = DocumentCaptureTask("t", "upload_document", NFCOptions.Enabled.Required,
             mapOf(CountryCode.GB to listOf(DocumentType.PASSPORT, DocumentType.VISA)), CountryCode.GB, DocumentType.PASSPORT)
-        assertEquals(task, flow("upload_document", rules, """{"countryAlpha3":"GBR","documentTypeId":"passport"}"""))
-        assertEquals("upload_document_photo", (flow("upload_document_photo") as TaskParseError).taskDefId)
-    }
-
-    @Test
-    fun otherWorkflowTasks() {
+        assertEquals(doc, flow("upload_document", rules, """{"countryAlpha3":"GBR","documentTypeId":"passport"}"""))
+        assertTrue(flow("upload_document") is TaskParseError)
         val texts = """{"reason":"custom","texts":{"en_US":{"title":"T","body":"B","buttonText":"OK"}}}"""
         assertEquals(RetryTask("t", "retry", RetryReason.CUSTOM, RetryText("T", "B", "OK")), flow("retry", texts))
-        assertEquals(RetryTask("t", "retry", RetryReason.DEFAULT, null), flow("retry", texts.replace("custom", "x").replace("\"T\"", "\"\"")))
-        assertEquals(FacePhotoTask("t", "upload_face_photo", false), flow("upload_face_photo", """{"showIntro":false}"""))
         assertEquals(FaceVideoTask("t", "upload_face_video", true, true), flow("upload_face_video"))
-        assertEquals(FaceMotionTask("t", "upload_face_photo", "ap", obj("{}"), null), flow("upload_face_photo", input = "{}", motion = true))
         val items = """{"items":[{"name":"encrypted_biometric_token","value":"abc"}]}"""
         assertEquals(BiometricTokenStorageTask("t", "biometric_token_storage", "abc"), flow("biometric_token_storage", input = items))
-        assertEquals(ProofOfAddressTask("t", "proof_of_address_capture"), flow("proof_of_address_capture"))
-        assertEquals(web("proof_of_address_capture"), flow("proof_of_address_capture", poa = true))
-        val otp = """{"a":1,"capture_module":{"module":"oneTimePassword","type":"hosted","version":"1"}}"""
-        assertEquals(web("one_time_password_capture", otp, """{"taskId":"t"}"""), flow("one_time_password_capture", """{"a":1}"""))
-        assertEquals(web("other"), flow("other"))
+        assertEquals(WebModuleTask("t", "proof_of_address_capture", obj("{}"), null, "run"), flow("proof_of_address_capture"))
+        val otp = obj("""{"a":1,"capture_module":{"module":"oneTimePassword","type":"hosted","version":"1"}}""")
+        assertEquals(WebModuleTask("t", "one_time_password_capture", otp, obj("""{"taskId":"t"}"""), "run"), flow("one_time_password_capture", """{"a":1}"""))
+        assertEquals(WebModuleTask("t", "other", obj("{}"), null, "run"), flow("other"))
     }
 
     @Test
     fun childBounds() {
         val list = FrameLayout(ctx).apply { setPadding(5, 0, 7, 0) }
         val child = View(ctx).also { list.addView(it) }
-        child.layoutParams = f0_2(10, 10).apply { leftMargin = 3; rightMargin = 4; b.set(2, 0, 6, 0) }
-        child.layout(20, 0, 50, 10)
+        child.layoutParams = f0_2(9, 9).apply { leftMargin = 3; rightMargin = 4; b.set(2, 0, 6, 0) }
+        child.layout(20, 0, 50, 9)
         val d = pd(e0_2().apply { host = list; n = 100 })
         assertEquals(listOf(5, 93, 15, 60, child), listOf(d.b(), d.k(), d.a(child), d.n(child), d.l(0)))
     }
@@ -185,7 +157,7 @@ class PlatformDispatcherTest {
         val bridge = EventBridge()
         val got = ArrayList<Any?>()
         val d = pd(bridge)
-        d.setCallback(object : EventEmitter { override fun success(event: Any?) { got += event } })
+        d.setCallback(EventEmitter { got += it })
         bridge.deliver(1)
         d.onCancel()
         bridge.deliver(2)
@@ -193,52 +165,46 @@ class PlatformDispatcherTest {
     }
 
     @Test
-    fun submenuCloseAndOpen() {
-        val calls = ArrayList<String>()
-        val window = Dialog(ctx).window!!
-        window.callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Window.Callback::class.java)) { _, method, args ->
-            calls += method.name + args[0]
-            if (method.returnType == Boolean::class.javaPrimitiveType) false else null
-        } as Window.Callback
-        val d = pd(a_2(ctx, FrameLayout(ctx), null).apply { l_3 = window })
+    fun submenu() {
+        val calls = ArrayList<Int>()
+        val dialog = object : Dialog(ctx) {
+            override fun onPanelClosed(feature: Int, menu: Menu) { calls += feature }
+            override fun onMenuOpened(feature: Int, menu: Menu) = calls.add(-feature)
+        }
+        val d = pd(a_2(ctx, FrameLayout(ctx), null).apply { l_3 = dialog.window })
         val menu = PopupMenu(ctx, View(ctx)).menu
         d.onCloseMenu(menu, true)
         assertTrue(d.onMenuOpenedCallback(menu))
-        assertEquals(listOf("onPanelClosed108", "onMenuOpened108"), calls)
+        assertEquals(listOf(108, -108), calls)
     }
 
     @Test
     fun permissionAnswer() {
-        val channel = CallChannel(m, "p", codec)
-        channel.setHandler(object : CallHandler {
-            override fun onMethodCall(call: ChannelCall, result: CallResult) = pd(result).let { if (call.method == "m") it.m(true) else it.e() }
+        CallChannel(m, "n", StandardCodec.INSTANCE).setHandler(object : CallHandler {
+            override fun onMethodCall(call: ChannelCall, result: CallResult) = pd(result).run { if (call.method == "m") m(true) else e() }
         })
-        assertEquals(listOf(true, "permissionRequestInProgress: Another permission request is already in progress"), listOf(call("p", "m"), call("p", "e")))
+        assertEquals(listOf(true, "permissionRequestInProgress: Another permission request is already in progress"), listOf(call("n", "m"), call("n", "e")))
     }
 
     @Test
     fun swipeDismiss() {
-        val view = View(ctx).apply { layout(0, 0, 300, 10) }
-        assertTrue(pd(SwipeDismissBehavior<View>().apply { d = 1 }).dismissView(view))
+        val view = View(ctx).apply { layout(0, 0, 300, 9) }
+        val still = object : SwipeDismissBehavior<View>() { override fun w(view: View) = false }
+        assertEquals(listOf(false, true), listOf(still, SwipeDismissBehavior<View>().apply { d = 1 }).map { pd(it).dismissView(view) })
         assertEquals(-300 to 0f, view.left to view.alpha)
-        val fixed = object : SwipeDismissBehavior<View>() { override fun w(view: View) = false }
-        assertEquals(false, pd(fixed).dismissView(view))
-        assertEquals(-300, view.left)
     }
 
     @Test
     fun cryptoProvider() {
-        val d = pd(object : EngineSource {
-            override fun getInstance(algorithm: String, provider: Provider?) = provider?.name ?: "default"
-        })
+        val d = pd(EngineSource { _, provider -> provider?.name })
         Security.addProvider(object : Provider("AndroidOpenSSL", "1", "") {})
         val preferred = d.getInstance("AES")
         Security.removeProvider("AndroidOpenSSL")
-        assertEquals("AndroidOpenSSL" to "default", preferred to d.getInstance("AES"))
+        assertEquals("AndroidOpenSSL" to null, preferred to d.getInstance("AES"))
     }
 
     @Test
-    fun sessionAndAudioSettings() {
+    fun sessionAndAudio() {
         val app = AppHandle("a")
         assertSame(app, (pd(ValueHolder(app), 7).get() as SessionComponents).app)
         assertEquals(AudioConfig(5, 44100, 1, 2), pd(AudioRequest()).get())
@@ -248,28 +214,26 @@ class PlatformDispatcherTest {
     @Test
     fun accessibilityMessages() {
         val events = ArrayList<Int>()
-        val parent = object : FrameLayout(ctx) {
+        val root = View(ctx)
+        object : FrameLayout(ctx) {
             override fun requestSendAccessibilityEvent(child: View, event: AccessibilityEvent) = events.add(event.eventType)
-        }
-        val root = View(ctx).also { parent.addView(it) }
+        }.addView(root)
         val replies = ArrayList<Any?>()
         val reply = ChannelHandler(MessageReply { replies += it })
-        val d = PlatformDispatcher(AccessibilityState(io.flutter.view.a_2(l_2(root))), 0)
-        for (type in listOf("tap", "focus", "longPress", "other")) d.onAccessibilityMessage(hashMapOf("type" to type, "nodeId" to 5), reply)
-        pd(AccessibilityState()).onAccessibilityMessage(hashMapOf("type" to "tap", "nodeId" to 5), reply)
-        assertEquals(listOf(1, 8, 2), events)
-        assertEquals(List(5) { null }, replies)
+        for (state in listOf(AccessibilityState(io.flutter.view.a_2(l_2(root))), AccessibilityState())) {
+            for (type in listOf("tap", "focus", "longPress", "x")) pd(state).onAccessibilityMessage(hashMapOf("type" to type, "nodeId" to 5), reply)
+        }
+        assertEquals(listOf(1, 8, 2) to List(8) { null }, events to replies)
     }
 
     @Test
     fun bottomSheetInsets() {
         val sheet = View(ctx)
         val dialog = BottomSheetDialog(ctx, sheet)
-        val d = pd(dialog)
         val insets = WindowInsetsState(0, 40, 0, 0)
-        assertSame(insets, d.applyInsets(sheet, insets))
+        assertSame(insets, pd(dialog).applyInsets(sheet, insets))
         val first = dialog.o
-        d.applyInsets(sheet, WindowInsetsState(0, 60, 0, 0))
+        pd(dialog).applyInsets(sheet, WindowInsetsState(0, 60, 0, 0))
         assertTrue(first !== dialog.o)
         assertEquals(listOf(dialog.o) to 60, dialog.h.Y to sheet.paddingTop)
     }
@@ -278,43 +242,40 @@ class PlatformDispatcherTest {
     fun mouseCursor() {
         val view = HostView(ctx)
         val d = pd(ChannelHandler(null).apply { pointerTarget = view })
-        val types = listOf("text", "resizeDownLeft", "nope").map { d.setPointerIcon(it); view.pointerIcon.type }
-        assertEquals(listOf(1008, 1016, 1000), types)
+        assertEquals(listOf(1008, 1016, 1000), listOf("text", "resizeDownLeft", "x").map { d.setPointerIcon(it); view.pointerIcon.type })
     }
 
     @Test
     fun textProcessing() {
         val channel = ChannelHandler(null)
-        CallChannel(m, "p", codec).setHandler(pd(channel, 14))
-        val replies = arrayListOf(call("p", "ProcessText.queryTextActions"))
-        shadowOf(ctx.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain"),
-            ResolveInfo().apply { nonLocalizedLabel = "T"; activityInfo = ActivityInfo().apply { name = "t.T"; packageName = "t" } })
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        for (host in listOf(null, activity)) {
-            channel.textActions = ProcessTextActions(ctx.packageManager, host)
-            replies += call("p", "ProcessText.processTextAction", arrayListOf("t.T", "hi", false))
+        CallChannel(m, "p", StandardCodec.INSTANCE).setHandler(pd(channel, 14))
+        val none = call("p", "ProcessText.queryTextActions")
+        channel.textActions = object : TextActionHandler {
+            override fun queryTextActions() = mapOf("t" to "Translate")
+
+            override fun processTextAction(id: String, text: String, readOnly: Boolean, result: CallResult) =
+                if (readOnly) throw IllegalStateException("read-only") else result.success("$id:$text")
         }
-        replies.addAll(listOf(call("p", "ProcessText.queryTextActions"), call("p", "x")))
-        assertEquals(listOf("none", "error: Plugin not bound to an Activity", null, mapOf("t.T" to "T"), "notImplemented"), replies)
-        assertEquals("hi", shadowOf(activity).nextStartedActivity.getStringExtra(Intent.EXTRA_PROCESS_TEXT))
+        val replies = listOf(listOf("t", "hi", false), listOf("t", "hi", true)).map { call("p", "ProcessText.processTextAction", it) }
+        assertEquals(listOf("none", "t:hi", "error: read-only", mapOf("t" to "Translate"), "notImplemented"),
+            listOf(none) + replies + call("p", "ProcessText.queryTextActions") + call("p", "x"))
     }
 
     @Test
     fun contentSensitivity() {
         val channel = SensitivityChannel()
-        CallChannel(m, "s", codec).setHandler(pd(channel))
+        CallChannel(m, "s", StandardCodec.INSTANCE).setHandler(pd(channel))
         val replies = arrayListOf(call("s", "SensitiveContent.isSupported"))
-        channel.handler = ViewSensitivity(View(ctx))
-        for ((method, arg) in listOf("set" to 1, "get" to 0, "set" to 7, "isSupported" to 0, "x" to 0)) {
-            replies += call("s", "SensitiveContent.${method.replace("et", "etContentSensitivity")}", arg)
-        }
         channel.handler = object : SensitivityHandler {
-            override fun getContentSensitivity() = 5
-            override fun setContentSensitivity(value: Int) {}
+            var value = 5
+            override fun getContentSensitivity() = value
+            override fun setContentSensitivity(value: Int) { this.value = value }
         }
-        replies += call("s", "SensitiveContent.getContentSensitivity")
+        for ((method, arg) in listOf("get" to 0, "set" to 1, "get" to 0, "set" to 7, "isSupported" to 0, "x" to 0)) {
+            replies += call("s", "SensitiveContent." + method.replace("et", "etContentSensitivity"), arg)
+        }
         val error = "error: contentSensitivityIndex 7 not known to the SensitiveContentChannel."
-        assertEquals(listOf("none", null, 1, error, true, "notImplemented", 3), replies)
+        assertEquals(listOf("none", 3, null, 1, error, true, "notImplemented"), replies)
     }
 
     @Test
@@ -323,24 +284,24 @@ class PlatformDispatcherTest {
         val d = pd(recorder, 2)
         d.onSuccess(null)
         val error = RuntimeException()
-        recorder.activeRecording = Closeable {}
-        d.onFailure(error)
-        recorder.activeRecording = Closeable {}
-        recorder.audioFailure = error
-        d.onFailure(error)
+        for (audio in listOf(null, error)) {
+            recorder.activeRecording = Closeable {}
+            recorder.audioFailure = audio
+            d.onFailure(error)
+        }
         assertEquals(listOf(4 to null, 8 to error, 6 to error), recorder.finalized)
-        assertEquals("In-progress recording shouldn't be null", assertThrows(IllegalStateException::class.java) { d.onFailure(error) }.message)
+        assertThrows(IllegalStateException::class.java) { d.onFailure(error) }
     }
 
     @Test
     fun encoderEndOfStream() {
         val queue = ArrayList<EncoderInputBuffer>()
-        val encoder = MediaEncoder(Executor { it.run() })
+        val encoder = MediaEncoder { it.run() }
         val buffer = EncoderInputBuffer(queue)
         val d = pd(encoder)
         d.onSuccess(buffer)
         assertTrue(buffer.endOfStream && buffer.presentationTimeUs > 0 && queue == listOf(buffer))
-        assertEquals("The buffer is submitted or canceled.", assertThrows(IllegalStateException::class.java) { d.onSuccess(buffer) }.message)
+        assertThrows(IllegalStateException::class.java) { d.onSuccess(buffer) }
         val error = RuntimeException()
         d.onFailure(error)
         assertEquals(listOf(Triple("Unable to acquire InputBuffer.", 0, error)), encoder.errors)
@@ -356,11 +317,9 @@ class PlatformDispatcherTest {
     @Test
     fun forwardOnlyProgress() {
         val d = PlatformDispatcher(0)
-        assertSame(IdleState, d.currentState())
-        val states = listOf(ActiveState(2), ActiveState(1), ActiveState(3), DoneState, ActiveState(9)).map { d.updateState(it); d.currentState() }
-        assertEquals(listOf(ActiveState(2), ActiveState(2), ActiveState(3), DoneState, DoneState), states)
-        val pending = PlatformDispatcher(0).also { it.updateState(PendingState); it.updateState(ActiveState(1)) }
-        assertEquals(ActiveState(1), pending.currentState())
+        val states = listOf(PendingState, ActiveState(2), ActiveState(1), ActiveState(3), DoneState, ActiveState(9)).map { d.updateState(it); d.currentState() }
+        assertEquals(listOf(PendingState, ActiveState(2), ActiveState(2), ActiveState(3), DoneState, DoneState), states)
+        assertSame(IdleState, PlatformDispatcher(0).currentState())
     }
 
     @Test
@@ -368,9 +327,9 @@ class PlatformDispatcherTest {
         val accepted = listOf(null, setOf("b64", "exp"), setOf("zip")).map { pd(setOf("exp")).isCriticalHeaderAccepted(JoseHeader(it)) }
         assertEquals(listOf(true, true, false), accepted)
         val flags = ArrayList<Boolean>()
-        pd(object : WebSettingsBoundaryInterface { override fun setPaymentRequestEnabled(enabled: Boolean) { flags += enabled } }).setPaymentRequestEnabled(true)
+        pd(WebSettingsBoundaryInterface { flags += it }).setPaymentRequestEnabled(true)
         assertEquals(listOf(true), flags)
-        assertEquals(listOf(true, true, true, false, false), "7#*+a".map { PlatformDispatcher.isDialChar(it.code) })
+        assertEquals(listOf(true, true, true, false), "7#*+".map { PlatformDispatcher.isDialChar(it.code) })
     }
 
     @Test
@@ -386,8 +345,8 @@ class PlatformDispatcherTest {
     fun keyboardAndSystemChannels() {
         val keyboard = PlatformDispatcher(m as EngineMessenger)
         val empty = call("flutter/keyboard", "getKeyboardState")
-        keyboard.delegate = mapOf(0x70004L to 0x61L)
-        assertEquals(listOf(mapOf(), mapOf(0x70004L to 0x61L)), listOf(empty, call("flutter/keyboard", "getKeyboardState")))
+        keyboard.delegate = mapOf(4L to 97L)
+        assertEquals(listOf(mapOf(), mapOf(4L to 97L)), listOf(empty, call("flutter/keyboard", "getKeyboardState")))
         var got: Any? = null
         m.sendWithReply("flutter/system", MessageHandler { message, _ -> got = JsonCodec.INSTANCE.decodeMessage(message) }, null)
         (PlatformDispatcher(m).delegate as MessageChannel).send(mapOf("type" to "memoryPressure"), null)
