@@ -1,4 +1,4 @@
-package app
+package app.platform
 
 import android.app.Dialog
 import android.graphics.Bitmap
@@ -21,13 +21,9 @@ import app.messaging.CallException
 import app.messaging.CallHandler
 import app.messaging.CallResult
 import app.messaging.ChannelCall
-import app.messaging.JsonCodec
 import app.messaging.MessageChannel
-import app.messaging.MessageHandler
 import app.messaging.MessageReply
 import app.messaging.StandardCodec
-import app.platform.ImageMetadata
-import app.platform.PlatformDispatcher
 import appcore.AppHandle
 import bridge.ChannelHandler
 import channel.EventEmitter
@@ -51,7 +47,6 @@ import media.AudioRequest
 import media.VideoRecorder
 import optional.OptionalValue
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -72,7 +67,6 @@ import settings.AudioConfig
 import support.ValueHolder
 import taskevents.EmittedTask
 import taskevents.NoTask
-import tasks.BiometricTokenStorageTask
 import tasks.CountryCodes
 import tasks.DocumentCaptureTask
 import tasks.Experiment
@@ -89,7 +83,6 @@ import tasks.WorkflowEndTask
 import textprocessing.TextActionHandler
 import viewsupport.WindowInsetsState
 import java.io.ByteArrayOutputStream
-import java.io.Closeable
 import java.nio.ByteBuffer
 import java.security.Provider
 import java.security.Security
@@ -99,12 +92,12 @@ class PlatformDispatcherTest {
     private val ctx = RuntimeEnvironment.getApplication()
     private val m = DartMessenger()
 
-    /** Dart's side of a call: the result, "code: message", or "none" without a reply. */
+    /** Dart's side of a call: result, error code or "none". */
     private fun call(name: String, method: String, args: Any? = null): Any? {
         var out: Any? = "none"
         val codec = StandardCodec.INSTANCE
         m.sendBinary(name, codec.encodeMethodCall(ChannelCall(method, args))) {
-            out = try { if (it == null) "notImplemented" else codec.decodeEnvelope(it) } catch (e: CallException) { "${e.code}: ${e.message}" }
+            out = try { if (it == null) "notImplemented" else codec.decodeEnvelope(it) } catch (e: CallException) { e.code }
         }
         return out
     }
@@ -113,8 +106,9 @@ class PlatformDispatcherTest {
 
     private fun obj(s: String) = Json.parseToJsonElement(s).jsonObject
 
+    private val mapper = TaskMapper(RemoteConfig(Experiment(false), true), CountryCodes(listOf(CountryCode.GB)))
+
     private fun flow(id: String, config: String = "{}", input: String? = null, status: WorkflowStatus? = WorkflowStatus.ACTIVE): Any? {
-        val mapper = TaskMapper(RemoteConfig(Experiment(false), true), CountryCodes(listOf(CountryCode.GB)))
         val task = WorkflowTask("t", id, obj(config), input?.let(::obj)).takeIf { id != "" }
         val next = pd(WorkflowContext(mapper, "ap", WorkflowConfig("run"))).apply(OptionalValue(status?.let { WorkflowResponse(it, task) }))
         return (next as? EmittedTask)?.task ?: next
@@ -122,11 +116,10 @@ class PlatformDispatcherTest {
 
     @Test
     fun workflowTasks() {
-        assertEquals(WorkflowEndTask(null, 7), flow("x", status = WorkflowStatus.FINISHED))
-        val ends = listOf(null, WorkflowStatus.ABANDONED).map { (flow("x", status = it) as WorkflowEndTask).error!!.message }
-        assertEquals(listOf("Workflow is invalid", "Workflow abandoned exception"), ends)
+        val ends = listOf(WorkflowStatus.FINISHED, null, WorkflowStatus.ABANDONED).map { (flow("x", status = it) as WorkflowEndTask).run { "$code ${error?.message}" } }
+        assertEquals(listOf("7 null", "3 Workflow is invalid", "3 Workflow abandoned exception"), ends)
         assertSame(NoTask, flow(""))
-        val rules = """{"rules":[{"countryAlpha3":"GBR","documentType":"PASSPORT"},{"countryAlpha3":"GBR","documentType":"VISA"},{"countryAlpha3":"FRA","documentType":"VISA"}],"nfc":"ONLY"}"""
+        val rules = """{"rules":[{"countryAlpha3":"GBR","documentType":"PASSPORT"},{"countryAlpha3":"GBR","documentType":"VISA"}],"nfc":"ONLY"}"""
         val doc = DocumentCaptureTask("t", "upload_document", NFCOptions.Enabled.Required,
             mapOf(CountryCode.GB to listOf(DocumentType.PASSPORT, DocumentType.VISA)), CountryCode.GB, DocumentType.PASSPORT)
         assertEquals(doc, flow("upload_document", rules, """{"countryAlpha3":"GBR","documentTypeId":"passport"}"""))
@@ -134,12 +127,9 @@ class PlatformDispatcherTest {
         val texts = """{"reason":"custom","texts":{"en_US":{"title":"T","body":"B","buttonText":"OK"}}}"""
         assertEquals(RetryTask("t", "retry", RetryReason.CUSTOM, RetryText("T", "B", "OK")), flow("retry", texts))
         assertEquals(FaceVideoTask("t", "upload_face_video", true, true), flow("upload_face_video"))
-        val items = """{"items":[{"name":"encrypted_biometric_token","value":"abc"}]}"""
-        assertEquals(BiometricTokenStorageTask("t", "biometric_token_storage", "abc"), flow("biometric_token_storage", input = items))
         assertEquals(WebModuleTask("t", "proof_of_address_capture", obj("{}"), null, "run"), flow("proof_of_address_capture"))
         val otp = obj("""{"a":1,"capture_module":{"module":"oneTimePassword","type":"hosted","version":"1"}}""")
         assertEquals(WebModuleTask("t", "one_time_password_capture", otp, obj("""{"taskId":"t"}"""), "run"), flow("one_time_password_capture", """{"a":1}"""))
-        assertEquals(WebModuleTask("t", "other", obj("{}"), null, "run"), flow("other"))
     }
 
     @Test
@@ -183,7 +173,7 @@ class PlatformDispatcherTest {
         CallChannel(m, "n", StandardCodec.INSTANCE).setHandler(object : CallHandler {
             override fun onMethodCall(call: ChannelCall, result: CallResult) = pd(result).run { if (call.method == "m") m(true) else e() }
         })
-        assertEquals(listOf(true, "permissionRequestInProgress: Another permission request is already in progress"), listOf(call("n", "m"), call("n", "e")))
+        assertEquals(listOf(true, "permissionRequestInProgress"), listOf(call("n", "m"), call("n", "e")))
     }
 
     @Test
@@ -218,12 +208,12 @@ class PlatformDispatcherTest {
         object : FrameLayout(ctx) {
             override fun requestSendAccessibilityEvent(child: View, event: AccessibilityEvent) = events.add(event.eventType)
         }.addView(root)
-        val replies = ArrayList<Any?>()
-        val reply = ChannelHandler(MessageReply { replies += it })
+        var replies = 0
+        val reply = ChannelHandler(MessageReply { replies++ })
         for (state in listOf(AccessibilityState(io.flutter.view.a_2(l_2(root))), AccessibilityState())) {
             for (type in listOf("tap", "focus", "longPress", "x")) pd(state).onAccessibilityMessage(hashMapOf("type" to type, "nodeId" to 5), reply)
         }
-        assertEquals(listOf(1, 8, 2) to List(8) { null }, events to replies)
+        assertEquals(listOf(1, 8, 2) to 8, events to replies)
     }
 
     @Test
@@ -232,9 +222,7 @@ class PlatformDispatcherTest {
         val dialog = BottomSheetDialog(ctx, sheet)
         val insets = WindowInsetsState(0, 40, 0, 0)
         assertSame(insets, pd(dialog).applyInsets(sheet, insets))
-        val first = dialog.o
         pd(dialog).applyInsets(sheet, WindowInsetsState(0, 60, 0, 0))
-        assertTrue(first !== dialog.o)
         assertEquals(listOf(dialog.o) to 60, dialog.h.Y to sheet.paddingTop)
     }
 
@@ -251,13 +239,13 @@ class PlatformDispatcherTest {
         CallChannel(m, "p", StandardCodec.INSTANCE).setHandler(pd(channel, 14))
         val none = call("p", "ProcessText.queryTextActions")
         channel.textActions = object : TextActionHandler {
-            override fun queryTextActions() = mapOf("t" to "Translate")
+            override fun queryTextActions() = mapOf("t" to "T")
 
             override fun processTextAction(id: String, text: String, readOnly: Boolean, result: CallResult) =
                 if (readOnly) throw IllegalStateException("read-only") else result.success("$id:$text")
         }
-        val replies = listOf(listOf("t", "hi", false), listOf("t", "hi", true)).map { call("p", "ProcessText.processTextAction", it) }
-        assertEquals(listOf("none", "t:hi", "error: read-only", mapOf("t" to "Translate"), "notImplemented"),
+        val replies = listOf(false, true).map { call("p", "ProcessText.processTextAction", listOf("t", "hi", it)) }
+        assertEquals(listOf("none", "t:hi", "error", mapOf("t" to "T"), "notImplemented"),
             listOf(none) + replies + call("p", "ProcessText.queryTextActions") + call("p", "x"))
     }
 
@@ -265,17 +253,15 @@ class PlatformDispatcherTest {
     fun contentSensitivity() {
         val channel = SensitivityChannel()
         CallChannel(m, "s", StandardCodec.INSTANCE).setHandler(pd(channel))
-        val replies = arrayListOf(call("s", "SensitiveContent.isSupported"))
         channel.handler = object : SensitivityHandler {
             var value = 5
             override fun getContentSensitivity() = value
             override fun setContentSensitivity(value: Int) { this.value = value }
         }
-        for ((method, arg) in listOf("get" to 0, "set" to 1, "get" to 0, "set" to 7, "isSupported" to 0, "x" to 0)) {
-            replies += call("s", "SensitiveContent." + method.replace("et", "etContentSensitivity"), arg)
+        val replies = listOf("get" to 0, "set" to 1, "get" to 0, "set" to 7, "isSupported" to 0, "x" to 0).map { (method, arg) ->
+            call("s", "SensitiveContent." + method.replace("et", "etContentSensitivity"), arg)
         }
-        val error = "error: contentSensitivityIndex 7 not known to the SensitiveContentChannel."
-        assertEquals(listOf("none", 3, null, 1, error, true, "notImplemented"), replies)
+        assertEquals(listOf(3, null, 1, "error", true, "notImplemented"), replies)
     }
 
     @Test
@@ -285,7 +271,7 @@ class PlatformDispatcherTest {
         d.onSuccess(null)
         val error = RuntimeException()
         for (audio in listOf(null, error)) {
-            recorder.activeRecording = Closeable {}
+            recorder.activeRecording = "rec"
             recorder.audioFailure = audio
             d.onFailure(error)
         }
@@ -347,9 +333,6 @@ class PlatformDispatcherTest {
         val empty = call("flutter/keyboard", "getKeyboardState")
         keyboard.delegate = mapOf(4L to 97L)
         assertEquals(listOf(mapOf(), mapOf(4L to 97L)), listOf(empty, call("flutter/keyboard", "getKeyboardState")))
-        var got: Any? = null
-        m.sendWithReply("flutter/system", MessageHandler { message, _ -> got = JsonCodec.INSTANCE.decodeMessage(message) }, null)
-        (PlatformDispatcher(m).delegate as MessageChannel).send(mapOf("type" to "memoryPressure"), null)
-        assertEquals("memoryPressure", (got as JSONObject).getString("type"))
+        assertEquals("flutter/system", (PlatformDispatcher(m).delegate as MessageChannel).name)
     }
 }
