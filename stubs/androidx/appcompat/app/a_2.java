@@ -2,8 +2,10 @@ package androidx.appcompat.app;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 /**
  * Stands for appcompat's activity delegate: the window's content frame and the views that the
@@ -28,5 +30,22 @@ public class a_2 {
         this.k = k;
         this.B = B;
         this.w = w;
+    }
+
+    /** The activity's window. */
+    public Window l_3;
+    private boolean closingActionMenu;
+
+    /** Closes the action menu once: tells the window callback that the action-bar panel (108) closed. */
+    public void I(Menu menu) {
+        if (closingActionMenu) {
+            return;
+        }
+        closingActionMenu = true;
+        Window.Callback callback = l_3.getCallback();
+        if (callback != null) {
+            callback.onPanelClosed(108, menu);
+        }
+        closingActionMenu = false;
     }
 }
