@@ -36,8 +36,10 @@ import app.session.SessionTracker
 import app.view.InsetsSnapshot
 import app.workflow.WorkflowEnvironment
 import app.workflow.WorkflowLoader
+import bridge.ChannelHandler
 import callbacks.TaskCallback
 import com.google.android.material.appbar.AppBarLayout
+import embedding.HostView
 import com.onfido.workflow.WorkflowConfig
 import io.flutter.embedding.engine.FlutterJNI
 import io.flutter.plugin.platform.o
@@ -104,10 +106,10 @@ class TaggedAdapterTest {
         val cursor = TaggedAdapter(engine, 0)
         val activate = { call("flutter/mousecursor", StandardCodec.INSTANCE, "activateSystemCursor", mapOf("kind" to "click")) }
         assertEquals("not implemented", activate())
-        val dispatcher = PlatformDispatcher(null, 0)
-        cursor.target = dispatcher
+        val view = HostView(app)
+        cursor.target = PlatformDispatcher(ChannelHandler(null).apply { pointerTarget = view }, 0)
         assertEquals(true, activate())
-        assertEquals("click", dispatcher.pointerKind)
+        assertEquals(1002, view.pointerIcon.type)
         val channels = listOf<Triple<Int, String, MethodCodec>>(Triple(18, "flutter/scribe", JsonCodec.INSTANCE), Triple(19, "flutter/spellcheck", StandardCodec.INSTANCE))
         for ((type, name, codec) in channels) {
             val adapter = TaggedAdapter(engine, type)
