@@ -6,4 +6,8 @@ import quirks.QuirkSet
 object DeviceQuirkRegistry {
     @JvmField
     val quirks: QuirkSet = QuirkSet(emptyList())
+
+    /** The same quirks, under the name that the work code reads. */
+    @JvmField
+    val all: QuirkSet = quirks
 }

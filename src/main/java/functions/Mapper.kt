@@ -1,5 +1,3 @@
 package functions
 
-interface Mapper {
-    fun apply(it: Any?): Any?
-}
+typealias Mapper = functional.Mapper

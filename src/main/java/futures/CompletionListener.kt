@@ -1,8 +1,4 @@
 package futures
 
-/** Told the outcome of a future. */
-interface CompletionListener {
-    fun onSuccess(t: Any?)
-
-    fun onFailure(throwable: Throwable)
-}
+/** Told the outcome of a future: the future callback under another name. */
+typealias CompletionListener = ResultCallback

@@ -1,8 +1,4 @@
 package app.futures
 
-/** Hears how a future ended. */
-interface FutureListener {
-    fun onSuccess(result: Any?)
-
-    fun onFailure(t: Throwable)
-}
+/** Hears how a future ended: the future callback under another name. */
+typealias FutureListener = futures.ResultCallback
