@@ -1,4 +1,4 @@
 package contexts
 
 /** Holds the application Context. */
-class ContextHolder(@JvmField val context: Any?)
+typealias ContextHolder = app.bridge2.ContextHolder

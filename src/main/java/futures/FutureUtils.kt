@@ -19,4 +19,8 @@ object FutureUtils {
     /** A view of [future] whose cancellation does not cancel [future]. */
     fun <V> nonCancellationPropagating(future: ListenableFuture<V>): ListenableFuture<V> =
         Futures.nonCancellationPropagating(future)
+
+    /** A future already completed with [value]. */
+    @JvmStatic
+    fun immediate(value: Any?): ListenableFuture<Any?> = Futures.immediateFuture(value)
 }

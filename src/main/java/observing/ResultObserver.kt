@@ -1,14 +1,6 @@
 package observing
 
-import io.reactivex.rxjava3.disposables.Disposable
-
-/** Receives the one result of a single-valued source. */
-interface ResultObserver {
-    fun onSubscribe(disposable: Disposable)
-
-    fun onSuccess(result: Any?)
-
-    fun onError(e: Throwable)
-
+/** Receives the one result of a single-valued source, and can be cancelled. */
+interface ResultObserver : reactive.ResultObserver {
     fun cancel()
 }
