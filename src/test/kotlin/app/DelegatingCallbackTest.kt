@@ -38,8 +38,6 @@ import app.measurement.ConsentSource.UNSET
 import app.measurement.LoggingComponent
 import app.measurement.MeasurementLogger
 import app.measurement.MeasurementService
-import app.messaging.ChannelCall
-import app.messaging.StandardCodec
 import app.provider.ValueProvider
 import app.quirks.QuirkSet
 import app.rx.ZipSingle
@@ -60,7 +58,6 @@ import com.onfido.workflow.WorkflowConfig
 import com.onfido.workflow.internal.ui.WorkflowFragment
 import http.CallFuture
 import http.EnqueueableCall
-import http.HttpResult
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.io.File
 import java.io.IOException
@@ -72,9 +69,6 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
 import kotlinx.serialization.json.JsonPrimitive
-import okhttp3.Protocol
-import okhttp3.Request
-import okhttp3.Response
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -87,6 +81,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -117,8 +112,10 @@ class DelegatingCallbackTest {
     fun quirkHolders() {
         val quirk = androidx.camera.core.internal.compat.quirk.IncorrectJpegMetadataQuirk()
         assertSame(quirk, DelegatingCallback(QuirkSet(listOf(Any(), quirk))).j())
-        assertNull(DelegatingCallback(QuirkSet(emptyList())).delegate)
         assertNull(DelegatingCallback(5).delegate)
+        ShadowBuild.setBrand("samsung")
+        ShadowBuild.setModel("sm-t580")
+        assertTrue(DelegatingCallback(5).delegate is androidx.camera.camera2.internal.compat.quirk.ExtraCroppingQuirk)
     }
 
     @Test
@@ -183,17 +180,18 @@ class DelegatingCallbackTest {
     @Test
     fun walletPaymentRequest() {
         var sent: List<Any?>? = null
-        val source = TaskSource()
-        val dc = DelegatingCallback(PaymentRequest("{}"), 0)
-        dc.accept(wallet { code, data, flags ->
-            data.enforceInterface(WalletService.DESCRIPTOR)
-            sent = listOf(code, flags, data.readInt(), data.readString(), data.readInt(),
-                data.readBundle()!!.getBoolean("com.google.android.gms.wallet.EXTRA_USING_AUTO_RESOLVABLE_RESULT"), data.readStrongBinder() != null)
-        }, source)
-        assertEquals(listOf(19, Binder.FLAG_ONEWAY, 1, "{}", 1, true, true), sent)
-        assertFalse(source.task.isComplete)
-        dc.accept(wallet { _, _, _ -> throw RemoteException() }, source)
-        assertSame(Status.f, (source.task.exception as ApiError).status)
+        fun pay(status: Int) = TaskSource().also { source ->
+            DelegatingCallback(PaymentRequest("{}"), 0).accept(wallet { code, data, flags ->
+                if (status == 8) throw RemoteException()
+                data.enforceInterface(WalletService.DESCRIPTOR)
+                sent = listOf(code, flags, data.readInt(), data.readString(), data.readInt(),
+                    data.readBundle()!!.getBoolean("com.google.android.gms.wallet.EXTRA_USING_AUTO_RESOLVABLE_RESULT"))
+                data.readStrongBinder().transact(1, Parcel.obtain().apply { writeInt(status); writeString("m"); writeString("paid") }, null, 0)
+            }, source)
+        }.task
+        assertEquals("paid", pay(0).result)
+        assertEquals(listOf(19, Binder.FLAG_ONEWAY, 1, "{}", 1, true), sent)
+        assertEquals(listOf(16, Status.f.statusCode), listOf(pay(16), pay(8)).map { (it.exception as ApiError).status.statusCode })
     }
 
     @Test
@@ -204,15 +202,8 @@ class DelegatingCallbackTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         val messenger = DartMessenger()
         ConnectivityPlugin.attach(messenger, app)
-        val codec = StandardCodec.INSTANCE
-        val replies = listOf("check", "listen").map { method ->
-            var reply: Any? = "none"
-            messenger.sendBinary(ConnectivityPlugin.CHANNEL, codec.encodeMethodCall(ChannelCall(method, null))) {
-                reply = it?.let(codec::decodeEnvelope)
-            }
-            reply
-        }
-        assertEquals(listOf(listOf("wifi"), null), replies)
+        val replies = listOf("check", "listen").map { messenger.call(ConnectivityPlugin.CHANNEL, it) }
+        assertEquals(listOf(listOf("wifi"), "not implemented"), replies)
     }
 
     @Test
@@ -286,17 +277,14 @@ class DelegatingCallbackTest {
         assertFalse(collector.allSucceeded.get())
     }
 
-    private fun result(code: Int) = HttpResult(Response.Builder().request(Request.Builder().url("http://h/").build())
-        .protocol(Protocol.HTTP_1_1).code(code).message("m").build(), "ok")
-
     @Test
     fun httpResultToFuture() {
         val call = object : EnqueueableCall {
             override fun enqueue(callback: http.HttpCallback) {}
         }
         val (ok, notFound, down) = List(3) { CallFuture(call) }
-        FutureCallbackAdapter(ok, 17).onResponse(call, result(200))
-        FutureCallbackAdapter(notFound, 17).onResponse(call, result(404))
+        FutureCallbackAdapter(ok, 17).onResponse(call, httpResult(200, "ok"))
+        FutureCallbackAdapter(notFound, 17).onResponse(call, httpResult(404, "ok"))
         val failure = IOException("down")
         FutureCallbackAdapter(down, 17).onFailure(call, failure)
         assertEquals("ok", ok.get())

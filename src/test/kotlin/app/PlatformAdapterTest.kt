@@ -19,6 +19,7 @@ import app.crypto.CipherFactory
 import app.dispatch.Dispatcher
 import app.engine.DartMessenger
 import app.insets.WindowInsetsWrapper
+import app.internal.TaskDispatcher
 import app.items.ItemImpl
 import app.layout.IntRect
 import app.layout.IntSizeHolder
@@ -111,7 +112,7 @@ class PlatformAdapterTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val view = View(activity).apply { isFocusableInTouchMode = true }
         activity.setContentView(view)
-        val plugin = k_2(view)
+        val plugin = k_2(view, TaskDispatcher(DartMessenger(), 29))
         val adapter = PlatformAdapter(plugin)
         val firstEditable = plugin.h
         RestartCounter.restarts = 0

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.f0_2
 import api.WorkflowResponse
 import api.WorkflowStatus
 import api.WorkflowTask
+import app.call
 import app.engine.DartMessenger
 import app.engine.EngineMessenger
 import app.messaging.CallChannel
@@ -92,15 +93,8 @@ class PlatformDispatcherTest {
     private val ctx = RuntimeEnvironment.getApplication()
     private val m = DartMessenger()
 
-    /** Dart's side of a call: result, error code or "none". */
-    private fun call(name: String, method: String, args: Any? = null): Any? {
-        var out: Any? = "none"
-        val codec = StandardCodec.INSTANCE
-        m.sendBinary(name, codec.encodeMethodCall(ChannelCall(method, args))) {
-            out = try { if (it == null) "notImplemented" else codec.decodeEnvelope(it) } catch (e: CallException) { e.code }
-        }
-        return out
-    }
+    /** Dart's side of a call, with an error's code in place of the error. */
+    private fun call(name: String, method: String, args: Any? = null) = m.call(name, method, args).let { (it as? CallException)?.code ?: it }
 
     private fun pd(delegate: Any?, kind: Int = 0) = PlatformDispatcher(delegate, kind)
 
@@ -178,10 +172,14 @@ class PlatformDispatcherTest {
 
     @Test
     fun swipeDismiss() {
-        val view = View(ctx).apply { layout(0, 0, 300, 9) }
+        fun view() = View(ctx).apply { layoutDirection = View.LAYOUT_DIRECTION_LOCALE; layout(0, 0, 300, 9) }
         val still = object : SwipeDismissBehavior<View>() { override fun w(view: View) = false }
-        assertEquals(listOf(false, true), listOf(still, SwipeDismissBehavior<View>().apply { d = 1 }).map { pd(it).dismissView(view) })
-        assertEquals(-300 to 0f, view.left to view.alpha)
+        val swipe = SwipeDismissBehavior<View>().apply { d = 1 }
+        val ltr = view()
+        assertEquals(listOf(false, true), listOf(still, swipe).map { pd(it).dismissView(ltr) })
+        RuntimeEnvironment.setQualifiers("ar")
+        val rtl = view().also { pd(swipe).dismissView(it) }
+        assertEquals(listOf(-300, 300, 0f), listOf(ltr.left, rtl.left, rtl.alpha))
     }
 
     @Test
@@ -245,7 +243,7 @@ class PlatformDispatcherTest {
                 if (readOnly) throw IllegalStateException("read-only") else result.success("$id:$text")
         }
         val replies = listOf(false, true).map { call("p", "ProcessText.processTextAction", listOf("t", "hi", it)) }
-        assertEquals(listOf("none", "t:hi", "error", mapOf("t" to "T"), "notImplemented"),
+        assertEquals(listOf("no reply", "t:hi", "error", mapOf("t" to "T"), "not implemented"),
             listOf(none) + replies + call("p", "ProcessText.queryTextActions") + call("p", "x"))
     }
 
@@ -261,7 +259,7 @@ class PlatformDispatcherTest {
         val replies = listOf("get" to 0, "set" to 1, "get" to 0, "set" to 7, "isSupported" to 0, "x" to 0).map { (method, arg) ->
             call("s", "SensitiveContent." + method.replace("et", "etContentSensitivity"), arg)
         }
-        assertEquals(listOf(3, null, 1, "error", true, "notImplemented"), replies)
+        assertEquals(listOf(3, null, 1, "error", true, "not implemented"), replies)
     }
 
     @Test

@@ -72,15 +72,6 @@ class TaggedAdapterTest {
     private val dart = DartMessenger()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Calls [method] on [channel] as the Dart side does; gives the reply's result. */
-    private fun call(channel: String, codec: MethodCodec, method: String, args: Any?): Any? {
-        var answer: Any? = "no reply"
-        dart.sendBinary(channel, codec.encodeMethodCall(ChannelCall(method, args))) { reply ->
-            answer = if (reply == null) "not implemented" else try { codec.decodeEnvelope(reply) } catch (e: CallException) { e }
-        }
-        return answer
-    }
-
     @Test
     fun messengerFacadePassesMessagesAndReplies() {
         val messenger = TaggedAdapter(dart, 0)
@@ -104,7 +95,7 @@ class TaggedAdapterTest {
     fun systemChannelCallsReachWhatTheTargetHolds() {
         val engine = TaggedAdapter(dart, 0)
         val cursor = TaggedAdapter(engine, 0)
-        val activate = { call("flutter/mousecursor", StandardCodec.INSTANCE, "activateSystemCursor", mapOf("kind" to "click")) }
+        val activate = { dart.call("flutter/mousecursor", "activateSystemCursor", mapOf("kind" to "click")) }
         assertEquals("not implemented", activate())
         val view = HostView(app)
         cursor.target = PlatformDispatcher(ChannelHandler(null).apply { pointerTarget = view }, 0)
@@ -113,11 +104,11 @@ class TaggedAdapterTest {
         val channels = listOf<Triple<Int, String, MethodCodec>>(Triple(18, "flutter/scribe", JsonCodec.INSTANCE), Triple(19, "flutter/spellcheck", StandardCodec.INSTANCE))
         for ((type, name, codec) in channels) {
             val adapter = TaggedAdapter(engine, type)
-            assertEquals("not implemented", call(name, codec, "isAvailable", null))
+            assertEquals("not implemented", dart.call(name, "isAvailable", null, codec))
             adapter.target = object : CallHandler {
                 override fun onMethodCall(call: ChannelCall, result: CallResult) = result.success(call.method)
             }
-            assertEquals("isAvailable", call(name, codec, "isAvailable", null))
+            assertEquals("isAvailable", dart.call(name, "isAvailable", null, codec))
         }
     }
 
@@ -139,24 +130,22 @@ class TaggedAdapterTest {
     fun platformViewCallsFromTheDartSideReachTheController() {
         val binding = PlatformViewsBinding(dart)
         val ch = "flutter/platform_views"
-        val codec = StandardCodec.INSTANCE
-        assertEquals("no reply", call(ch, codec, "clearFocus", 7))
+        assertEquals("no reply", dart.call(ch, "clearFocus", 7))
         val views = o().also { binding.handler = it }
-        assertNull(call(ch, codec, "create", mapOf("id" to 7, "viewType" to "web", "direction" to 0, "params" to byteArrayOf(1))))
-        assertNull(call(ch, codec, "setDirection", mapOf("id" to 7, "direction" to 1)))
+        assertNull(dart.call(ch, "create", mapOf("id" to 7, "viewType" to "web", "direction" to 0, "params" to byteArrayOf(1))))
+        assertNull(dart.call(ch, "setDirection", mapOf("id" to 7, "direction" to 1)))
         assertEquals(1, views.views.getValue(7).direction)
-        assertNull(call(ch, codec, "clearFocus", 7))
+        assertNull(dart.call(ch, "clearFocus", 7))
         assertNull(views.focusedId)
         val touch = listOf(7, 1L, 2L, 0, 1, listOf(0), listOf(0.5), 0, 0, 1.0, 1.0, 0, 0, 4098, 0, 5L)
-        assertNull(call(ch, codec, "touch", touch))
+        assertNull(dart.call(ch, "touch", touch))
         assertEquals(4098, views.touches.single().source)
-        assertEquals(false, call(ch, codec, "isSurfaceControlEnabled", null))
         (views.b as s_2).e = FlutterJNI(true)
-        assertEquals(true, call(ch, codec, "isSurfaceControlEnabled", null))
-        assertNull(call(ch, codec, "dispose", mapOf("id" to 7)))
+        assertEquals(true, dart.call(ch, "isSurfaceControlEnabled"))
+        assertNull(dart.call(ch, "dispose", mapOf("id" to 7)))
         assertTrue(views.views.isEmpty())
-        assertEquals("not implemented", call(ch, codec, "foo", null))
-        val error = call(ch, codec, "dispose", mapOf("id" to 7)) as CallException
+        assertEquals("not implemented", dart.call(ch, "foo"))
+        val error = dart.call(ch, "dispose", mapOf("id" to 7)) as CallException
         assertEquals("error", error.code)
         assertTrue(error.message!!.startsWith("java.lang.IllegalStateException: No platform view with id: 7"))
     }

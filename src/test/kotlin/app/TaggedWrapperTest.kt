@@ -25,9 +25,6 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import measurement.MeasurementHost
 import measurement.SessionService
-import okhttp3.Protocol
-import okhttp3.Request
-import okhttp3.Response
 import okhttp3.ResponseBody
 import okio.Buffer
 import org.junit.Assert.assertArrayEquals
@@ -41,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowLog
 import org.tensorflow.lite.DataType
@@ -76,9 +74,6 @@ class TaggedWrapperTest {
         override fun close() { closed[0] = true }
     }
 
-    private fun result(code: Int, body: Any?) = http.HttpResult(Response.Builder().request(Request.Builder().url("http://h/").build())
-        .protocol(Protocol.HTTP_1_1).code(code).message("m").build(), body)
-
     @Test
     fun bitmapAsModelInput() {
         val bitmap = Bitmap.createBitmap(intArrayOf(0xFF102030.toInt(), 0xFF405060.toInt()), 2, 1, Bitmap.Config.ARGB_8888)
@@ -113,6 +108,12 @@ class TaggedWrapperTest {
         assertEquals("shouldUseFlashModeTorch: true", ShadowLog.getLogsForTag("UseFlashModeTorchFor3aUpdate").last().msg)
         assertFalse(TaggedWrapper(quirk(0, 1, 5)).shouldUseFlashModeTorch())
         assertFalse(TaggedWrapper(quirks.QuirkSet(emptyList())).shouldUseFlashModeTorch())
+    }
+
+    @Test
+    fun surfaceCombinationsQuirk() {
+        ShadowBuild.setDevice("heroqltevzw")
+        assertTrue(TaggedWrapper(5).value is androidx.camera.camera2.internal.compat.quirk.ExtraSupportedSurfaceCombinationsQuirk)
     }
 
     @Test
@@ -204,8 +205,8 @@ class TaggedWrapperTest {
         val adapter = TaggedWrapper(String::class.java, 0)
         assertEquals(String::class.java, adapter.responseType())
         fun adapt(end: (FakeCall) -> Unit) = FakeCall().let { (adapter.adapt(it) as CompletableFuture<*>).also { _ -> end(it) } }
-        assertEquals("b", adapt { it.callback.onResponse(it, result(200, "b")) }.get())
-        val notFound = adapt { it.callback.onResponse(it, result(404, null)) }
+        assertEquals("b", adapt { it.callback.onResponse(it, httpResult(200, "b")) }.get())
+        val notFound = adapt { it.callback.onResponse(it, httpResult(404, null)) }
         assertTrue(assertThrows(ExecutionException::class.java) { notFound.get() }.cause is retrofit2.HttpException)
         val e = IOException()
         val broken = adapt { it.callback.onFailure(it, e) }

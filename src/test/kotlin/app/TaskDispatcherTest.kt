@@ -12,12 +12,10 @@ import androidx.camera.view.x_2
 import androidx.recyclerview.widget.E0_2
 import androidx.work.impl.WorkDatabase_Impl
 import app.bridge.DispatchHandler
-import app.bridge2.PlatformAdapter
 import app.engine.DartMessenger
 import app.internal.ContextPipelineStage
 import app.internal.TaskDispatcher
 import app.messaging.CallException
-import app.messaging.ChannelCall
 import app.messaging.JsonCodec
 import base.SurfaceRequestResult
 import clientinfo.ClientInfoComposite
@@ -43,7 +41,6 @@ import io.flutter.plugin.editing.j_2
 import io.flutter.plugin.editing.k_2
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
-import java.nio.ByteBuffer
 import java.security.GeneralSecurityException
 import java.security.InvalidAlgorithmParameterException
 import java.util.concurrent.CancellationException
@@ -345,12 +342,6 @@ class TaskDispatcherTest {
         assertTrue(entries.values.all { it.manager === manager && it.settings === d.secondary })
     }
 
-    private fun send(messenger: DartMessenger, channel: String, method: String, args: Any?): Any? {
-        var reply: ByteBuffer? = null
-        messenger.sendBinary(channel, JsonCodec.INSTANCE.encodeMethodCall(ChannelCall(method, args)), { reply = it })
-        return reply?.let { JsonCodec.INSTANCE.decodeEnvelope(it) } ?: "not implemented"
-    }
-
     @Test
     fun platformChannel() {
         val messenger = DartMessenger()
@@ -359,21 +350,20 @@ class TaskDispatcherTest {
             override fun showSystemOverlays(overlays: List<OverlayMode>) { got.add(overlays) }
             override fun setSystemUiOverlayStyle(style: SystemBarAppearance) { got.add(style) }
         }
-        fun call(method: String, args: Any?) = send(messenger, "flutter/platform", method, args)
+        fun call(method: String, args: Any?) = messenger.call("flutter/platform", method, args, JsonCodec.INSTANCE)
         call("SystemChrome.setEnabledSystemUIOverlays", JSONArray(listOf("SystemUiOverlay.top", "SystemUiOverlay.bottom")))
         call("SystemChrome.setSystemUIOverlayStyle", JSONObject(mapOf("statusBarColor" to -16777216, "statusBarIconBrightness" to "Brightness.dark")))
         val style = SystemBarAppearance(-16777216, IconBrightness.DARK, null, null, null, null, null, 3)
         assertEquals(listOf(listOf(OverlayMode.TOP_OVERLAYS, OverlayMode.BOTTOM_OVERLAYS), style), got)
         assertEquals("not implemented", call("SystemChrome.setPreferredOrientations", JSONArray()))
-        assertThrows(CallException::class.java) { call("SystemChrome.setEnabledSystemUIOverlays", JSONArray(listOf("SystemUiOverlay.left"))) }
+        assertTrue(call("SystemChrome.setEnabledSystemUIOverlays", JSONArray(listOf("SystemUiOverlay.left"))) is CallException)
     }
 
     @Test
     fun textInputChannel() {
         val messenger = DartMessenger()
-        val plugin = k_2(View(app))
-        TaskDispatcher(messenger, 29).secondary = PlatformAdapter(plugin)
-        fun call(method: String, args: Any?) = send(messenger, "flutter/textinput", method, args)
+        val plugin = k_2(View(app), TaskDispatcher(messenger, 29))
+        fun call(method: String, args: Any?) = messenger.call("flutter/textinput", method, args, JsonCodec.INSTANCE)
         fun state(text: String) = JSONObject(mapOf("text" to text, "selectionBase" to 1, "selectionExtent" to 3, "composingBase" to -1, "composingExtent" to -1))
         call("TextInput.setClient", JSONArray(listOf(3, JSONObject(mapOf("autofill" to JSONObject(mapOf("editingValue" to state("hello"))))))))
         assertEquals(listOf(3, "hello"), listOf(plugin.e.id, plugin.h.state?.text))

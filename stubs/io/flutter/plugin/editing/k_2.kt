@@ -4,12 +4,17 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import app.bridge2.PlatformAdapter
 import app.input.ClientInfo
+import app.internal.TaskDispatcher
 import app.textinput.EditingState
 import app.textinput.TextInputConfig
 
-/** Stands for Flutter's text-input plugin: the view [a] that takes input-method input, and its client's state. */
-class k_2(val a: View) {
+/**
+ * Stands for Flutter's text-input plugin: the view [a] that takes input-method input, and its client's state.
+ * On creation it hands the text-input [channel] its handler.
+ */
+class k_2(val a: View, val channel: TaskDispatcher) {
     val b = a.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
     /** The current client. */
@@ -44,5 +49,9 @@ class k_2(val a: View) {
     /** Takes the client's autofill entry. */
     fun e(configuration: TextInputConfig) {
         j = configuration.stateHolder
+    }
+
+    init {
+        channel.secondary = PlatformAdapter(this)
     }
 }
