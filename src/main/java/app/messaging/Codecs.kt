@@ -98,7 +98,7 @@ class StandardCodec : MessageCodec, MethodCodec {
                 is Int, is Short, is Byte -> { write(3); int((v as Number).toInt()) }
                 is Long -> { write(4); long(v) }
                 is Float, is Double -> { write(6); align(8); long(java.lang.Double.doubleToLongBits((v as Number).toDouble())) }
-                is Number -> { write(5); val s = v.toString().toByteArray(); size(s.size); write(s) }
+                is java.math.BigInteger -> { write(5); val s = v.toString(16).toByteArray(); size(s.size); write(s) }
                 is CharSequence -> { write(7); val s = v.toString().toByteArray(); size(s.size); write(s) }
                 is ByteArray -> { write(8); size(v.size); write(v) }
                 is IntArray -> { write(9); size(v.size); align(4); v.forEach { int(it) } }
