@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import app.measurement.MeasurementLogger
+import app.measurement.MeasurementService
 
 /** The analytics host: stored session state, log, flags and the events logged so far. */
 class MeasurementHost(context: Context) {
@@ -30,17 +31,13 @@ class MeasurementHost(context: Context) {
 
     companion object {
         @JvmStatic
-        fun ensurePreferences(preferences: Any?) = ensure(preferences)
+        fun ensurePreferences(preferences: Any?) = MeasurementService.checkInitialized(preferences)
 
         @JvmStatic
-        fun ensureLogger(logger: Any?) = ensure(logger)
+        fun ensureLogger(logger: Any?) = MeasurementService.checkInitialized(logger)
 
         @JvmStatic
-        fun ensureEventLogger(eventLogger: Any?) = ensure(eventLogger)
-
-        private fun ensure(component: Any?) {
-            if (component == null) throw IllegalStateException("Component not created")
-        }
+        fun ensureEventLogger(eventLogger: Any?) = MeasurementService.checkInitialized(eventLogger)
     }
 }
 

@@ -91,7 +91,7 @@ open class CallChannel(
         }
         try {
             handler.onMethodCall(codec.decodeMethodCall(message), result)
-        } catch (e: RuntimeException) {
+        } catch (e: Exception) {
             result.error("error", e.message, null)
         }
     }

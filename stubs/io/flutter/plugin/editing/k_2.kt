@@ -14,7 +14,7 @@ import app.textinput.TextInputConfig
  * Stands for Flutter's text-input plugin: the view [a] that takes input-method input, and its client's state.
  * On creation it hands the text-input [channel] its handler.
  */
-class k_2(val a: View, val channel: TaskDispatcher) {
+class k_2(val a: View, channel: TaskDispatcher) {
     val b = a.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
     /** The current client. */
