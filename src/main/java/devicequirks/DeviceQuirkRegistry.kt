@@ -2,6 +2,7 @@ package devicequirks
 
 import android.os.Build
 import androidx.camera.camera2.internal.compat.quirk.ExtraCroppingQuirk
+import androidx.camera.camera2.internal.compat.quirk.ExtraSupportedOutputSizeQuirk
 import androidx.camera.camera2.internal.compat.quirk.ExtraSupportedSurfaceCombinationsQuirk
 import java.util.Locale
 import quirks.QuirkSet
@@ -39,6 +40,9 @@ object DeviceQuirkRegistry {
                 brand == "samsung" && extraCombinationsSamsungModels.any { model.startsWith(it) }
             ) {
                 found.add(ExtraSupportedSurfaceCombinationsQuirk())
+            }
+            if (brand == "motorola" && model == "MOTO E5 PLAY") {
+                found.add(ExtraSupportedOutputSizeQuirk())
             }
             return QuirkSet(found)
         }

@@ -28,6 +28,7 @@ import app.files.FileTask
 import app.functions.MapFunction
 import app.gms.ApiError
 import app.internal.FileCollector
+import app.internal.TaskDispatcher
 import app.measurement.ConsentCategory.AD_STORAGE
 import app.measurement.ConsentCategory.ANALYTICS_STORAGE
 import app.measurement.ConsentSource
@@ -116,6 +117,9 @@ class DelegatingCallbackTest {
         ShadowBuild.setBrand("samsung")
         ShadowBuild.setModel("sm-t580")
         assertTrue(DelegatingCallback(5).delegate is androidx.camera.camera2.internal.compat.quirk.ExtraCroppingQuirk)
+        ShadowBuild.setBrand("Motorola")
+        ShadowBuild.setModel("Moto E5 Play")
+        assertTrue(TaskDispatcher("v").primary is androidx.camera.camera2.internal.compat.quirk.ExtraSupportedOutputSizeQuirk)
     }
 
     @Test
