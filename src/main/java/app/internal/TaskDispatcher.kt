@@ -478,7 +478,7 @@ class TaskDispatcher :
         @Suppress("UNCHECKED_CAST")
         val filters = primary as Array<StackTraceFilter>
         var result = stackTrace
-        for (i in 0 until 1) {
+        for (i in filters.indices) {
             val filter = filters[i]
             if (result.size <= 1024) break
             result = filter.filterStackTrace(stackTrace)
