@@ -5,6 +5,7 @@ import app.billing.BillingUtils
 import app.billing.PurchaseListener
 import app.billing.PurchaseMessage
 import app.callbacks.CallbackAdapter
+import app.callbacks.R
 import app.channels.ChannelBridge
 import app.common.QuadTransform
 import app.common.Strings
@@ -199,10 +200,10 @@ class PlatformAdapter(var delegate: Any?) :
     }
 
     override fun createCipher(transformation: String): Any {
-        // Providers are tried in this order. The loop bound 3 must match the array length.
+        // Providers are tried in this order.
         val providerNames = arrayOf("GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt")
         val candidates = ArrayList<Provider>()
-        for (index in 0 until 3) {
+        for (index in providerNames.indices) {
             val provider = Security.getProvider(providerNames[index])
             if (provider != null) candidates.add(provider)
         }
@@ -379,8 +380,8 @@ class PlatformAdapter(var delegate: Any?) :
                     // 0x2000 requests a light status bar.
                     val backgroundColor =
                         if ((statusBar.windowSystemUiVisibility and 0x2000) != 0)
-                            context.getColor(2131099654)
-                        else context.getColor(2131099653)
+                            context.getColor(R.color.status_bar_guard_light)
+                        else context.getColor(R.color.status_bar_guard_dark)
                     statusBar.setBackgroundColor(backgroundColor)
                 }
                 if (delegateCallback.I || !statusBarVisible) {
