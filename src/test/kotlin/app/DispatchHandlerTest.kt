@@ -160,7 +160,7 @@ class DispatchHandlerTest {
     @Test fun capturedMediaIsSentToTheDartSide() {
         val messenger = DartMessenger()
         val calls = ArrayList<ChannelCall>()
-        messenger.sendWithReply(MediaPlugin.CHANNEL, MessageHandler { msg, _ -> calls.add(StandardCodec.INSTANCE.decodeMethodCall(msg)) }, null)
+        messenger.setMessageHandler(MediaPlugin.CHANNEL, MessageHandler { msg, _ -> calls.add(StandardCodec.INSTANCE.decodeMethodCall(msg)) }, null)
         val callback = MediaPlugin.attach(messenger)
         val file = MediaFile(byteArrayOf(1, 2), "image/jpeg", "front.jpg")
         callback.onMediaCaptured(MediaResult.DocumentResult(file, DocumentMetadata("front", "passport", "GBR")))

@@ -12,7 +12,7 @@ import okhttp3.Response
 /** Calls [method] on [channel] as the Dart side does: the reply's result or [CallException], "not implemented", or "no reply". */
 fun DartMessenger.call(channel: String, method: String, args: Any? = null, codec: MethodCodec = StandardCodec.INSTANCE): Any? {
     var answer: Any? = "no reply"
-    sendBinary(channel, codec.encodeMethodCall(ChannelCall(method, args))) { reply ->
+    send(channel, codec.encodeMethodCall(ChannelCall(method, args))) { reply ->
         answer = if (reply == null) "not implemented" else try { codec.decodeEnvelope(reply) } catch (e: CallException) { e }
     }
     return answer

@@ -188,7 +188,7 @@ class PlatformAdapterTest {
     fun purchasesGoToTheDartChannel() {
         val messenger = DartMessenger()
         val received = ArrayList<Any?>()
-        messenger.sendWithReply(PURCHASES, MessageHandler { message, reply ->
+        messenger.setMessageHandler(PURCHASES, MessageHandler { message, reply ->
             received.add(StandardCodec.INSTANCE.decodeMessage(message))
             reply.reply(StandardCodec.INSTANCE.encodeMessage(listOf<Any?>()))
         }, null)
@@ -237,7 +237,7 @@ class PlatformAdapterTest {
         val channel = BillingChannel(messenger)
         PlatformAdapter(channel).onPurchasesUpdated(BillingResult(1, "canceled"), null)
         assertEquals("error channel-error: Unable to establish connection on channel: '$PURCHASES'.", lastCallbackLog())
-        messenger.sendWithReply(PURCHASES, MessageHandler { _, reply ->
+        messenger.setMessageHandler(PURCHASES, MessageHandler { _, reply ->
             reply.reply(StandardCodec.INSTANCE.encodeMessage(listOf("bad-args", "no purchases", null)))
         }, null)
         PlatformAdapter(channel).onPurchasesUpdated(BillingResult(1, "canceled"), null)

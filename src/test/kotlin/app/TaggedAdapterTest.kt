@@ -49,7 +49,6 @@ import java.util.Locale
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 import javax.crypto.spec.SecretKeySpec
-import kotlin.jvm.internal.x_2
 import okhttp3.Call
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
@@ -76,18 +75,18 @@ class TaggedAdapterTest {
     fun messengerFacadePassesMessagesAndReplies() {
         val messenger = TaggedAdapter(dart, 0)
         val got = ArrayList<Byte>()
-        messenger.sendEmpty("c") { m, r -> got.add(m!!.get(0)); r.reply(ByteBuffer.wrap(byteArrayOf(9))) }
-        messenger.sendNoReply("c", ByteBuffer.wrap(byteArrayOf(1)))
+        messenger.setMessageHandler("c") { m, r -> got.add(m!!.get(0)); r.reply(ByteBuffer.wrap(byteArrayOf(9))) }
+        messenger.send("c", ByteBuffer.wrap(byteArrayOf(1)))
         var reply: ByteBuffer? = null
-        messenger.sendBinary("c", ByteBuffer.wrap(byteArrayOf(2))) { reply = it }
+        messenger.send("c", ByteBuffer.wrap(byteArrayOf(2))) { reply = it }
         assertEquals(listOf<Byte>(1, 2), got)
         assertEquals(9, reply!!.get(0).toInt())
         val threads = ArrayBlockingQueue<String>(1)
-        messenger.sendWithReply("q", { _, _ -> threads.add(Thread.currentThread().name) }, messenger.registerHandler(null))
-        messenger.sendNoReply("q", null)
+        messenger.setMessageHandler("q", { _, _ -> threads.add(Thread.currentThread().name) }, messenger.makeBackgroundTaskQueue(null))
+        messenger.send("q", null)
         assertEquals("BackgroundQueue", threads.poll(5, TimeUnit.SECONDS))
-        messenger.sendWithReply("c", null, null)
-        messenger.sendBinary("c", null) { reply = it }
+        messenger.setMessageHandler("c", null, null)
+        messenger.send("c", null) { reply = it }
         assertNull(reply)
     }
 
@@ -115,7 +114,7 @@ class TaggedAdapterTest {
     @Test
     fun keyEventChannelSendsThroughTheMessenger() {
         var event: JSONObject? = null
-        dart.sendWithReply("flutter/keyevent", { m, r ->
+        dart.setMessageHandler("flutter/keyevent", { m, r ->
             event = JsonCodec.INSTANCE.decodeMessage(m) as JSONObject
             r.reply(JsonCodec.INSTANCE.encodeMessage(mapOf("handled" to true)))
         }, null)
@@ -186,10 +185,7 @@ class TaggedAdapterTest {
 
     @Test
     fun functionBridgesInvokeTheHeldFunction() {
-        val function = object : x_2() {
-            override fun invoke(p1: Any?): Any? = "r:$p1"
-        }
-        assertEquals("r:v", TaggedAdapter(function, 3).apply("v"))
+        assertEquals("r:v", TaggedAdapter({ p: Any? -> "r:$p" }, 3).apply("v"))
         val argument = CallbackArgument()
         assertSame(argument, TaggedAdapter({ a: CallbackArgument? -> a }, 16).invokeCallback(argument))
     }

@@ -83,7 +83,6 @@ import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.spec.SecretKeySpec
 
 import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.x_2
 
 class TaggedAdapter(var target: Any?, val type: Int)
     : Messenger, ValueConsumer, ValueFunction, ResultCallback, CallbackTarget, InstanceProvider, Z_2, FlingTarget,
@@ -121,7 +120,7 @@ class TaggedAdapter(var target: Any?, val type: Int)
         }
     }
 
-    constructor(bundle: Bundle?, s: String) : this(null, 24) {
+    constructor(bundle: Bundle?, action: String) : this(null, 24) {
         // A null bundle becomes an empty one, so the URI builder always receives query parameters.
         val bundleArg = bundle ?: Bundle()
         val kinds = DialogKind.values()
@@ -132,11 +131,10 @@ class TaggedAdapter(var target: Any?, val type: Int)
         // Names that match a DialogKind use the fixed host with a bare "/dialog/" path. Any other
         // name uses the dialog authority plus the SDK path prefix.
         val uri: Uri =
-            if (names.contains(s)) {
-                val settings = SdkSettings.INSTANCE
-                UriUtil.buildUri(String.format("%s", *arrayOf<Any?>("fb.gg")), "/dialog/" + s, bundleArg)
+            if (names.contains(action)) {
+                UriUtil.buildUri("fb.gg", "/dialog/" + action, bundleArg)
             } else {
-                UriUtil.buildUri(Hosts.getDialogAuthority(), SdkSettings.getPathPrefix() + "/dialog/" + s, bundleArg)
+                UriUtil.buildUri(Hosts.getDialogAuthority(), SdkSettings.getPathPrefix() + "/dialog/" + action, bundleArg)
             }
         target = uri
     }
@@ -150,10 +148,10 @@ class TaggedAdapter(var target: Any?, val type: Int)
         target = ChannelBinding(messenger, "flutter/keyevent", JsonMessageFormat.INSTANCE, null, 11, false)
     }
 
-    override fun accept(o: Any) {
+    override fun accept(value: Any) {
         when (type) {
             2 -> {
-                val list = o as List<*>
+                val list = value as List<*>
                 val navigator = target as ScreenNavigator
                 // The current screen is exited only when more than one entry is visible, so the
                 // last visible screen is kept.
@@ -165,10 +163,11 @@ class TaggedAdapter(var target: Any?, val type: Int)
         }
     }
 
-    override fun apply(o: Any?): Any? = when (type) {
-        3 -> (target as x_2).invoke(o)
+    @Suppress("UNCHECKED_CAST")
+    override fun apply(value: Any?): Any? = when (type) {
+        3 -> (target as Function1<Any?, Any?>).invoke(value)
         else -> {
-            (o as Number).toLong()
+            (value as Number).toLong()
             val loader = target as WorkflowLoader
             val compat = ConfigurationUtil.getLocales(loader.environment.context.getResources().getConfiguration())
             // This uses the first configured locale and falls back to English when none is set.
@@ -184,29 +183,29 @@ class TaggedAdapter(var target: Any?, val type: Int)
 
     override fun l(i: Int) {}
 
-    override fun sendBinary(s: String, buffer: ByteBuffer?, reply: ReplyCallback?) {
+    override fun send(channel: String, buffer: ByteBuffer?, reply: ReplyCallback?) {
         val messenger = target as EngineMessenger
-        messenger.sendBinary(s, buffer, reply)
+        messenger.send(channel, buffer, reply)
     }
 
-    override fun sendWithReply(s: String, handler: MessageHandler?, queue: BackgroundQueue?) {
+    override fun setMessageHandler(channel: String, handler: MessageHandler?, queue: BackgroundQueue?) {
         val messenger = target as EngineMessenger
-        messenger.sendWithReply(s, handler, queue)
+        messenger.setMessageHandler(channel, handler, queue)
     }
 
-    override fun registerHandler(options: JsonCodec?): BackgroundQueue {
+    override fun makeBackgroundTaskQueue(options: JsonCodec?): BackgroundQueue {
         val messenger = target as EngineMessenger
-        return messenger.registerHandler(options)
+        return messenger.makeBackgroundTaskQueue(options)
     }
 
-    override fun sendEmpty(s: String, handler: MessageHandler?) {
+    override fun setMessageHandler(channel: String, handler: MessageHandler?) {
         val messenger = target as EngineMessenger
-        messenger.sendWithReply(s, handler, null)
+        messenger.setMessageHandler(channel, handler, null)
     }
 
-    override fun sendNoReply(s: String, buffer: ByteBuffer?) {
+    override fun send(channel: String, buffer: ByteBuffer?) {
         val messenger = target as EngineMessenger
-        messenger.sendBinary(s, buffer, null)
+        messenger.send(channel, buffer, null)
     }
 
     override fun get(): Any {
@@ -214,14 +213,14 @@ class TaggedAdapter(var target: Any?, val type: Int)
         return ComponentAdapter(component)
     }
 
-    override fun fling(f: Float): Boolean {
+    override fun fling(velocity: Float): Boolean {
         val recyclerView = this.target as RecyclerView
         val x: Int
         val y: Int
         when {
             // Only one axis gets the velocity, and n.e() wins when both hold.
-            recyclerView.n.e() -> { x = 0; y = f.toInt() }
-            recyclerView.n.d() -> { x = f.toInt(); y = 0 }
+            recyclerView.n.e() -> { x = 0; y = velocity.toInt() }
+            recyclerView.n.d() -> { x = velocity.toInt(); y = 0 }
             else -> { x = 0; y = 0 }
         }
         return when {
@@ -274,7 +273,7 @@ class TaggedAdapter(var target: Any?, val type: Int)
     fun deriveKey(spec: SecretKeySpec?, bs: ByteArray?, bs1: ByteArray?, bs2: ByteArray?, bs3: ByteArray?, bs4: ByteArray?): SecretKeySpec {
         // Null or absent extra inputs go through ByteArrays.concat; if it returns null, only the
         // counter and the secret are hashed.
-        val bOut = ByteArrays.concat(bs, bs1, bs2, bs3, bs4)
+        val extraInput = ByteArrays.concat(bs, bs1, bs2, bs3, bs4)
         val stream = ByteArrayOutputStream()
         val provider: Provider? = (target as ProviderHolder).provider
         val digest: MessageDigest = try {
@@ -306,8 +305,8 @@ class TaggedAdapter(var target: Any?, val type: Int)
             digest.update(IntEncoding.toBytes(i))
             // A null spec throws here, after the digest has already been created.
             digest.update(spec!!.encoded)
-            if (bOut != null) {
-                digest.update(bOut)
+            if (extraInput != null) {
+                digest.update(extraInput)
             }
             try {
                 stream.write(digest.digest())
@@ -316,12 +315,12 @@ class TaggedAdapter(var target: Any?, val type: Int)
                 throw CryptoException(Messages.appendMessage(e, StringBuilder("Couldn't write derived key: ")), e)
             }
         }
-        val bs10 = stream.toByteArray()
+        val keyBytes = stream.toByteArray()
         // AES needs exactly 32 bytes here, so any longer output is cut to its first 32 bytes.
-        return if (bs10.size == 32) {
-            SecretKeySpec(bs10, "AES")
+        return if (keyBytes.size == 32) {
+            SecretKeySpec(keyBytes, "AES")
         } else {
-            SecretKeySpec(ByteArrays.copyRange(bs10, 0, 32), "AES")
+            SecretKeySpec(ByteArrays.copyRange(keyBytes, 0, 32), "AES")
         }
     }
 
@@ -338,7 +337,7 @@ class TaggedAdapter(var target: Any?, val type: Int)
         }
     }
 
-    override fun onSuccess(o: Any?) {
+    override fun onSuccess(result: Any?) {
         when (type) {
             6 -> LogUtil.log("Recorder", String.format("Released audio source successfully: 0x%x", (target as AudioInput).hashCode()))
             else -> {}
@@ -350,11 +349,11 @@ class TaggedAdapter(var target: Any?, val type: Int)
         val binding = target as PlatformViewsBinding
         val handler = binding.handler as io.flutter.plugin.platform.o?
         if (handler != null) {
-            val str = call.method
-            val obj = call.arguments
-            when (str) {
+            val method = call.method
+            val args = call.arguments
+            when (method) {
                 "create" -> {
-                    val arguments = obj as Map<String, Any?>
+                    val arguments = args as Map<String, Any?>
                     // The optional params are wrapped, not copied, so the request shares the
                     // caller's byte array.
                     val byteBuffer = if (arguments.containsKey("params")) ByteBuffer.wrap(arguments["params"] as ByteArray) else null
@@ -369,7 +368,7 @@ class TaggedAdapter(var target: Any?, val type: Int)
                     }
                 }
                 "dispose" -> {
-                    val id = (obj as Map<String, Any?>)["id"] as Int
+                    val id = (args as Map<String, Any?>)["id"] as Int
                     try {
                         handler.i(id)
                         (result as ReplyResult).success(null)
@@ -378,7 +377,7 @@ class TaggedAdapter(var target: Any?, val type: Int)
                     }
                 }
                 "clearFocus" -> {
-                    val id = obj as Int
+                    val id = args as Int
                     try {
                         handler.n(id)
                         (result as ReplyResult).success(null)
@@ -387,7 +386,7 @@ class TaggedAdapter(var target: Any?, val type: Int)
                     }
                 }
                 "touch" -> {
-                    val list = obj as List<Any?>
+                    val list = args as List<Any?>
                     // The touch list is positional and needs at least 16 items. Items 9 and 10
                     // must be Doubles, and item 15 may be any Number.
                     val touch = TouchEvent(list[0] as Int, list[1] as Number, list[2] as Number, list[3] as Int, list[4] as Int, list[5], list[6], list[7] as Int, list[8] as Int, (list[9] as Double).toFloat(), (list[10] as Double).toFloat(), list[11] as Int, list[12] as Int, list[13] as Int, list[14] as Int, (list[15] as Number).toLong())
@@ -399,7 +398,7 @@ class TaggedAdapter(var target: Any?, val type: Int)
                     }
                 }
                 "setDirection" -> {
-                    val arguments = obj as Map<String, Any?>
+                    val arguments = args as Map<String, Any?>
                     val id = arguments["id"] as Int
                     val direction = arguments["direction"] as Int
                     try {

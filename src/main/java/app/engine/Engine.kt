@@ -9,13 +9,13 @@ import java.util.concurrent.ConcurrentHashMap
 
 /** The engine's binary messenger: channel name → handler, and messages sent to a name. */
 interface EngineMessenger {
-    fun sendBinary(s: String, buffer: ByteBuffer?, reply: ReplyCallback?)
+    fun send(channel: String, buffer: ByteBuffer?, reply: ReplyCallback?)
 
-    /** Sets (or with null clears) the handler of channel [s], run on [queue] when one is given. */
-    fun sendWithReply(s: String, handler: MessageHandler?, queue: BackgroundQueue?)
+    /** Sets (or with null clears) the handler of channel [channel], run on [queue] when one is given. */
+    fun setMessageHandler(channel: String, handler: MessageHandler?, queue: BackgroundQueue?)
 
     /** Makes a new queue that handlers can be run on. */
-    fun registerHandler(options: JsonCodec?): BackgroundQueue
+    fun makeBackgroundTaskQueue(options: JsonCodec?): BackgroundQueue
 }
 
 typealias EngineBinding = app.messaging.Messenger
@@ -27,8 +27,8 @@ typealias EngineBinding = app.messaging.Messenger
 class DartMessenger : EngineMessenger {
     private val handlers = ConcurrentHashMap<String, Pair<MessageHandler, BackgroundQueue?>>()
 
-    override fun sendBinary(s: String, buffer: ByteBuffer?, reply: ReplyCallback?) {
-        val entry = handlers[s]
+    override fun send(channel: String, buffer: ByteBuffer?, reply: ReplyCallback?) {
+        val entry = handlers[channel]
         if (entry == null) {
             reply?.reply(null)
             return
@@ -38,9 +38,9 @@ class DartMessenger : EngineMessenger {
         entry.second?.executor?.execute(deliver) ?: deliver.run()
     }
 
-    override fun sendWithReply(s: String, handler: MessageHandler?, queue: BackgroundQueue?) {
-        if (handler == null) handlers.remove(s) else handlers[s] = handler to queue
+    override fun setMessageHandler(channel: String, handler: MessageHandler?, queue: BackgroundQueue?) {
+        if (handler == null) handlers.remove(channel) else handlers[channel] = handler to queue
     }
 
-    override fun registerHandler(options: JsonCodec?): BackgroundQueue = BackgroundQueue()
+    override fun makeBackgroundTaskQueue(options: JsonCodec?): BackgroundQueue = BackgroundQueue()
 }

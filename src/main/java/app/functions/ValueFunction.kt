@@ -2,5 +2,5 @@ package app.functions
 
 /** Maps one value to another. */
 interface ValueFunction {
-    fun apply(o: Any?): Any?
+    fun apply(value: Any?): Any?
 }

@@ -14,11 +14,11 @@ fun interface MessageHandler {
 
 /** The binary messenger that channels are built on. */
 interface Messenger : EngineMessenger {
-    /** Sets the handler of channel [s] on no particular queue. */
-    fun sendEmpty(s: String, handler: MessageHandler?)
+    /** Sets the handler of channel [channel] on no particular queue. */
+    fun setMessageHandler(channel: String, handler: MessageHandler?)
 
-    /** Sends [buffer] to channel [s] and wants no reply. */
-    fun sendNoReply(s: String, buffer: ByteBuffer?)
+    /** Sends [buffer] to channel [channel] and wants no reply. */
+    fun send(channel: String, buffer: ByteBuffer?)
 }
 
 open class ChannelCall(@JvmField val method: String?, @JvmField val arguments: Any?) {
@@ -59,13 +59,13 @@ open class CallChannel(
     val queue: BackgroundQueue? = null,
 ) {
     fun setHandler(handler: CallHandler?) {
-        messenger.sendWithReply(name, handler?.let { h -> MessageHandler { message, reply -> handle(h, message, reply) } }, queue)
+        messenger.setMessageHandler(name, handler?.let { h -> MessageHandler { message, reply -> handle(h, message, reply) } }, queue)
     }
 
     fun setCallHandler(handler: CallHandler?) = setHandler(handler)
 
     fun invokeMethod(method: String, arguments: Any?, callback: CallResult?) {
-        messenger.sendBinary(name, codec.encodeMethodCall(ChannelCall(method, arguments)), callback?.let { c ->
+        messenger.send(name, codec.encodeMethodCall(ChannelCall(method, arguments)), callback?.let { c ->
             ReplyCallback { reply ->
                 if (reply == null) {
                     c.notImplemented()
@@ -107,6 +107,6 @@ open class MessageChannel(
     val unused: Boolean,
 ) {
     fun send(message: Any?, reply: MessageReply?) {
-        messenger.sendBinary(name, codec.encodeMessage(message), reply?.let { r -> ReplyCallback { r.reply(codec.decodeMessage(it)) } })
+        messenger.send(name, codec.encodeMessage(message), reply?.let { r -> ReplyCallback { r.reply(codec.decodeMessage(it)) } })
     }
 }

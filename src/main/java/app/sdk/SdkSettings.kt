@@ -3,9 +3,6 @@ package app.sdk
 /** Settings of the SDK as a whole. */
 class SdkSettings {
     companion object {
-        @JvmField
-        val INSTANCE = SdkSettings()
-
         /** The API version segment that service paths start with. */
         @JvmStatic
         fun getPathPrefix(): String = "/v1"

@@ -2,7 +2,7 @@ package app.view
 
 /** A view that can be flung, stopped and asked how far one scroll step moves it. */
 interface FlingTarget {
-    fun fling(f: Float): Boolean
+    fun fling(velocity: Float): Boolean
 
     fun stopScroll()
 
