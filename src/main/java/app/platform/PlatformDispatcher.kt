@@ -20,7 +20,6 @@ import android.os.Build
 import android.util.Log
 import android.view.PointerIcon
 import android.view.View
-import android.view.ViewGroup
 import android.view.accessibility.AccessibilityEvent
 
 import androidx.appcompat.widget.o
@@ -99,7 +98,6 @@ import java.security.NoSuchAlgorithmException
 import java.security.Provider
 import java.security.Security
 import java.util.Collections
-import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 import javax.crypto.NoSuchPaddingException
@@ -175,7 +173,6 @@ import tasks.WorkflowContext
 import tasks.WorkflowEndTask
 
 import viewsupport.InsetsListener
-import viewsupport.ViewSupport
 import viewsupport.WindowInsetsState
 
 import wiring.Component
@@ -216,8 +213,8 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
      * subtracts the left margin. The view must carry f0_2 layout params, or the cast throws.
      */
     override fun a(view: View): Int {
-        val lp: ViewGroup.MarginLayoutParams = view.layoutParams as f0_2
-        return view.left - (view.layoutParams as f0_2).b.left - lp.leftMargin
+        val lp = view.layoutParams as f0_2
+        return view.left - lp.b.left - lp.leftMargin
     }
 
     /**
@@ -444,7 +441,6 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
             // Example: a 300-pixel-wide view, swipe direction 0, left-to-right layout gives +300;
             // the same view in RTL gives -300.
             val offset = if (swipeDirection == 0 && isRtl || swipeDirection == 1 && !isRtl) -view.width else view.width
-            val viewMap: WeakHashMap<*, *> = ViewSupport.weakViewMap
             view.offsetLeftAndRight(offset)
             // Besides being moved off by its full width, the view is made fully transparent.
             view.alpha = 0.0f
@@ -526,11 +522,6 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
                 // All four fields are set from the values resolved above before `build()` is
                 // called.
                 val builder = AudioConfigBuilder(10, false)
-                val unset: Int = -1
-                builder.audioSource = unset
-                builder.sampleRate = unset
-                builder.channelCount = unset
-                builder.audioFormat = unset
                 builder.audioSource = audioSource
                 builder.audioFormat = audioFormat
                 builder.channelCount = channelCount
@@ -622,8 +613,6 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
                     (handler.a as io.flutter.view.l_2).h(nodeId, 2)
                 }
             }
-            else -> {
-            }
         }
         // Every path that gets past the handler check ends here, so the message gets exactly one
         // null reply, including unknown types.
@@ -682,8 +671,8 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
      * view's right edge.
      */
     override fun n(view: View): Int {
-        val lp: ViewGroup.MarginLayoutParams = view.layoutParams as f0_2
-        return view.right + (view.layoutParams as f0_2).b.right + lp.rightMargin
+        val lp = view.layoutParams as f0_2
+        return view.right + lp.b.right + lp.rightMargin
     }
 
     /**
@@ -774,15 +763,13 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
                 // When no text-action handler is set, the method returns without answering
                 // `result`.
                 if (handler.textActions as TextActionHandlerRef? != null) {
-                    val method = call.method
-                    val arguments = call.arguments
-                    when (method) {
+                    when (call.method) {
                         "ProcessText.processTextAction" -> {
                             try {
                                 // Arguments must be a list of id, text and read-only flag in that
                                 // order. Only IllegalStateException is turned into an error reply;
                                 // a wrongly shaped list throws out of this method.
-                                val args = arguments as ArrayList<*>
+                                val args = call.arguments as ArrayList<*>
                                 val id = args[0] as String
                                 val text = args[1] as String
                                 val readOnly = args[2] as Boolean
