@@ -53,7 +53,6 @@ import app.tasks.TaskTracker
 import app.units.TextSize
 import app.units.UnitType
 import app.wallet.PaymentRequest
-import app.wallet.WalletResultCodes
 import app.walletclient.PaymentDataCallback
 import app.walletclient.WalletClient
 import app.walletclient.WalletService
@@ -124,10 +123,10 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
     /**
      * The argument is copied, so later changes to the caller's map do not reach this instance.
      */
-    constructor(callback: EnumMap<ConsentCategory, ConsentSource>) : this() {
+    constructor(sources: EnumMap<ConsentCategory, ConsentSource>) : this() {
         this.kind = 18
         this.delegate = EnumMap<ConsentCategory, ConsentSource>(ConsentCategory::class.java).apply {
-            putAll(callback)
+            putAll(sources)
         }
     }
 
@@ -163,25 +162,25 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
         }
     }
 
-    constructor(c: FileStore) : this() {
+    constructor(store: FileStore) : this() {
         this.kind = 6
-        this.delegate = File(c.filesDir as File, "com.crashlytics.settings.json")
+        this.delegate = File(store.filesDir as File, "com.crashlytics.settings.json")
     }
 
-    constructor(c: QuirkSet) : this() {
+    constructor(quirks: QuirkSet) : this() {
         this.kind = 21
-        this.delegate = c.get(IncorrectJpegMetadataQuirk::class.java)
+        this.delegate = quirks.get(IncorrectJpegMetadataQuirk::class.java)
     }
 
-    constructor(callback: ClipData, sessionId: Int) : this() {
+    constructor(clip: ClipData, sessionId: Int) : this() {
         this.kind = 16
-        this.delegate = ContentInfoApi.createBuilder(callback, sessionId)
+        this.delegate = ContentInfoApi.createBuilder(clip, sessionId)
     }
 
-    constructor(c: o0_2) : this() {
+    constructor(options: o0_2) : this() {
         this.kind = 10
-        this.delegate = c
-        applyPreviewDefaults(c)
+        this.delegate = options
+        applyPreviewDefaults(options)
     }
 
     // Absent options throw on retrieval, so a failed lookup counts as the default value.
@@ -231,21 +230,21 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
     }
 
     // Writes the unit type as a byte, followed by the value unless the type is unspecified.
-    fun writeLong(l: Long) {
+    fun writeLong(textSize: Long) {
 
         var byte: Byte
 
         // The tag byte is 1 for type 1L shl 32, 2 for type 2L shl 32, and 0 for everything else.
-        when (UnitType.sameType(TextSize.typeOf(l), 0L)) {
+        when (UnitType.sameType(TextSize.typeOf(textSize), 0L)) {
 
             true -> {
                 byte = 0
             }
 
             else -> {
-                if (UnitType.sameType(TextSize.typeOf(l), (1L shl 32))) {
+                if (UnitType.sameType(TextSize.typeOf(textSize), (1L shl 32))) {
                     byte = 1
-                } else if (UnitType.sameType(TextSize.typeOf(l), (2L shl 32))) {
+                } else if (UnitType.sameType(TextSize.typeOf(textSize), (2L shl 32))) {
                     byte = 2
                 } else {
                     byte = 0
@@ -257,12 +256,12 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
         writeByte2(byte)
 
         // The size float is written for every type other than 0.
-        if (!UnitType.sameType(TextSize.typeOf(l), 0L)) {
-            writeFloat2(TextSize.sizeOf(l))
+        if (!UnitType.sameType(TextSize.typeOf(textSize), 0L)) {
+            writeFloat2(TextSize.sizeOf(textSize))
         }
     }
 
-    fun setStatusFromCode(name: ConsentCategory, code: Int) {
+    fun setStatusFromCode(category: ConsentCategory, code: Int) {
 
         // Both 0 and -20 map to API; any code not listed, including positive codes other than 30,
         // yields UNSET.
@@ -275,11 +274,11 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
             else -> ConsentSource.UNSET
         }
 
-        (delegate as EnumMap<ConsentCategory, ConsentSource>)[name] = status
+        (delegate as EnumMap<ConsentCategory, ConsentSource>)[category] = status
     }
 
-    fun setStatus(name: ConsentCategory, status: ConsentSource) {
-        (delegate as EnumMap<ConsentCategory, ConsentSource>)[name] = status
+    fun setStatus(category: ConsentCategory, status: ConsentSource) {
+        (delegate as EnumMap<ConsentCategory, ConsentSource>)[category] = status
     }
 
     override fun j(): T_2 {
@@ -339,9 +338,9 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
         isDeveloper: Boolean
     ) {
 
-        val remoteFeatureLogger: ServiceComponent = (delegate as LoggingComponent)
+        val component: ServiceComponent = (delegate as LoggingComponent)
 
-        val measurementLogger = (remoteFeatureLogger.service as MeasurementService).logger
+        val measurementLogger = (component.service as MeasurementService).logger
         MeasurementService.checkInitialized(measurementLogger)
 
         // Level 1 selects debug, 2 error, 4 verbose and 5 warning; 3 and every other level select
@@ -382,10 +381,9 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
             }
         }
 
-        val size = arguments.size
         // Only one to three arguments are forwarded; with none or more than three, only the
         // message is logged.
-        when (size) {
+        when (arguments.size) {
             1 -> {
                 logger.logOne(arguments[0], message)
             }
@@ -424,8 +422,6 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
             service.transactOneway(parcel, 19)
         } catch (e: RemoteException) {
             Log.e("WalletClientImpl", "RemoteException getting payment data", e)
-            val emptyExtras = Bundle.EMPTY
-            val resultCode = WalletResultCodes.code
             val error = ApiErrors.fromStatus(Status.f)
             // On RemoteException the task is failed rather than left pending, so whoever waits on
             // taskSource sees an error.
@@ -444,8 +440,8 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
         }
     }
 
-    override fun apply(t: Any?): ListenableFuture<Any?> {
-        return FutureUtils.immediate((delegate as Mapper).apply(t))
+    override fun apply(input: Any?): ListenableFuture<Any?> {
+        return FutureUtils.immediate((delegate as Mapper).apply(input))
     }
 
     override fun applyValue(value: Any?): Any {
@@ -514,8 +510,8 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
     override fun accept(value: Any?) {
         when (kind) {
             23 -> {
-                val result = value as OneOffUiEvent
-                (delegate as WorkflowFragment).handleOneOffUIEvent(result)
+                val event = value as OneOffUiEvent
+                (delegate as WorkflowFragment).handleOneOffUIEvent(event)
             }
 
             else -> {
