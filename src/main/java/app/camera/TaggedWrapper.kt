@@ -165,39 +165,33 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
         }
     }
 
-    override fun apply(o1: Any?): Any? {
+    override fun apply(value: Any?): Any? {
         when(type)
         {
             1 -> {
                 // Exactly two elements are required; any other size, including 0, throws.
-                val array = o1 as Array<*>
+                val array = value as Array<*>
                 val size = array.size
                 if (size != 2) {
                     throw IllegalArgumentException("Array of size 2 expected but got ".plus(size))
                 }
-                return value.let {
-                    val b = it as functional.PairMapper
-                    b.apply(array[0], array[1])
-                }
+                return (this.value as functional.PairMapper).apply(array[0], array[1])
             }
-            // The cast checks that value is a Scheduler; o1 is wrapped in Timed with milliseconds
+            // The cast checks that this.value is a Scheduler; value is wrapped in Timed with milliseconds
             // as the unit.
             2 -> {
-                value as Scheduler
-                val a1 = (value as Scheduler).now(TimeUnit.MILLISECONDS)
-                return Timed(o1!!, a1, TimeUnit.MILLISECONDS)
+                val now = (this.value as Scheduler).now(TimeUnit.MILLISECONDS)
+                return Timed(value!!, now, TimeUnit.MILLISECONDS)
             }
             else -> {
-                return o1.let {
-                    val f = it as messaging.DelayedMessage
-                    val observable = Observable.just(f)
-                    val delay = f.delayMillis
-                    // A missing delay is treated as 0.
-                    val l = delay ?: 0L
-                    observable.delay(l, TimeUnit.MILLISECONDS,
-                        (value as messaging.MessageDispatcher).schedulers.getSingle()
-                    )
-                }
+                val message = value as messaging.DelayedMessage
+                val observable = Observable.just(message)
+                val delay = message.delayMillis
+                // A missing delay is treated as 0.
+                val delayMillis = delay ?: 0L
+                return observable.delay(delayMillis, TimeUnit.MILLISECONDS,
+                    (this.value as messaging.MessageDispatcher).schedulers.getSingle()
+                )
             }
         }
     }
@@ -207,67 +201,50 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
         {
             // Type 8 returns here; every other type goes to the bridge target.
             8 ->  {
-                return value.let {
-                    val b = it as relaying.ObserverRelay
-                    b.downstream.cancel()
-                }
+                return (value as relaying.ObserverRelay).downstream.cancel()
             }
             else ->{
 
             }
         }
 
-        return value.let {
-            val b = it as bridging.ObserverBridge
-            b.target.let {
-                val observer = it as observing.StreamObserver
-                observer.cancel()
-            }
-        }
+        return ((value as bridging.ObserverBridge).target as observing.StreamObserver).cancel()
     }
 
     override fun onSubscribe(disposable: Disposable) {
         when(type)
         {
             8 ->  {
-                return value.let {
-                    val b = it as relaying.ObserverRelay
-                    disposing.DisposableSlots.setInRelay(b, disposable)
-                }
+                return disposing.DisposableSlots.setInRelay(value as relaying.ObserverRelay, disposable)
             }
             else ->{
 
             }
         }
 
-        return value.let {
-            val b = it as bridging.ObserverBridge
-            b.slot.let {
-                val slot = it as disposing.DisposableSlot
-                disposing.DisposableSlots.setInSlot(slot, disposable)
-            }
-        }
+        val slot = (value as bridging.ObserverBridge).slot as disposing.DisposableSlot
+        return disposing.DisposableSlots.setInSlot(slot, disposable)
     }
 
     override fun clone(): Any {
         when (type) {
             16 -> {
-                val b = value as Bitmap
+                val original = value as Bitmap
                 // Config and mutability are kept, and the copy goes through the checking
                 // constructor again.
-                val bitmap = b.copy(b.config!!, b.isMutable)!!
+                val bitmap = original.copy(original.config!!, original.isMutable)!!
                 return TaggedWrapper(bitmap)
             }
             else -> throw CloneNotSupportedException()
         }
     }
 
-    override fun convert(o1: Any?): Any? {
-        val body = o1 as ResponseBody
-        val b = value as Parser<*>
+    override fun convert(value: Any?): Any? {
+        val body = value as ResponseBody
+        val parser = this.value as Parser<*>
         // The body is closed on success and on failure; parse errors come out unchecked.
         try {
-            return b.parseFrom(body.bytes()) as MessageLite
+            return parser.parseFrom(body.bytes()) as MessageLite
         } catch (e: InvalidProtocolBufferException) {
             throw RuntimeException(e)
         } finally {
@@ -276,17 +253,16 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
     }
 
     override fun toTensorBuffer(dataType: DataType): TensorBuffer {
-        val tensorTypeOfBuffer = dataType
-        val tensorBuffer = TensorBuffer.createDynamic(tensorTypeOfBuffer)
+        val tensorBuffer = TensorBuffer.createDynamic(dataType)
 
-        val b_ = value as Bitmap
-        val width = b_.width
-        val height = b_.height
+        val bitmap = value as Bitmap
+        val width = bitmap.width
+        val height = bitmap.height
         val pixels = IntArray(width * height)
         // Shape is height, width, 3: a 3x2 bitmap gives 6 pixels and 18 values.
         val shape = intArrayOf(height, width, 3)
         // Get 0xAARRGGBB pixels.
-        b_.getPixels(pixels, 0, width, 0, 0, width, height)
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
         when (tensorBuffer.dataType) {
             DataType.UINT8 -> {
                 val byteArr = ByteArray(pixels.size * 3)
@@ -302,8 +278,8 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
 
                 // Sanity check for shape.
                 var isShapeValid = true
-                for (s in shape) {
-                    if (s < 0) {
+                for (dim in shape) {
+                    if (dim < 0) {
                         isShapeValid = false
                         break
                     }
@@ -337,15 +313,15 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
             }
             // Values stay in 0..255; nothing is scaled.
             DataType.FLOAT32 -> {
-                val intVals = FloatArray(pixels.size * 3)
+                val floatVals = FloatArray(pixels.size * 3)
                 var floatIndex = 0
                 for (i in pixels.indices) {
                     val pixel = pixels[i]
-                    intVals[floatIndex++] = (pixel shr 16 and 0xFF).toFloat()
-                    intVals[floatIndex++] = (pixel shr 8 and 0xFF).toFloat()
-                    intVals[floatIndex++] = (pixel and 0xFF).toFloat()
+                    floatVals[floatIndex++] = (pixel shr 16 and 0xFF).toFloat()
+                    floatVals[floatIndex++] = (pixel shr 8 and 0xFF).toFloat()
+                    floatVals[floatIndex++] = (pixel and 0xFF).toFloat()
                 }
-                tensorBuffer.loadArray(intVals, shape)
+                tensorBuffer.loadArray(floatVals, shape)
                 return tensorBuffer
             }
             else -> throw IllegalStateException(
@@ -356,14 +332,8 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
         }
     }
 
-    override fun onNext(o1: Any?) {
-        return value.let {
-            val b = it as bridging.ObserverBridge
-            b.target.let {
-                val observer = it as observing.StreamObserver
-                observer.onNext(o1)
-            }
-        }
+    override fun onNext(item: Any?) {
+        return ((value as bridging.ObserverBridge).target as observing.StreamObserver).onNext(item)
     }
 
     override fun getScale(): Float {
@@ -374,16 +344,13 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
      * Only ARGB_8888 and ALPHA_8 are mapped; any other config throws.
      */
     override fun getColorMode(): imaging.ColorMode {
-        return value.let {
-            val b = it as Bitmap
-            val config = b.config
-            return when(config){
-                Bitmap.Config.ARGB_8888 -> imaging.ColorMode.RGB
-                Bitmap.Config.ALPHA_8 -> imaging.ColorMode.GRAYSCALE
-                else -> throw IllegalArgumentException(
-                    "Bitmap configuration: $config, is not supported yet."
-                )
-            }
+        val config = (value as Bitmap).config
+        return when(config){
+            Bitmap.Config.ARGB_8888 -> imaging.ColorMode.RGB
+            Bitmap.Config.ALPHA_8 -> imaging.ColorMode.GRAYSCALE
+            else -> throw IllegalArgumentException(
+                "Bitmap configuration: $config, is not supported yet."
+            )
         }
     }
 
@@ -395,22 +362,17 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
             // Type 24 returns the navigator; any other type builds a creation context from the
             // held Context.
             24 ->{
-                return value.let {
-                    val provider = it as Provider<*>
-                    val navigation = provider.get() as OnfidoNavigation
-                    val navigator: Navigator = navigation.navigator
-                    ProvisionChecks.requireProvided(navigator)
-                    return@let navigator
-                }
+                val navigation = (value as Provider<*>).get() as OnfidoNavigation
+                val navigator: Navigator = navigation.navigator
+                ProvisionChecks.requireProvided(navigator)
+                return navigator
             }
         }
 
-        return (value as contexts.ContextHolder).let {
-            val b = it.context as Context
-            val b1 = measurement.WallTimeSource(9)
-            val b2 = measurement.UptimeSource(9)
-            return transportcontext.CreationContextBuilder(b, b1, b2)
-        }
+        val context = (value as contexts.ContextHolder).context as Context
+        val wallTime = measurement.WallTimeSource(9)
+        val uptime = measurement.UptimeSource(9)
+        return transportcontext.CreationContextBuilder(context, wallTime, uptime)
     }
 
     override fun getBitmap(): Bitmap {
@@ -462,8 +424,7 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
         when(type)
         {
             8 ->  {
-                val b = value as relaying.ObserverRelay
-                return b.downstream.onSuccess(result)
+                return (value as relaying.ObserverRelay).downstream.onSuccess(result)
             }
             // Type 11 ignores success.
             11 ->{
@@ -487,20 +448,13 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
         when(type)
         {
             8 ->  {
-                val b = value as relaying.ObserverRelay
-                return b.downstream.onError(e)
+                return (value as relaying.ObserverRelay).downstream.onError(e)
             }
             else -> {
             }
         }
 
-        return value.let {
-            val b = it as bridging.ObserverBridge
-            b.target.let {
-                val observer = it as observing.StreamObserver
-                observer.onError(e)
-            }
-        }
+        return ((value as bridging.ObserverBridge).target as observing.StreamObserver).onError(e)
     }
 
     override fun responseType(): Type = value as Type
@@ -510,15 +464,14 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
      * id that was lifted starts fresh on its next event.
      */
     fun updateSessionStates(batch: pointer.PointerEventBatch, mapper: positioning.PositionMapper): PointerChangeSet {
-         return value.let {
-             val b = it as longmaps.LongKeyedMap
+         return (value as longmaps.LongKeyedMap).let { pointerStates ->
              val events = batch.events as List<*>
              val sessionStates = longmaps.LongKeyedMap(events.size)
             val size = events.size
             for (i1 in 0 until size) {
                 val event = events[i1] as pointerinput.PointerEventData
                 val id = event.id
-                val previous = b.get(id) as pointerinput.PointerState?
+                val previous = pointerStates.get(id) as pointerinput.PointerState?
                 val previousUptime: Long
                 val previousPosition: Long
                 val previousDown: Boolean
@@ -543,9 +496,9 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
 
                 val down = event.down
                 if (down) {
-                    b.put(id, pointerinput.PointerState(down, event.uptime, event.screenPosition))
+                    pointerStates.put(id, pointerinput.PointerState(down, event.uptime, event.screenPosition))
                 } else {
-                    b.remove(id)
+                    pointerStates.remove(id)
                 }
             }
             PointerChangeSet(sessionStates, batch, 1)
@@ -556,10 +509,7 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
         when(type)
         {
             18 ->{
-                return value.let {
-                    val b = it as ContentInfo
-                    "ContentInfoCompat{$b}"
-                }
+                return "ContentInfoCompat{${value as ContentInfo}}"
             }
         }
         return super.toString()
@@ -572,8 +522,8 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
     fun shouldUseFlashModeTorch(): Boolean {
         var shouldUseFlashModeTorch = false
         (value as TorchFlashRequiredFor3aUpdateQuirk?)?.let {
-            val b = it.a
-            if(Build.VERSION.SDK_INT < 28 || AeModeSupport.resolveAeMode(b, 5) != 5)
+            val characteristics = it.a
+            if(Build.VERSION.SDK_INT < 28 || AeModeSupport.resolveAeMode(characteristics, 5) != 5)
             {
                 shouldUseFlashModeTorch = true
             }
@@ -590,13 +540,12 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
         val preferences = host.preferences
         MeasurementHost.ensurePreferences(preferences)
         if (preferences.isSessionExpired(System.currentTimeMillis())) {
-            val preferences1 = host.preferences
-            MeasurementHost.ensurePreferences(preferences1)
-            preferences1.sessionPending.set(true)
+            MeasurementHost.ensurePreferences(preferences)
+            preferences.sessionPending.set(true)
             val info = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(info)
-            // 100 is IMPORTANCE_FOREGROUND; in the background the session is only marked pending.
-            if (info.importance == 100) {
+            // In the background the session is only marked pending.
+            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 val logger = host.logger
                 MeasurementHost.ensureLogger(logger)
                 logger.verbose.log("Detected application was in foreground")
@@ -614,7 +563,7 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
         }
     }
 
-    fun onUserInteraction(l: Long, l1: Long) {
+    fun onUserInteraction(time: Long, elapsedRealtime: Long) {
         val service = value as SessionService
         service.checkOnWorkerThread()
         service.checkInitialized()
@@ -623,21 +572,21 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
         MeasurementHost.ensurePreferences(preferences)
         // Expiry is checked against the previous last active time, which is only overwritten
         // afterwards.
-        if (preferences.isSessionExpired(l)) {
+        if (preferences.isSessionExpired(time)) {
             MeasurementHost.ensurePreferences(preferences)
             preferences.sessionPending.set(true)
             host.sessionTracker().onSessionExpired()
         }
         MeasurementHost.ensurePreferences(preferences)
-        preferences.lastActiveTime.set(l)
+        preferences.lastActiveTime.set(time)
         // This also starts a session left pending by an earlier call whose start did not go
         // through.
         if (preferences.sessionPending.get()) {
-            startSession(l, l1)
+            startSession(time, elapsedRealtime)
         }
     }
 
-    fun startSession(startTime: Long, startTimeMillis: Long) {
+    fun startSession(startTime: Long, startElapsedRealtime: Long) {
         val service = value as SessionService
         service.checkOnWorkerThread()
         val host = service.host as MeasurementHost
@@ -652,24 +601,24 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
             MeasurementHost.ensureLogger(logger)
             logger.verbose.logWithValue(elapsedRealtime, "Session started, time")
             // The session id is the start time in whole seconds, so 12345678 ms gives 12345.
-            val l = startTime / 1000
+            val sessionId = startTime / 1000
             val eventLogger = host.eventLogger
             MeasurementHost.ensureEventLogger(eventLogger)
-            eventLogger.setProperty(startTime, l, "auto", "_sid")
+            eventLogger.setProperty(startTime, sessionId, "auto", "_sid")
             MeasurementHost.ensurePreferences(preferences)
-            preferences.sessionId.set(l)
+            preferences.sessionId.set(sessionId)
             preferences.sessionPending.set(false)
             val bundle = Bundle()
-            bundle.putLong("_sid", l)
+            bundle.putLong("_sid", sessionId)
             MeasurementHost.ensureEventLogger(eventLogger)
-            eventLogger.logEvent(startTime, startTimeMillis, bundle, "auto", "_s")
-            val s = preferences.sessionExtra.get()
+            eventLogger.logEvent(startTime, startElapsedRealtime, bundle, "auto", "_s")
+            val sessionExtra = preferences.sessionExtra.get()
             // The extra event is sent only when the stored string is neither null nor empty.
-            if (!TextUtils.isEmpty(s)) {
-                val bundle1 = Bundle()
-                bundle1.putString("_ffr", s)
+            if (!TextUtils.isEmpty(sessionExtra)) {
+                val extraBundle = Bundle()
+                extraBundle.putString("_ffr", sessionExtra)
                 MeasurementHost.ensureEventLogger(eventLogger)
-                eventLogger.logEvent(startTime, startTimeMillis, bundle1, "auto", "_ssr")
+                eventLogger.logEvent(startTime, startElapsedRealtime, extraBundle, "auto", "_ssr")
             }
         }
     }
