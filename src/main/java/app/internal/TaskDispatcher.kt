@@ -260,10 +260,10 @@ class TaskDispatcher :
      * Kind 7. requestReviewFlow reads the client from primary. secondary is a Handler bound to the
      * main looper.
      */
-    constructor(activity: ReviewClient) {
+    constructor(client: ReviewClient) {
         kind = 7
         secondary = Handler(Looper.getMainLooper())
-        primary = activity
+        primary = client
     }
 
     /**
@@ -321,7 +321,7 @@ class TaskDispatcher :
     }
 
     @Throws(CameraAccessFailure::class)
-    constructor(context: Context, privacyClient: Any?, serializers: LinkedHashSet<String>) {
+    constructor(context: Context, manager: Any?, cameraIds: LinkedHashSet<String>) {
         // Kind 1. There is one CameraEntry per name, and all entries share the same CameraSettings
         // and camera manager.
         kind = 1
@@ -330,15 +330,15 @@ class TaskDispatcher :
         secondary = settings
         // A CameraManagerWrapper passed in is reused. Otherwise a new one is built on the main
         // thread handler.
-        val cameraManager = if (privacyClient is CameraManagerWrapper) {
-            privacyClient
+        val cameraManager = if (manager is CameraManagerWrapper) {
+            manager
         } else {
             CameraManagerWrapper.from(context, ThreadHandlers.main())
         }
-        for (serializerName in serializers) {
+        for (cameraId in cameraIds) {
             @Suppress("UNCHECKED_CAST")
             val map = primary as HashMap<String, Any>
-            map[serializerName] = CameraEntry(context, serializerName, cameraManager, secondary as CameraSettings)
+            map[cameraId] = CameraEntry(context, cameraId, cameraManager, secondary as CameraSettings)
         }
     }
 
@@ -346,9 +346,9 @@ class TaskDispatcher :
      * Kind 27. The single D0_2 is scratch state overwritten by every findChildView and
      * canScrollToView call, so those calls must not overlap on one instance.
      */
-    constructor(touchListener: E0_2) {
+    constructor(adapterHelper: E0_2) {
         kind = 27
-        primary = touchListener
+        primary = adapterHelper
         val boundFlags = D0_2()
         boundFlags.a = 0
         secondary = boundFlags
@@ -373,8 +373,6 @@ class TaskDispatcher :
             23 -> {
                 primary = LinkedHashMap<Any, Any>()
                 secondary = LinkedHashMap<Any, Any>()
-            }
-            else -> {
             }
         }
     }
@@ -411,10 +409,10 @@ class TaskDispatcher :
         secondary = IntArray(2)
     }
 
-    override fun apply(it: Any?): Any? {
+    override fun apply(value: Any?): Any? {
         when (kind) {
             20 -> {
-                val backStack = it as List<*>
+                val backStack = value as List<*>
                 val model = secondary as ToolbarModel
                 // An empty back stack signals exit but does not return. A state is still built and
                 // returned below.
@@ -438,18 +436,18 @@ class TaskDispatcher :
                 }
             }
             else -> {
-                val observable = it as Observable<*>
-                val dispatchWorkScheduleTrigger = secondary as WorkflowStepDispatcher
+                val observable = value as Observable<*>
+                val dispatcher = secondary as WorkflowStepDispatcher
                 // A LocalStep maps through the dispatcher and a WorkflowTaskStep through its task
                 // handler. Any other step yields EmptyStream, so nothing is emitted.
-                return when (val valueProcessor = primary as WorkflowStep) {
+                return when (val step = primary as WorkflowStep) {
                     is LocalStep -> {
-                        observable.flatMap(MappingFunction(dispatchWorkScheduleTrigger, valueProcessor, 15))
+                        observable.flatMap(MappingFunction(dispatcher, step, 15))
                     }
 
                     is WorkflowTaskStep -> {
-                        val taskHandler = dispatchWorkScheduleTrigger.taskHandler
-                        observable.flatMap(MappingFunction(taskHandler, valueProcessor, 16))
+                        val taskHandler = dispatcher.taskHandler
+                        observable.flatMap(MappingFunction(taskHandler, step, 16))
                     }
 
                     else -> EmptyStream.instance
@@ -493,7 +491,7 @@ class TaskDispatcher :
     fun getBackendFactory(name: String): CctBackendFactory? {
         // The map is built once and cached in secondary. An empty map is cached too, so a failed
         // metadata read is not retried.
-        if (secondary as Map<*, *>? == null) {
+        if (secondary == null) {
             val context = primary as Context
             var bundle: BaseBundle?
             try {
@@ -506,7 +504,7 @@ class TaskDispatcher :
                     // and no backends are found.
                     val serviceInfo: ServiceInfo? = packageManager.getServiceInfo(
                         ComponentName(context, TransportBackendDiscovery::class.java),
-                        128,
+                        PackageManager.GET_META_DATA,
                     )
                     if (serviceInfo != null) {
                         bundle = serviceInfo.metaData
@@ -662,21 +660,21 @@ class TaskDispatcher :
             // Cancellation for target 2 is expected and logged at debug; other failures warn.
             // Neither branch rethrows.
             17 -> {
-                val imageEdge = (primary as ProcessingEdge).target
-                if (imageEdge == 2 && throwable is CancellationException) {
+                val target = (primary as ProcessingEdge).target
+                if (target == 2 && throwable is CancellationException) {
                     CameraLog.debug("SurfaceProcessorNode", "Downstream VideoCapture failed to provide Surface.")
                 } else {
                     CameraLog.warn(
                         "SurfaceProcessorNode",
                         "Downstream node failed to provide Surface. Target: " +
-                                TargetNames.describe(imageEdge),
+                                TargetNames.describe(target),
                         throwable,
                     )
                 }
             }
             18 -> {
-                val imageEdge = (primary as ProcessingEdge).target
-                if (imageEdge == 2 && throwable is CancellationException) {
+                val target = (primary as ProcessingEdge).target
+                if (target == 2 && throwable is CancellationException) {
                     CameraLog.debug(
                         "DualSurfaceProcessorNode",
                         "Downstream VideoCapture failed to provide Surface.",
@@ -685,7 +683,7 @@ class TaskDispatcher :
                     CameraLog.warn(
                         "DualSurfaceProcessorNode",
                         "Downstream node failed to provide Surface. Target: " +
-                                TargetNames.describe(imageEdge), throwable)
+                                TargetNames.describe(target), throwable)
                 }
             }
             else -> throw IllegalStateException("SurfaceReleaseFuture did not complete nicely.", throwable)
@@ -732,10 +730,10 @@ class TaskDispatcher :
             cache.putIfAbsent(classId, newValue) ?: newValue
         })
 
-        val typeArgumentsSerializers = types.map(::TypeKey)
+        val typeKeys = types.map(::TypeKey)
         @Suppress("UNCHECKED_CAST")
         val serializers = entry.serializers as ConcurrentHashMap<Any, Any>
-        var result = serializers.get(typeArgumentsSerializers)
+        var result = serializers.get(typeKeys)
         if (result == null) {
             // Failures are cached as Result.failure, so a builder that threw is not called again
             // for the same key. Concurrent misses may each run the builder, but only the first
@@ -748,7 +746,7 @@ class TaskDispatcher :
             } catch (e: Throwable) {
                 Result.failure(e)
             }
-            result = serializers.putIfAbsent(typeArgumentsSerializers, creationResult) ?: creationResult
+            result = serializers.putIfAbsent(typeKeys, creationResult) ?: creationResult
         }
         @Suppress("UNCHECKED_CAST")
         return result as Result<KSerializer<*>?>
@@ -760,14 +758,14 @@ class TaskDispatcher :
 
     fun requestReviewFlow(): PendingTask {
         val args = arrayOfNulls<Any>(1)
-        val activity = primary as ReviewClient
-        args[0] = activity.packageName
+        val client = primary as ReviewClient
+        args[0] = client.packageName
         val logger = ReviewClient.logger
         logger.info("requestInAppReview (%s)", *args)
-        val playCoreVersionCode = activity.connection
+        val connection = client.connection
         // With no connection, the method returns a task that has already failed with code -1, and
         // nothing is posted.
-        if (playCoreVersionCode == null) {
+        if (connection == null) {
             val noArgs = arrayOfNulls<Any>(0)
             if (Log.isLoggable("PlayCore", 6)) {
                 Log.e(
@@ -799,22 +797,22 @@ class TaskDispatcher :
         }
 
         val taskCompletionSource = TaskSource()
-        val callback = RequestReviewCallback(activity, taskCompletionSource, taskCompletionSource)
-        val bindTask = BindTask(playCoreVersionCode, taskCompletionSource, taskCompletionSource, callback)
+        val callback = RequestReviewCallback(client, taskCompletionSource, taskCompletionSource)
+        val bindTask = BindTask(connection, taskCompletionSource, taskCompletionSource, callback)
         // The bind runs on the connection's handler thread. The task completes later through the
         // callback.
-        playCoreVersionCode.handler().post(bindTask)
+        connection.handler().post(bindTask)
         return taskCompletionSource.task
     }
 
-    fun handleTypefaceResult(g: FontLoadResult) {
+    fun handleTypefaceResult(loadResult: FontLoadResult) {
         val executor = secondary as CallbackExecutor
         val callback = primary as TypefaceListener
-        val resultCode = g.result
+        val resultCode = loadResult.result
         // A result of 0 delivers the typeface. Any other code goes to the failure notifier. Both
         // run on the executor.
         if (resultCode == 0) {
-            executor.execute(TypefaceTask(callback, g.typeface, 5))
+            executor.execute(TypefaceTask(callback, loadResult.typeface, 5))
             return
         }
         executor.execute(FailureNotifier(resultCode, 0, callback))
@@ -823,11 +821,11 @@ class TaskDispatcher :
     @Throws(GeneralSecurityException::class)
     fun createKeyParams(): KeyParameters {
         // The key size and variant must both be set first. Either one missing throws.
-        val pipelineKeySize = primary as Int?
+        val keySize = primary as Int?
             ?: throw GeneralSecurityException("Key size is not set")
         val variant = secondary as KeyVariant?
             ?: throw GeneralSecurityException("Variant is not set")
-        return KeyParameters(pipelineKeySize, variant)
+        return KeyParameters(keySize, variant)
     }
 
     @Throws(InvalidAlgorithmParameterException::class)
@@ -883,9 +881,9 @@ class TaskDispatcher :
         }
 
         // Apply the view's own transformation, if it has one.
-        val inverse = view.getMatrix()
-        if (!inverse.isIdentity()) {
-            MatrixConversions.copyToArray(inverse, tmp)
+        val matrix = view.getMatrix()
+        if (!matrix.isIdentity()) {
+            MatrixConversions.copyToArray(matrix, tmp)
             MatrixMath.multiply(dst, tmp)
         }
     }
@@ -911,7 +909,7 @@ class TaskDispatcher :
 
         @JvmStatic
         @Throws(NoSuchFieldException::class, JSONException::class)
-        fun parseOverlayModes(t: TaskDispatcher?, array: JSONArray): ArrayList<OverlayMode> {
+        fun parseOverlayModes(dispatcher: TaskDispatcher?, array: JSONArray): ArrayList<OverlayMode> {
             val overlaysMode: ArrayList<OverlayMode> = ArrayList<OverlayMode>()
             for (i in 0 until array.length()) {
                 // Only ordinals 0 and 1 are added, and others are skipped. Input order and
@@ -926,20 +924,20 @@ class TaskDispatcher :
 
         @JvmStatic
         @Throws(NoSuchFieldException::class, JSONException::class)
-        fun parseSystemBarStyle(t: TaskDispatcher?, obj: JSONObject): SystemBarAppearance {
+        fun parseSystemBarStyle(dispatcher: TaskDispatcher?, json: JSONObject): SystemBarAppearance {
             // Each field is null when its key is missing or JSON null. A present value of the
             // wrong type throws JSONException.
-            val statusBarColor = if (!obj.isNull("statusBarColor")) obj.getInt("statusBarColor") else null
-            val statusBarIconBrightness = if (!obj.isNull("statusBarIconBrightness")) { IconBrightness.fromValue(
-                obj.getString("statusBarIconBrightness"))
+            val statusBarColor = if (!json.isNull("statusBarColor")) json.getInt("statusBarColor") else null
+            val statusBarIconBrightness = if (!json.isNull("statusBarIconBrightness")) { IconBrightness.fromValue(
+                json.getString("statusBarIconBrightness"))
             } else null
-            val systemStatusBarContrastEnforced = if (!obj.isNull("systemStatusBarContrastEnforced")) obj.getBoolean("systemStatusBarContrastEnforced") else null
-            val systemNavigationBarColor = if (!obj.isNull("systemNavigationBarColor")) obj.getInt("systemNavigationBarColor") else null
-            val systemNavigationBarIconBrightness = if (!obj.isNull("systemNavigationBarIconBrightness")) { IconBrightness.fromValue(
-                obj.getString("systemNavigationBarIconBrightness"))
+            val systemStatusBarContrastEnforced = if (!json.isNull("systemStatusBarContrastEnforced")) json.getBoolean("systemStatusBarContrastEnforced") else null
+            val systemNavigationBarColor = if (!json.isNull("systemNavigationBarColor")) json.getInt("systemNavigationBarColor") else null
+            val systemNavigationBarIconBrightness = if (!json.isNull("systemNavigationBarIconBrightness")) { IconBrightness.fromValue(
+                json.getString("systemNavigationBarIconBrightness"))
             } else null
-            val systemNavigationBarDividerColor = if (!obj.isNull("systemNavigationBarDividerColor")) obj.getInt("systemNavigationBarDividerColor") else null
-            val systemNavigationBarContrastEnforced = if (!obj.isNull("systemNavigationBarContrastEnforced")) obj.getBoolean("systemNavigationBarContrastEnforced") else null
+            val systemNavigationBarDividerColor = if (!json.isNull("systemNavigationBarDividerColor")) json.getInt("systemNavigationBarDividerColor") else null
+            val systemNavigationBarContrastEnforced = if (!json.isNull("systemNavigationBarContrastEnforced")) json.getBoolean("systemNavigationBarContrastEnforced") else null
             return SystemBarAppearance(
                 statusBarColor,
                 statusBarIconBrightness,
@@ -965,7 +963,7 @@ class TaskDispatcher :
     }
 
     fun findChildView(startPosition: Int, endPosition: Int, statesToLookFor: Int, statesNotToLookFor: Int): View? {
-        val after = secondary as D0_2
+        val boundFlags = secondary as D0_2
         val adapterHelper = primary as E0_2
         val boundsFlag: Int = adapterHelper.b()
         val limitsFlag: Int = adapterHelper.k()
@@ -978,21 +976,21 @@ class TaskDispatcher :
             val view = adapterHelper.l(i)
             val viewLimit = adapterHelper.a(view)
             val viewBound = adapterHelper.n(view)
-            after.b = boundsFlag
-            after.c = limitsFlag
-            after.d = viewLimit
-            after.e = viewBound
+            boundFlags.b = boundsFlag
+            boundFlags.c = limitsFlag
+            boundFlags.d = viewLimit
+            boundFlags.e = viewBound
             if (statesToLookFor != 0) {
-                after.a = statesToLookFor
+                boundFlags.a = statesToLookFor
                 // The first view matching statesToLookFor wins at once. Otherwise the last view
                 // matching statesNotToLookFor is returned. A zero flag set skips that test.
-                if (after.a()) {
+                if (boundFlags.a()) {
                     return view
                 }
             }
             if (statesNotToLookFor != 0) {
-                after.a = statesNotToLookFor
-                if (after.a()) {
+                boundFlags.a = statesNotToLookFor
+                if (boundFlags.a()) {
                     invalidMatch = view
                 }
             }
