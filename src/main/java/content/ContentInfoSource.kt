@@ -7,9 +7,9 @@ import android.view.ContentInfo
 interface ContentInfoSource {
     fun getContentInfo(): ContentInfo
 
-    fun getClip2(): ClipData
+    fun getClip(): ClipData
 
-    fun getFlags2(): Int
+    fun getFlags(): Int
 
-    fun getSource2(): Int
+    fun getSource(): Int
 }

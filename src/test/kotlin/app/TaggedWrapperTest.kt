@@ -121,7 +121,7 @@ class TaggedWrapperTest {
         val clip = ClipData.newPlainText("l", "hi")
         val info = ContentInfo.Builder(clip, ContentInfo.SOURCE_CLIPBOARD).setFlags(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT).build()
         val w = TaggedWrapper(info)
-        assertEquals(listOf(info, clip, 1, 1, "ContentInfoCompat{$info}"), listOf(w.getContentInfo(), w.getClip2(), w.getFlags2(), w.getSource2(), w.toString()))
+        assertEquals(listOf(info, clip, 1, 1, "ContentInfoCompat{$info}"), listOf(w.getContentInfo(), w.getClip(), w.getFlags(), w.getSource(), w.toString()))
     }
 
     @Test
@@ -296,6 +296,6 @@ class TaggedWrapperTest {
             override fun getPixelStride() = 2
             override fun getBuffer() = buffer
         }, 0)
-        assertEquals(listOf(2, 8, buffer), listOf(w.getPixelStride2(), w.getRowStride2(), w.getBuffer2()))
+        assertEquals(listOf(2, 8, buffer), listOf(w.getPixelStride(), w.getRowStride(), w.getBuffer()))
     }
 }

@@ -386,15 +386,15 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
     override fun setCallback(options: requestoptions.RequestOptionsBuilder?) {
     }
 
-    fun getPixelStride2() = (value as Image.Plane).pixelStride
+    fun getPixelStride() = (value as Image.Plane).pixelStride
 
-    fun getRowStride2() = (value as Image.Plane).rowStride
+    fun getRowStride() = (value as Image.Plane).rowStride
 
-    fun getBuffer2(): ByteBuffer = (value as Image.Plane).buffer
+    fun getBuffer(): ByteBuffer = (value as Image.Plane).buffer
 
-    override fun getClip2() = (value as ContentInfo).clip
-    override fun getFlags2()= (value as ContentInfo).flags
-    override fun getSource2() = (value as ContentInfo).source
+    override fun getClip() = (value as ContentInfo).clip
+    override fun getFlags() = (value as ContentInfo).flags
+    override fun getSource() = (value as ContentInfo).source
     override fun getMaxZoom(): Float {
         val zoomState = (value as cameracompat.CharacteristicsCompat).get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM) as Float?
         var maxZoom = zoomState ?: 1f

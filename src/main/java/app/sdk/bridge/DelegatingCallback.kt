@@ -221,12 +221,12 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
         }
     }
 
-    fun writeFloat2(f: Float) {
-        (delegate as Parcel).writeFloat(f)
+    fun writeFloat(value: Float) {
+        (delegate as Parcel).writeFloat(value)
     }
 
-    fun writeByte2(b: Byte) {
-        (delegate as Parcel).writeByte(b)
+    fun writeByte(value: Byte) {
+        (delegate as Parcel).writeByte(value)
     }
 
     // Writes the unit type as a byte, followed by the value unless the type is unspecified.
@@ -253,11 +253,11 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
             }
         }
 
-        writeByte2(byte)
+        writeByte(byte)
 
         // The size float is written for every type other than 0.
         if (!UnitType.sameType(TextSize.typeOf(textSize), 0L)) {
-            writeFloat2(TextSize.sizeOf(textSize))
+            writeFloat(TextSize.sizeOf(textSize))
         }
     }
 
