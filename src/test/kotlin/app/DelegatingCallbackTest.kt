@@ -126,9 +126,9 @@ class DelegatingCallbackTest {
     fun textSizeIntoParcel() {
         val parcel = Parcel.obtain()
         val dc = DelegatingCallback(parcel, 0)
-        dc.writeLong((1L shl 32) or 14f.toRawBits().toLong())
-        dc.writeLong((2L shl 32) or 3f.toRawBits().toLong())
-        dc.writeLong(5f.toRawBits().toLong())
+        dc.writeTextSize((1L shl 32) or 14f.toRawBits().toLong())
+        dc.writeTextSize((2L shl 32) or 3f.toRawBits().toLong())
+        dc.writeTextSize(5f.toRawBits().toLong())
         parcel.setDataPosition(0)
         assertEquals(listOf<Any>(1.toByte(), 14f, 2.toByte(), 3f, 0.toByte()), listOf(parcel.readByte(), parcel.readFloat(), parcel.readByte(), parcel.readFloat(), parcel.readByte()))
         assertEquals(0, parcel.dataAvail())

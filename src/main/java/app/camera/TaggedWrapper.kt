@@ -153,9 +153,6 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
         }
     }
 
-    private fun ignoreError(e: Throwable) {
-    }
-
     override fun onCaptureCompleted(session: TotalCaptureResult) {
     }
 
@@ -203,9 +200,6 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
             8 ->  {
                 return (value as relaying.ObserverRelay).downstream.cancel()
             }
-            else ->{
-
-            }
         }
 
         return ((value as bridging.ObserverBridge).target as observing.StreamObserver).cancel()
@@ -216,9 +210,6 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
         {
             8 ->  {
                 return disposing.DisposableSlots.setInRelay(value as relaying.ObserverRelay, disposable)
-            }
-            else ->{
-
             }
         }
 
@@ -449,8 +440,6 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
         {
             8 ->  {
                 return (value as relaying.ObserverRelay).downstream.onError(e)
-            }
-            else -> {
             }
         }
 

@@ -230,7 +230,7 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
     }
 
     // Writes the unit type as a byte, followed by the value unless the type is unspecified.
-    fun writeLong(textSize: Long) {
+    fun writeTextSize(textSize: Long) {
 
         var byte: Byte
 
