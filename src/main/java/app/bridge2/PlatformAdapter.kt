@@ -377,9 +377,8 @@ class PlatformAdapter(var delegate: Any?) :
                 statusBarVisible = delegateCallback.D != null
                 if (statusBarVisible && delegateCallback.D!!.visibility != View.VISIBLE) {
                     val statusBar = delegateCallback.D!!
-                    // 0x2000 requests a light status bar.
                     val backgroundColor =
-                        if ((statusBar.windowSystemUiVisibility and 0x2000) != 0)
+                        if ((statusBar.windowSystemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0)
                             context.getColor(R.color.status_bar_guard_light)
                         else context.getColor(R.color.status_bar_guard_dark)
                     statusBar.setBackgroundColor(backgroundColor)

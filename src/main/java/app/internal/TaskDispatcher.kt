@@ -767,7 +767,7 @@ class TaskDispatcher :
         // nothing is posted.
         if (connection == null) {
             val noArgs = arrayOfNulls<Any>(0)
-            if (Log.isLoggable("PlayCore", 6)) {
+            if (Log.isLoggable("PlayCore", Log.ERROR)) {
                 Log.e(
                     "PlayCore",
                     TaggedLogger.format(

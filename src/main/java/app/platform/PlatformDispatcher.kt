@@ -435,7 +435,7 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
         @Suppress("UNCHECKED_CAST")
         val behavior = delegate as SwipeDismissBehavior<View>
         if (behavior.w(view)) {
-            val isRtl = view.layoutDirection == 1
+            val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
             val swipeDirection = behavior.d
             // Chooses the slide direction from the swipe setting and the layout direction.
             // Example: a 300-pixel-wide view, swipe direction 0, left-to-right layout gives +300;

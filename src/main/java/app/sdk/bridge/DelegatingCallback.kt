@@ -295,7 +295,7 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
 
     fun readCachedSettings(): JSONObject? {
 
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Checking for cached settings...", null)
         }
 
@@ -309,7 +309,7 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
 
             if (!settingsCacheFile.exists()) {
 
-                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                     Log.v("FirebaseCrashlytics", "Settings file does not exist.", null)
                 }
 
