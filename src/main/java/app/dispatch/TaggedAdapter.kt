@@ -7,7 +7,6 @@ import app.callbacks.CallbackArgument
 import app.callbacks.CallbackTarget
 import app.camera.ComponentHolder
 import app.channelmessages.PlatformViewRequest
-import app.channelmessages.ReplyResult
 import app.channelmessages.TouchEvent
 import app.channels.ChannelHandler
 import app.components.Component
@@ -362,27 +361,27 @@ class TaggedAdapter(var target: Any?, val type: Int)
                         // trace; any other exception propagates out of the call.
                         val request = PlatformViewRequest(arguments["id"] as Int, arguments["viewType"] as String, 0.0, 0.0, 0.0, 0.0, arguments["direction"] as Int, null, byteBuffer)
                         handler.f(request)
-                        (result as ReplyResult).success(null)
+                        result.success(null)
                     } catch (e: IllegalStateException) {
-                        (result as ReplyResult).error("error", Log.getStackTraceString(e), null)
+                        result.error("error", Log.getStackTraceString(e), null)
                     }
                 }
                 "dispose" -> {
                     val id = (args as Map<String, Any?>)["id"] as Int
                     try {
                         handler.i(id)
-                        (result as ReplyResult).success(null)
+                        result.success(null)
                     } catch (e: IllegalStateException) {
-                        (result as ReplyResult).error("error", Log.getStackTraceString(e), null)
+                        result.error("error", Log.getStackTraceString(e), null)
                     }
                 }
                 "clearFocus" -> {
                     val id = args as Int
                     try {
                         handler.n(id)
-                        (result as ReplyResult).success(null)
+                        result.success(null)
                     } catch (e: IllegalStateException) {
-                        (result as ReplyResult).error("error", Log.getStackTraceString(e), null)
+                        result.error("error", Log.getStackTraceString(e), null)
                     }
                 }
                 "touch" -> {
@@ -392,9 +391,9 @@ class TaggedAdapter(var target: Any?, val type: Int)
                     val touch = TouchEvent(list[0] as Int, list[1] as Number, list[2] as Number, list[3] as Int, list[4] as Int, list[5], list[6], list[7] as Int, list[8] as Int, (list[9] as Double).toFloat(), (list[10] as Double).toFloat(), list[11] as Int, list[12] as Int, list[13] as Int, list[14] as Int, (list[15] as Number).toLong())
                     try {
                         handler.e(touch)
-                        (result as ReplyResult).success(null)
+                        result.success(null)
                     } catch (e: IllegalStateException) {
-                        (result as ReplyResult).error("error", Log.getStackTraceString(e), null)
+                        result.error("error", Log.getStackTraceString(e), null)
                     }
                 }
                 "setDirection" -> {
@@ -403,17 +402,17 @@ class TaggedAdapter(var target: Any?, val type: Int)
                     val direction = arguments["direction"] as Int
                     try {
                         handler.c(id, direction)
-                        (result as ReplyResult).success(null)
+                        result.success(null)
                     } catch (e: IllegalStateException) {
-                        (result as ReplyResult).error("error", Log.getStackTraceString(e), null)
+                        result.error("error", Log.getStackTraceString(e), null)
                     }
                 }
                 "isSurfaceControlEnabled" -> {
                     // This reports false when no FlutterJNI is attached.
                     val jni: FlutterJNI? = (handler.b as io.flutter.plugin.platform.s_2).e
-                    (result as ReplyResult).success(if (jni != null) jni.IsSurfaceControlEnabled() else false)
+                    result.success(if (jni != null) jni.IsSurfaceControlEnabled() else false)
                 }
-                else -> (result as ReplyResult).notImplemented()
+                else -> result.notImplemented()
             }
         }
     }

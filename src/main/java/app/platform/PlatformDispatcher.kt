@@ -42,7 +42,6 @@ import appcore.AppHandle
 import audio.AudioSettingsResolver
 
 import bridge.ChannelHandler
-import bridge.MethodResult
 
 import callbacks.TaskCallback
 
@@ -774,21 +773,21 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
                                 val text = args[1] as String
                                 val readOnly = args[2] as Boolean
                                 (handler.textActions as TextActionHandlerRef)
-                                    .processTextAction(id, text, readOnly, result as MethodResult)
+                                    .processTextAction(id, text, readOnly, result)
                             } catch (e: IllegalStateException) {
-                                (result as MethodResult).error("error", e.message, null)
+                                result.error("error", e.message, null)
                             }
                         }
                         "ProcessText.queryTextActions" -> {
                             try {
                                 val actions = (handler.textActions as TextActionHandlerRef).queryTextActions()
-                                (result as MethodResult).success(actions)
+                                result.success(actions)
                             } catch (e: IllegalStateException) {
-                                (result as MethodResult).error("error", e.message, null)
+                                result.error("error", e.message, null)
                             }
                         }
                         else -> {
-                            (result as MethodResult).notImplemented()
+                            result.notImplemented()
                         }
                     }
                 }
@@ -808,11 +807,11 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
                                     2 -> 2
                                     else -> 3
                                 }
-                                (result as MethodResult).success(index)
+                                result.success(index)
                             } catch (e: IllegalStateException) {
-                                (result as MethodResult).error("error", e.message, null)
+                                result.error("error", e.message, null)
                             } catch (e: IllegalArgumentException) {
-                                (result as MethodResult).error("error", e.message, null)
+                                result.error("error", e.message, null)
                             }
                         }
                         "SensitiveContent.setContentSensitivity" -> {
@@ -833,21 +832,21 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
                                     )
                                 }
                                 handler.setContentSensitivity(value)
-                                (result as MethodResult).success(null)
+                                result.success(null)
                             } catch (e: IllegalStateException) {
-                                (result as MethodResult).error("error", e.message, null)
+                                result.error("error", e.message, null)
                             } catch (e: IllegalArgumentException) {
-                                (result as MethodResult).error("error", e.message, null)
+                                result.error("error", e.message, null)
                             }
                         }
                         "SensitiveContent.isSupported" -> {
                             // Support depends only on the SDK level (35 or higher), not on the
                             // handler.
                             val supported: Boolean = Build.VERSION.SDK_INT >= 35
-                            (result as MethodResult).success(supported)
+                            result.success(supported)
                         }
                         else -> {
-                            (result as MethodResult).notImplemented()
+                            result.notImplemented()
                         }
                     }
                 }

@@ -18,7 +18,6 @@ import app.devicequirks.DeviceQuirkRegistry
 import app.dispatch.ConnectivityStatus
 import app.files.FileCallback
 import app.files.FileTask
-import app.flutter.ReplyResult
 import app.functions.MapFunction
 import app.functions.ValueConsumer
 import app.futures.AsyncTransform
@@ -434,9 +433,9 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
         if ("check" == methodCall.method) {
             val cm = (delegate as ConnectivityStatus).connectivityManager as ConnectivityManager
             val capabilities = cm.getNetworkCapabilities(cm.activeNetwork)
-            (result as ReplyResult).success(ConnectivityStatus.capabilityTypes(capabilities))
+            result.success(ConnectivityStatus.capabilityTypes(capabilities))
         } else {
-            (result as ReplyResult).notImplemented()
+            result.notImplemented()
         }
     }
 

@@ -1,3 +1,0 @@
-package app.channelmessages
-
-typealias ReplyResult = app.messaging.CallResult

@@ -1,3 +1,0 @@
-package app.flutter
-
-typealias ReplyResult = app.messaging.CallResult
