@@ -51,7 +51,6 @@ import app.walletclient.WalletClient
 import app.walletclient.WalletService
 import app.workflow.OneOffUiEvent
 import app.workflow.WorkflowState
-import callbacks.FutureCallbackAdapter
 import com.google.android.gms.common.api.Status
 import com.onfido.android.sdk.capture.OnfidoConfig
 import com.onfido.api.client.data.DocType
@@ -287,10 +286,10 @@ class DelegatingCallbackTest {
             override fun enqueue(callback: http.HttpCallback) {}
         }
         val (ok, notFound, down) = List(3) { CallFuture(call) }
-        FutureCallbackAdapter(ok, 17).onResponse(call, httpResult(200, "ok"))
-        FutureCallbackAdapter(notFound, 17).onResponse(call, httpResult(404, "ok"))
+        DelegatingCallback(ok, 17).onResponse(call, httpResult(200, "ok"))
+        DelegatingCallback(notFound, 17).onResponse(call, httpResult(404, "ok"))
         val failure = IOException("down")
-        FutureCallbackAdapter(down, 17).onFailure(call, failure)
+        DelegatingCallback(down, 17).onFailure(call, failure)
         assertEquals("ok", ok.get())
         fun cause(f: CallFuture) = assertThrows(ExecutionException::class.java) { f.get() }.cause
         assertEquals(404, (cause(notFound) as retrofit2.HttpException).code)

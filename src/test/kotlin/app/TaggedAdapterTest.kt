@@ -17,12 +17,12 @@ import app.components.Component
 import app.dispatch.TaggedAdapter
 import app.encoder.EncoderCallbacks
 import app.engine.DartMessenger
-import app.internal.ChannelBinding
 import app.messaging.CallException
 import app.messaging.CallHandler
 import app.messaging.CallResult
 import app.messaging.ChannelCall
 import app.messaging.JsonCodec
+import app.messaging.MessageChannel
 import app.messaging.Messenger
 import app.messaging.MethodCodec
 import app.messaging.StandardCodec
@@ -37,10 +37,9 @@ import app.view.InsetsSnapshot
 import app.workflow.WorkflowEnvironment
 import app.workflow.WorkflowLoader
 import bridge.ChannelHandler
-import callbacks.TaskCallback
 import com.google.android.material.appbar.AppBarLayout
-import embedding.HostView
 import com.onfido.workflow.WorkflowConfig
+import embedding.HostView
 import io.flutter.embedding.engine.FlutterJNI
 import io.flutter.plugin.platform.o
 import io.flutter.plugin.platform.s_2
@@ -118,7 +117,7 @@ class TaggedAdapterTest {
             event = JsonCodec.INSTANCE.decodeMessage(m) as JSONObject
             r.reply(JsonCodec.INSTANCE.encodeMessage(mapOf("handled" to true)))
         }, null)
-        val channel = TaggedAdapter(TaggedAdapter(dart, 0) as Messenger).target as ChannelBinding
+        val channel = TaggedAdapter(TaggedAdapter(dart, 0) as Messenger).target as MessageChannel
         var handled: Any? = null
         channel.send(mapOf("type" to "keydown", "keyCode" to 29)) { handled = (it as JSONObject).get("handled") }
         assertEquals(29, event!!.getInt("keyCode"))
@@ -253,7 +252,7 @@ class TaggedAdapterTest {
                 errors += code to cause
             }
         }
-        val callback = TaskCallback(PlatformDispatcher(encoder, 0), 22)
+        val callback = TaggedAdapter(PlatformDispatcher(encoder, 0), 22)
         val constructor = MediaCodec.CodecException::class.java.getDeclaredConstructor(Int::class.java, Int::class.java, String::class.java)
         val codecFailure = constructor.apply { isAccessible = true }.newInstance(-1, 0, "codec")
         val other = IllegalStateException("other")

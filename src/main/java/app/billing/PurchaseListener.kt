@@ -1,7 +1,7 @@
 package app.billing
 
-import app.callbacks.CallbackAdapter
 import app.callbacks.CallbackArgument
+import app.dispatch.TaggedAdapter
 import app.messaging.CallException
 import app.messaging.MessageReply
 
@@ -9,7 +9,7 @@ import app.messaging.MessageReply
  * Hands the Dart side's reply to [callback]: an empty list is success, a list of three is the error
  * (code, message, details), and no reply means nobody listens on [channelName].
  */
-class PurchaseListener(val callback: CallbackAdapter, val channelName: String, val kind: Int) : MessageReply {
+class PurchaseListener(val callback: TaggedAdapter, val channelName: String, val kind: Int) : MessageReply {
     override fun reply(reply: Any?) {
         val list = reply as List<*>?
         val error =

@@ -4,9 +4,7 @@ import app.billing.BillingChannel
 import app.billing.BillingUtils
 import app.billing.PurchaseListener
 import app.billing.PurchaseMessage
-import app.callbacks.CallbackAdapter
 import app.callbacks.R
-import app.channels.ChannelBridge
 import app.common.QuadTransform
 import app.common.Strings
 import app.continuations.SettingsCallback
@@ -14,6 +12,7 @@ import app.core.ReportRegistry
 import app.crypto.CipherFactory
 import app.crypto.ItemHost
 import app.dispatch.Dispatcher
+import app.dispatch.TaggedAdapter
 import app.futures.FutureListener
 import app.futures.ImmediateFuture
 import app.graphics.InsetsFactory
@@ -37,6 +36,7 @@ import app.layout.IntRect
 import app.layout.IntSizeHolder
 import app.layout.Mode
 import app.messages.MessageCodec
+import app.messaging.MessageChannel
 import app.popup.Monitor
 import app.positioning.PopupPositioning
 import app.reports.ReportController
@@ -547,14 +547,14 @@ class PlatformAdapter(var delegate: Any?) :
         // A new callback, adapter and bridge are built for each update, and none are kept between
         // calls.
         val callback = o(20)
-        val callbackAdapter = CallbackAdapter(callback, 16)
+        val callbackAdapter = TaggedAdapter(callback, 16)
         val messageName =
             Strings.concat(
                 "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.onPurchasesUpdated",
                 "",
             )
         val channelBridge =
-            ChannelBridge(
+            MessageChannel(
                 channel.context,
                 messageName,
                 BillingChannel.codecHolder.value,

@@ -158,7 +158,7 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
 
     override fun adapt(call: http.HttpCall) = (call as http.EnqueueableCall).let {
         http.CallFuture(it).also { future ->
-            it.enqueue(callbacks.FutureCallbackAdapter(future, 17))
+            it.enqueue(app.sdk.bridge.DelegatingCallback(future, 17))
         }
     }
 

@@ -17,20 +17,18 @@ import app.dialogs.DialogKind
 import app.dialogs.Hosts
 import app.dialogs.UriUtil
 import app.encoder.EncoderCallbacks
-import app.engine.EngineBinding
 import app.engine.EngineMessenger
 import app.functions.ValueConsumer
 import app.functions.ValueFunction
 import app.futures.ResultCallback
 import app.inject.InstanceProvider
-import app.internal.ChannelBinding
 import app.math.OverflowException
 import app.messaging.CallChannel
 import app.messaging.CallHandler
 import app.messaging.CallResult
 import app.messaging.ChannelCall
 import app.messaging.JsonCodec
-import app.messaging.JsonMessageFormat
+import app.messaging.MessageChannel
 import app.messaging.MessageHandler
 import app.messaging.Messenger
 import app.messaging.ReplyCallback
@@ -100,7 +98,7 @@ class TaggedAdapter(var target: Any?, val type: Int)
         }
     }
 
-    constructor(engine: EngineBinding, type: Int) : this(null, type) {
+    constructor(engine: Messenger, type: Int) : this(null, type) {
         when (type) {
             // Each channel gets its own handler code, and scribe is the only one that uses the
             // JSON codec. Any type other than 18 or 19 binds the mouse cursor channel.
@@ -144,7 +142,7 @@ class TaggedAdapter(var target: Any?, val type: Int)
     }
 
     constructor(messenger: Messenger) : this(null, 15) {
-        target = ChannelBinding(messenger, "flutter/keyevent", JsonMessageFormat.INSTANCE, null, 11, false)
+        target = MessageChannel(messenger, "flutter/keyevent", JsonCodec.INSTANCE, null, 11, false)
     }
 
     override fun accept(value: Any) {

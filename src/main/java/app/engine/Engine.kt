@@ -18,8 +18,6 @@ interface EngineMessenger {
     fun makeBackgroundTaskQueue(options: JsonCodec?): BackgroundQueue
 }
 
-typealias EngineBinding = app.messaging.Messenger
-
 /**
  * The messenger between the platform side and the Dart side: each side registers handlers by
  * channel name, and a message sent to a name reaches the handler registered there.

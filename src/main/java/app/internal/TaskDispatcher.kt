@@ -17,14 +17,15 @@ import androidx.recyclerview.widget.D0_2
 import androidx.recyclerview.widget.E0_2
 import androidx.work.impl.WorkDatabase_Impl
 
+import app.engine.EngineMessenger
+import app.messaging.CallChannel
+import app.messaging.JsonCodec
+
 import base.CameraAccessFailure
 import base.SurfaceRequestResult
 import base.TextJoiner
 
 import binding.BindTask
-
-import channels.JsonCodec
-import channels.NamedChannel
 
 import clientinfo.ClientInfoComposite
 import clientinfo.ClientScope
@@ -58,8 +59,6 @@ import crypto.KeyVariant
 import deferred.DeferredProvider
 
 import disposables.DisposableRefs
-
-import engine.MessageRouter
 
 import errors.ReviewErrors
 
@@ -381,18 +380,18 @@ class TaskDispatcher :
      * Kind 29 opens the text input channel; any other kind opens the platform channel. The handler
      * wraps this instance, so incoming messages are routed back here.
      */
-    constructor(router: MessageRouter, kind: Int) {
+    constructor(router: EngineMessenger, kind: Int) {
         this.kind = kind
         when (kind) {
             29 -> {
                 val handler = DelegateCallback(this, 22)
-                val channel = NamedChannel(router, "flutter/textinput", JsonCodec.instance, null)
+                val channel = CallChannel(router, "flutter/textinput", JsonCodec.instance, null)
                 primary = channel
                 channel.setHandler(handler)
             }
             else -> {
                 val handler = DelegateCallback(this, 19)
-                val channel = NamedChannel(router, "flutter/platform", JsonCodec.instance, null)
+                val channel = CallChannel(router, "flutter/platform", JsonCodec.instance, null)
                 primary = channel
                 channel.setHandler(handler)
             }

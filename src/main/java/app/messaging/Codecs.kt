@@ -198,4 +198,3 @@ class JsonCodec : MessageCodec, MethodCodec {
     }
 }
 
-typealias JsonMessageFormat = JsonCodec

@@ -37,24 +37,26 @@ import api.RetryConfig
 import api.WorkflowResponse
 import api.WorkflowStatus
 
+import app.dispatch.TaggedAdapter
+import app.engine.DartMessenger
+import app.engine.EngineMessenger
+import app.messaging.CallChannel
+import app.messaging.CallHandler
+import app.messaging.CallResult
+import app.messaging.ChannelCall
+import app.messaging.JsonCodec
+import app.messaging.MessageChannel
+import app.messaging.StandardCodec
+
 import appcore.AppHandle
 
 import audio.AudioSettingsResolver
 
 import bridge.ChannelHandler
 
-import callbacks.TaskCallback
-
-import channel.CallChannel
-import channel.CallHandler
-import channel.CallRequest
-import channel.CallResult
 import channel.EventEmitter
-import channel.JsonCodec
 import channel.MessageHandler
-import channel.Messenger
 import channel.SinkHandler
-import channel.StandardCodec
 
 import checks.Checks
 
@@ -72,8 +74,6 @@ import crypto.EngineSource
 
 import cursor.CursorTypeMap
 import cursor.PointerTarget
-
-import dart.DartMessageExecutor
 
 import embedding.HostView
 
@@ -117,8 +117,6 @@ import media.VideoRecorder
 
 import menu.MenuModel
 import menu.PresenterCallback
-
-import messaging.BasicChannel
 
 import optional.OptionalValue
 
@@ -753,7 +751,7 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
         }
     }
 
-    override fun onMethodCall(call: CallRequest, result: CallResult) {
+    override fun onMethodCall(call: ChannelCall, result: CallResult) {
         // Kind 14 serves the text-processing channel; every other kind serves the
         // content-sensitivity channel.
         when (kind) {
@@ -883,12 +881,12 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
                 // an empty final buffer stamped with the current uptime.
                 inputBuffer.endOfStream = true
                 inputBuffer.submit()
-                // Once the buffer's termination future completes, a new TaskCallback of kind 22
+                // Once the buffer's termination future completes, a new TaggedAdapter of kind 22
                 // runs on the encoder's executor. The wrapper keeps a cancellation of the returned
                 // future from reaching the buffer's own future.
                 FutureUtils.addCallback(
                     FutureUtils.nonCancellationPropagating(inputBuffer.terminationFuture),
-                    TaskCallback(this, 22),
+                    TaggedAdapter(this, 22),
                     encoder.executor
                 )
             }
@@ -972,9 +970,9 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
     /**
      * Kind 16 wraps a JSON message channel named "flutter/system" on the given executor.
      */
-    constructor(executor: DartMessageExecutor) {
+    constructor(executor: DartMessenger) {
         kind = 16
-        delegate = BasicChannel(executor, "flutter/system", JsonCodec.INSTANCE, null, 11, false)
+        delegate = MessageChannel(executor, "flutter/system", JsonCodec.INSTANCE, null, 11, false)
     }
 
     /**
@@ -995,7 +993,7 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
      * Kind 13 leaves `delegate` null. It registers a handler wrapping this instance on the
      * "flutter/keyboard" channel, and the channel keeps that handler.
      */
-    constructor(messenger: Messenger) {
+    constructor(messenger: EngineMessenger) {
         kind = 13
         val handler = ChannelHandler(this)
         CallChannel(messenger, "flutter/keyboard", StandardCodec.INSTANCE, null).setCallHandler(handler)

@@ -5,9 +5,6 @@ import app.binder.RemoteProxy
 import app.camera.ContentInfoApi
 import app.camera.SessionController
 import app.camera.TaggedWrapper
-import app.channel.CallResult
-import app.channel.MethodHandler
-import app.channel.MethodInvocation
 import app.connection.ConnectResult
 import app.connection.ConnectionFinder
 import app.connection.ConnectionPlanner
@@ -40,6 +37,9 @@ import app.measurement.LogChannel
 import app.measurement.LoggingComponent
 import app.measurement.MeasurementService
 import app.measurement.ServiceComponent
+import app.messaging.CallHandler
+import app.messaging.CallResult
+import app.messaging.ChannelCall
 import app.parcel.ParcelWriter
 import app.provider.ValueProvider
 import app.quirks.QuirkSet
@@ -99,7 +99,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 import retrofit2.HttpException
 
-class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, MapFunction, FileCallback, MethodHandler, AsyncTransform, ContentBuilder, HttpCallback, InstanceFactory, ValueConsumer, ClientCall, ConnectionFinder {
+class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, MapFunction, FileCallback, CallHandler, AsyncTransform, ContentBuilder, HttpCallback, InstanceFactory, ValueConsumer, ClientCall, ConnectionFinder {
     // Selects which of the merged behaviours this instance carries out.
     @JvmField
     var kind: Int = 0
@@ -428,7 +428,7 @@ class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, Map
         }
     }
 
-    override fun onMethodCall(methodCall: MethodInvocation, result: CallResult) {
+    override fun onMethodCall(methodCall: ChannelCall, result: CallResult) {
         // Only "check" is handled; every other method answers notImplemented.
         if ("check" == methodCall.method) {
             val cm = (delegate as ConnectivityStatus).connectivityManager as ConnectivityManager

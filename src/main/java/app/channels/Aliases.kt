@@ -1,3 +1,0 @@
-package app.channels
-
-typealias ChannelBridge = app.messaging.MessageChannel

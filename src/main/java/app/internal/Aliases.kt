@@ -1,3 +1,0 @@
-package app.internal
-
-typealias ChannelBinding = app.messaging.MessageChannel

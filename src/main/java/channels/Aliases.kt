@@ -1,4 +1,0 @@
-package channels
-
-typealias JsonCodec = app.messaging.JsonCodec
-typealias NamedChannel = app.messaging.CallChannel

@@ -1,3 +1,0 @@
-package dart
-
-typealias DartMessageExecutor = app.engine.DartMessenger

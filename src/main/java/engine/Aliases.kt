@@ -1,3 +1,0 @@
-package engine
-
-typealias MessageRouter = app.engine.EngineMessenger

@@ -1,3 +1,0 @@
-package messaging
-
-typealias BasicChannel = app.messaging.MessageChannel
