@@ -1,6 +1,7 @@
 package disposing
 
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.disposables.SerialDisposable
 
 /** Stores an upstream Disposable where its holder can dispose it. */
 object DisposableSlots {
@@ -10,7 +11,7 @@ object DisposableSlots {
     }
 
     @JvmStatic
-    fun setInSlot(slot: DisposableSlot, disposable: Disposable) {
+    fun setInSlot(slot: SerialDisposable, disposable: Disposable) {
         slot.replace(disposable)
     }
 }

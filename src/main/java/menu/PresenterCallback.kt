@@ -1,8 +1,10 @@
 package menu
 
+import android.view.Menu
+
 /** Told when a menu of the action bar closes or opens. */
 interface PresenterCallback {
-    fun onCloseMenu(menu: MenuModel, allMenusAreClosing: Boolean)
+    fun onCloseMenu(menu: Menu, allMenusAreClosing: Boolean)
 
-    fun onMenuOpenedCallback(menu: MenuModel): Boolean
+    fun onMenuOpenedCallback(menu: Menu): Boolean
 }

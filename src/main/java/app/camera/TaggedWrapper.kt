@@ -38,6 +38,7 @@ import com.onfido.javax.inject.Provider
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.disposables.SerialDisposable
 import io.reactivex.rxjava3.schedulers.Timed
 
 import java.lang.reflect.Type
@@ -213,7 +214,7 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
             }
         }
 
-        val slot = (value as bridging.ObserverBridge).slot as disposing.DisposableSlot
+        val slot = (value as bridging.ObserverBridge).slot as SerialDisposable
         return disposing.DisposableSlots.setInSlot(slot, disposable)
     }
 

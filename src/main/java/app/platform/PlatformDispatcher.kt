@@ -18,6 +18,7 @@ import android.graphics.ImageDecoder
 import android.net.Uri
 import android.os.Build
 import android.util.Log
+import android.view.Menu
 import android.view.PointerIcon
 import android.view.View
 import android.view.accessibility.AccessibilityEvent
@@ -115,7 +116,6 @@ import media.AccessibilityState
 import media.AudioRequest
 import media.VideoRecorder
 
-import menu.MenuModel
 import menu.PresenterCallback
 
 import optional.OptionalValue
@@ -409,7 +409,7 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
         (delegate as EventBridge).sink = callback
     }
 
-    override fun onCloseMenu(menu: MenuModel, allMenusAreClosing: Boolean) {
+    override fun onCloseMenu(menu: Menu, allMenusAreClosing: Boolean) {
         (delegate as androidx.appcompat.app.a_2).I(menu)
     }
 
@@ -532,7 +532,7 @@ class PlatformDispatcher : SinkHandler, ResultCallback, Transform, InstanceProvi
      * Forwards the menu-open event to the window callback when one exists, and returns true
      * whether or not a callback was present.
      */
-    override fun onMenuOpenedCallback(menu: MenuModel): Boolean {
+    override fun onMenuOpenedCallback(menu: Menu): Boolean {
         val callback = (delegate as androidx.appcompat.app.a_2).l_3.callback
         callback?.onMenuOpened(108, menu)
         return true

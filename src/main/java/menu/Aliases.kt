@@ -1,3 +1,0 @@
-package menu
-
-typealias MenuModel = android.view.Menu
