@@ -46,8 +46,4 @@ object DeviceQuirkRegistry {
             }
             return QuirkSet(found)
         }
-
-    /** The same quirks, under the name that the work code reads. */
-    val all: QuirkSet
-        get() = quirks
 }

@@ -40,12 +40,10 @@ import app.measurement.LoggingComponent
 import app.measurement.MeasurementLogger
 import app.measurement.MeasurementService
 import app.provider.ValueProvider
-import app.quirks.QuirkSet
 import app.rx.ZipSingle
 import app.sdk.bridge.DelegatingCallback
 import app.storage.FileStore
 import app.target.TargetOptions
-import app.tasks.TaskSource
 import app.wallet.PaymentRequest
 import app.walletclient.WalletClient
 import app.walletclient.WalletService
@@ -84,6 +82,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import quirks.QuirkSet
+import tasks.TaskSource
 
 @RunWith(RobolectricTestRunner::class)
 class DelegatingCallbackTest {

@@ -230,7 +230,7 @@ class TaggedWrapperTest {
         assertSame(navigator, TaggedWrapper(Provider { OnfidoNavigation(navigator) }, 24).get())
         assertThrows(NullPointerException::class.java) { TaggedWrapper(Provider { OnfidoNavigation(null) }, 24).get() }
         val context = RuntimeEnvironment.getApplication()
-        val created = (TaggedWrapper(contexts.ContextHolder(context), 0).get() as transportcontext.CreationContextBuilder).create("cct")
+        val created = (TaggedWrapper(app.bridge2.ContextHolder(context), 0).get() as transportcontext.CreationContextBuilder).create("cct")
         assertSame(context, created.context)
         assertEquals(SystemClock.elapsedRealtime(), created.uptime)
         assertTrue(Math.abs(System.currentTimeMillis() - created.wallTime) < 1000)

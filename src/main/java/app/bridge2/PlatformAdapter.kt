@@ -43,7 +43,7 @@ import app.reports.ReportController
 import app.runtime.RuntimeContext
 import app.scanning.ListenerInfo
 import app.settings.AppSettings
-import app.state.Futures
+import app.state.StateHolders
 import app.state.StateValue
 import app.tasks.TaskUtils
 import app.textinput.EditingState
@@ -134,7 +134,7 @@ class PlatformAdapter(var delegate: Any?) :
         if (dispatcher.state() == 1) {
             return ImmediateFuture(true)
         }
-        val completed = Futures.createCompleted(false)
+        val completed = StateHolders.createCompleted(false)
         dispatcher.addListener(FutureListener(completed, this))
         return completed
     }

@@ -1,7 +1,9 @@
 package app.camera
 
-import support.ArgumentChecks
-import support.CameraLog
+import checks.Checks
+
+import core.CameraLog
+
 import support.ProvisionChecks
 
 import measurement.MeasurementFlags
@@ -76,8 +78,8 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
 
     constructor(bitmap: Bitmap) {
         type = 16
-        ArgumentChecks.checkNotNull(bitmap, "Cannot load null bitmap.")
-        ArgumentChecks.checkArgument(
+        Checks.checkNotNull(bitmap, "Cannot load null bitmap.")
+        Checks.checkArgument(
             "Only supports loading ARGB_8888 bitmaps.",
             bitmap.config == Bitmap.Config.ARGB_8888
         )
@@ -276,12 +278,12 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
                         break
                     }
                 }
-                ArgumentChecks.checkArgument(
+                Checks.checkArgument(
                     "Values in TensorBuffer shape should be non-negative.",
                     isShapeValid
                 )
                 val flatSize = TensorBuffer.computeFlatSize(shape)
-                ArgumentChecks.checkArgument(
+                Checks.checkArgument(
                     ("The size of byte buffer and the shape do not match. Expected: "
                             + tensorBuffer.k() * flatSize + " Actual: " + byteBuffer.limit()),
                     byteBuffer.limit() ==
@@ -361,7 +363,7 @@ class TaggedWrapper: ZoomStrategy, functional.Mapper, observing.ResultObserver, 
             }
         }
 
-        val context = (value as contexts.ContextHolder).context as Context
+        val context = (value as app.bridge2.ContextHolder).context as Context
         val wallTime = measurement.WallTimeSource(9)
         val uptime = measurement.UptimeSource(9)
         return transportcontext.CreationContextBuilder(context, wallTime, uptime)

@@ -20,8 +20,6 @@ import app.encoder.EncoderCallbacks
 import app.engine.EngineMessenger
 import app.functions.ValueConsumer
 import app.functions.ValueFunction
-import app.futures.ResultCallback
-import app.inject.InstanceProvider
 import app.math.OverflowException
 import app.messaging.CallChannel
 import app.messaging.CallHandler
@@ -60,6 +58,10 @@ import androidx.appcompat.widget.i0_2
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.appbar.AppBarLayout
+
+import futures.ResultCallback
+
+import inject.InstanceProvider
 
 import io.flutter.embedding.engine.FlutterJNI
 

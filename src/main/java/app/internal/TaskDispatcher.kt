@@ -27,6 +27,8 @@ import base.TextJoiner
 
 import binding.BindTask
 
+import checks.Checks
+
 import clientinfo.ClientInfoComposite
 import clientinfo.ClientScope
 import clientinfo.PlatformClientInfo
@@ -38,7 +40,6 @@ import com.google.android.datatransport.runtime.backends.TransportBackendDiscove
 import com.google.android.gms.common.api.Status
 import com.onfido.android.sdk.capture.internal.navigation.Screen
 
-import common.Checks
 import common.DbQueries
 import common.TargetNames
 import common.TaskResults
@@ -57,6 +58,8 @@ import crypto.KeyParameters
 import crypto.KeyVariant
 
 import deferred.DeferredProvider
+
+import devicequirks.DeviceQuirkRegistry
 
 import disposables.DisposableRefs
 
@@ -77,9 +80,9 @@ import fonts.CallbackExecutor
 import fonts.FailureNotifier
 import fonts.FontLoadResult
 
-import functions.Mapper
+import functional.Mapper
 
-import futures.CompletionListener
+import futures.ResultCallback
 
 import graphics.FloatMatrix
 import graphics.MatrixConversions
@@ -150,8 +153,6 @@ import processing.ProcessingEdge
 import provision.DependencyFactory
 import provision.DependencyProvider
 
-import quirks.QuirkRegistry
-
 import reactive.ResultObserver
 
 import review.RequestReviewCallback
@@ -212,7 +213,7 @@ class TaskDispatcher :
     SerializerCache,
     ViewTransformer,
     ResponseCallAdapter,
-    CompletionListener,
+    ResultCallback,
     Mapper,
     InstanceProvider,
     DependencyFactory {
@@ -315,7 +316,7 @@ class TaskDispatcher :
 
     constructor(version: String) {
         kind = 4
-        primary = QuirkRegistry.all.get(ExtraSupportedOutputSizeQuirk::class.java) as ExtraSupportedOutputSizeQuirk?
+        primary = DeviceQuirkRegistry.quirks.get(ExtraSupportedOutputSizeQuirk::class.java) as ExtraSupportedOutputSizeQuirk?
         secondary = TaggedLogger(version, false)
     }
 

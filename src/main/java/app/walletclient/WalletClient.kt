@@ -6,8 +6,8 @@ import android.os.IBinder
 import android.os.Parcel
 import app.binder.RemoteProxy
 import app.gms.ApiErrors
-import app.tasks.TaskSource
 import com.google.android.gms.common.api.Status
+import tasks.TaskSource
 
 /** The wallet service interface at a binder. */
 class WalletService(binder: IBinder) : RemoteProxy(binder, DESCRIPTOR) {

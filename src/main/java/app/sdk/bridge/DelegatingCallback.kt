@@ -11,26 +11,17 @@ import app.connection.ConnectionPlanner
 import app.connection.LiveConnection
 import app.content.ContentBuilder
 import app.content.ContentPayload
-import app.devicequirks.DeviceQuirkRegistry
 import app.dispatch.ConnectivityStatus
 import app.files.FileCallback
 import app.files.FileTask
 import app.functions.MapFunction
 import app.functions.ValueConsumer
 import app.futures.AsyncTransform
-import app.futures.FutureListener
-import app.futures.FutureUtils
 import app.gms.ApiErrors
 import app.http.CallFuture
-import app.http.HttpCall
-import app.http.HttpCallback
-import app.http.HttpResult
-import app.inject.InstanceFactory
 import app.internal.FileCollector
 import app.io.IoUtils
 import app.json.JsonFactory
-import app.logging.CameraLog
-import app.mapping.Mapper
 import app.measurement.ConsentCategory
 import app.measurement.ConsentSource
 import app.measurement.LogChannel
@@ -42,12 +33,10 @@ import app.messaging.CallResult
 import app.messaging.ChannelCall
 import app.parcel.ParcelWriter
 import app.provider.ValueProvider
-import app.quirks.QuirkSet
 import app.rx.ZipSingle
 import app.state.StateHolders
 import app.storage.FileStore
 import app.target.TargetOptions
-import app.tasks.TaskSource
 import app.tasks.TaskTracker
 import app.units.TextSize
 import app.units.UnitType
@@ -86,6 +75,15 @@ import com.onfido.api.client.data.DocType
 import com.onfido.api.client.data.InternalDocSide
 import com.onfido.workflow.WorkflowConfig
 import com.onfido.workflow.internal.ui.WorkflowFragment
+import core.CameraLog
+import devicequirks.DeviceQuirkRegistry
+import functional.Mapper
+import futures.FutureUtils
+import futures.ResultCallback
+import http.HttpCall
+import http.HttpCallback
+import http.HttpResult
+import inject.InstanceProvider
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.io.File
 import java.io.FileInputStream
@@ -97,9 +95,11 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
+import quirks.QuirkSet
 import retrofit2.HttpException
+import tasks.TaskSource
 
-class DelegatingCallback private constructor() : FutureListener, z0_2, R0_2, MapFunction, FileCallback, CallHandler, AsyncTransform, ContentBuilder, HttpCallback, InstanceFactory, ValueConsumer, ClientCall, ConnectionFinder {
+class DelegatingCallback private constructor() : ResultCallback, z0_2, R0_2, MapFunction, FileCallback, CallHandler, AsyncTransform, ContentBuilder, HttpCallback, InstanceProvider, ValueConsumer, ClientCall, ConnectionFinder {
     // Selects which of the merged behaviours this instance carries out.
     @JvmField
     var kind: Int = 0

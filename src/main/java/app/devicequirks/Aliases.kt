@@ -1,3 +1,0 @@
-package app.devicequirks
-
-typealias DeviceQuirkRegistry = devicequirks.DeviceQuirkRegistry

@@ -1,3 +1,0 @@
-package app.futures
-
-typealias FutureUtils = futures.FutureUtils

@@ -1,3 +1,0 @@
-package app.futures
-
-typealias ResultCallback = futures.ResultCallback

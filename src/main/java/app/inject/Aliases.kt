@@ -1,3 +1,0 @@
-package app.inject
-
-typealias InstanceFactory = inject.InstanceProvider

@@ -1,3 +1,0 @@
-package app.inject
-
-typealias InstanceProvider = inject.InstanceProvider

@@ -1,3 +1,0 @@
-package app.mapping
-
-typealias Mapper = functional.Mapper

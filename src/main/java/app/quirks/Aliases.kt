@@ -1,3 +1,0 @@
-package app.quirks
-
-typealias QuirkSet = quirks.QuirkSet

@@ -1,3 +1,0 @@
-package common
-
-typealias Checks = checks.Checks

@@ -1,3 +1,0 @@
-package functions
-
-typealias Mapper = functional.Mapper

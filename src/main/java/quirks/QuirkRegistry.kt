@@ -1,4 +1,0 @@
-package quirks
-
-/** The device quirks that apply on this device. */
-typealias QuirkRegistry = devicequirks.DeviceQuirkRegistry

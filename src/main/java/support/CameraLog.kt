@@ -1,4 +1,0 @@
-package support
-
-/** The camera code's log. */
-typealias CameraLog = core.CameraLog
